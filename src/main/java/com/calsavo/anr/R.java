@@ -1,0 +1,5 @@
+package com.calsavo.anr;
+
+public final class R {
+    private R() {}
+}

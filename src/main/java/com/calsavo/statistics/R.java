@@ -1,0 +1,6 @@
+package com.calsavo.statistics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,141 @@
+package com.calsavo.statistics.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.calsavo.statistics.bean.TempData;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Each getter opens and parses the asset file again on every call.
+ */
+public class ConfigReader {
+
+    /**
+     * Returns "" when the asset cannot be read and null when the file lacks the key.
+     */
+    public static String getPackageId(Context context) {
+        String platform = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgpesinit.properties");
+            prop.load(is);
+            platform = prop.getProperty("packageId");
+        } catch (Exception ignored) {
+        }
+        return platform;
+    }
+
+    public static String getGameId(Context context) {
+        String platform = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgpesinit.properties");
+            prop.load(is);
+            platform = prop.getProperty("gameId");
+        } catch (Exception ignored) {
+        }
+        return platform;
+    }
+
+    public static String getPlatform(Context context) {
+        String platform = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgpesinit.properties");
+            prop.load(is);
+            platform = prop.getProperty("platform");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return platform;
+    }
+
+    /**
+     * Falls back to "1" when the key is missing or empty, or when the file cannot be read.
+     */
+    public static String getChildId(Context context) {
+        String platform = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgpesinit.properties");
+            prop.load(is);
+            platform = prop.getProperty("childId");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return TextUtils.isEmpty(platform) ? "1" : platform;
+    }
+
+    /**
+     * Falls back to "1" when the key is missing or empty, or when the file cannot be read.
+     */
+    public static String getPid(Context context) {
+        String platform = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgpesinit.properties");
+            prop.load(is);
+            platform = prop.getProperty("pid");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return TextUtils.isEmpty(platform) ? "1" : platform;
+    }
+
+
+    /**
+     * The key is chosen by the stored K_NETREPORTTYPE: "2" gives GNURL, "3" gives HWQMXURL, "4"
+     * gives URL, and anything else, including unset, gives HWURL. Returns null when the chosen key
+     * is absent.
+     */
+    public static String getBaseUrl(Context context) {
+        String control = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgmerit.properties");
+            prop.load(is);
+
+            String type = PrefsHelper.getString(context, TempData.K_NETREPORTTYPE, "");
+            if ("2".equals(type)) {
+                control = prop.getProperty("GNURL");
+            } else if ("3".equals(type)) {
+                control = prop.getProperty("HWQMXURL");
+            } else if ("4".equals(type)) {
+                control = prop.getProperty("URL");
+            } else {
+                control = prop.getProperty("HWURL");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return control;
+    }
+
+    /**
+     * True for any non-empty value, so "0" or "false" also returns true.
+     */
+    public static boolean getControl(Context context) {
+        String control = "";
+        Properties prop = new Properties();
+        InputStream is;
+        try {
+            is = context.getAssets().open("cfgmerit.properties");
+            prop.load(is);
+            control = prop.getProperty("control");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return !TextUtils.isEmpty(control);
+    }
+
+}
