@@ -439,7 +439,7 @@ public class MeritAction {
                                             eventMap.put(MeritActionParam.TABLE_ID, String.valueOf(id));
                                         }
 
-                                        ActionSubmitter submitter = meritPoolUtil;
+                                        submitter = meritPoolUtil;
                                         if (submitter != null) {
                                             submitter.submittingIds.put(id, false);
                                         }
@@ -1167,7 +1167,7 @@ public class MeritAction {
                 }else {
                     // A repeat only bumps repeatCount on the cached object. Nothing is stored or
                     // uploaded for it here.
-                    ActionInfo value = meritPoolUtil.actionCache.get(md5);
+                    ActionInfo value = (ActionInfo) meritPoolUtil.actionCache.get(md5);
                     if (value != null) {
                         value.repeatCount = value.repeatCount + 1;
                     }

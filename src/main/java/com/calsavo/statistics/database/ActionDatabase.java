@@ -187,22 +187,22 @@ public class ActionDatabase extends SQLiteOpenHelper {
                     // getColumnIndex returns -1 for an absent column, and such fields keep their
                     // defaults.
                     if (startTimeIndex >= 0) {
-                        actionInfo.dateTime = cursor.getLong(startTimeIndex);
+                        actionInfo.time = cursor.getLong(startTimeIndex);
                     }
                     if (idIndex >= 0) {
                         actionInfo.id = cursor.getLong(idIndex);
                     }
                     if (actidIndex >= 0) {
-                        actionInfo.actid = cursor.getString(actidIndex);
+                        actionInfo.eventId = cursor.getString(actidIndex);
                     }
                     if (nameIndex >= 0) {
-                        actionInfo.name = cursor.getString(nameIndex);
+                        actionInfo.eventName = cursor.getString(nameIndex);
                     }
                     if (dataIndex >= 0) {
-                        actionInfo.data = cursor.getString(dataIndex);
+                        actionInfo.eventData = cursor.getString(dataIndex);
                     }
                     if (typeIndex >= 0) {
-                        actionInfo.type = cursor.getString(typeIndex);
+                        actionInfo.eventType = cursor.getString(typeIndex);
                     }
                     if (extIndex >= 0) {
                         actionInfo.ext = cursor.getString(extIndex);
@@ -267,16 +267,16 @@ public class ActionDatabase extends SQLiteOpenHelper {
                         actionInfo.id = cursor.getLong(idIndex);
                     }
                     if (actidIndex >= 0) {
-                        actionInfo.actid = cursor.getString(actidIndex);
+                        actionInfo.eventId = cursor.getString(actidIndex);
                     }
                     if (nameIndex >= 0) {
-                        actionInfo.name = cursor.getString(nameIndex);
+                        actionInfo.eventName = cursor.getString(nameIndex);
                     }
                     if (dataIndex >= 0) {
-                        actionInfo.data = cursor.getString(dataIndex);
+                        actionInfo.eventData = cursor.getString(dataIndex);
                     }
                     if (typeIndex >= 0) {
-                        actionInfo.type = cursor.getString(typeIndex);
+                        actionInfo.eventType = cursor.getString(typeIndex);
                     }
                     if (extIndex >= 0) {
                         actionInfo.ext = cursor.getString(extIndex);
@@ -286,9 +286,9 @@ public class ActionDatabase extends SQLiteOpenHelper {
                     }
                     // Only rows whose id is already a key in idCache are returned, and that key is
                     // then set to false. The list can therefore hold fewer than 4 rows.
-                    if(MeritAction.getInstance().meritPoolUtil.idCache.containsKey(actionInfo.id)){
+                    if(MeritAction.getInstance().meritPoolUtil.submittingIds.containsKey(actionInfo.id)){
                         list.add(actionInfo);
-                        MeritAction.getInstance().meritPoolUtil.idCache.put(actionInfo.id,false);
+                        MeritAction.getInstance().meritPoolUtil.submittingIds.put(actionInfo.id,false);
                     }
                     cursor.moveToNext();
                 }
@@ -319,11 +319,11 @@ public class ActionDatabase extends SQLiteOpenHelper {
         ContentValues values;
         try {
             values = new ContentValues();
-            values.put(COLUMN_ACTID, multiprocessData.actid);
-            values.put(COLUMN_NAME, multiprocessData.name);
-            values.put(COLUMN_TYPE, multiprocessData.type);
-            values.put(COLUMN_DATA, multiprocessData.data);
-            values.put(COLUMN_DATE_TIME, multiprocessData.dateTime);
+            values.put(COLUMN_ACTID, multiprocessData.eventId);
+            values.put(COLUMN_NAME, multiprocessData.eventName);
+            values.put(COLUMN_TYPE, multiprocessData.eventType);
+            values.put(COLUMN_DATA, multiprocessData.eventData);
+            values.put(COLUMN_DATE_TIME, multiprocessData.time);
             values.put(COLUMN_RETRY,multiprocessData.retry);
             values.put(COLUMN_EXT, multiprocessData.ext);
             id = db.insert(TABLE_NAME, null, values);

@@ -59,9 +59,9 @@ public class LogUploader {
                 if (MeritAction.getInstance().meritPoolUtil != null) {
                     // The record is marked as in flight. The callback removes this entry on
                     // success or failure.
-                    MeritAction.getInstance().meritPoolUtil.reTryMap.put(db_id, Boolean.FALSE);
+                    MeritAction.getInstance().meritPoolUtil.submittingIds.put(db_id, Boolean.FALSE);
                     LogUtils.showLogE(String.format("db id %d Submit reTryMap size : %s "
-                            , db_id, MeritAction.getInstance().meritPoolUtil.reTryMap.size()));
+                            , db_id, MeritAction.getInstance().meritPoolUtil.submittingIds.size()));
                 }
             } else {
                 LogUtils.showLogI(String.format("%s is sync post", (String)map.get(MeritActionParam.EVENT_NAME)));
@@ -94,7 +94,7 @@ public class LogUploader {
                 // and that case must be ignored.
                 long db_id = Long.parseLong((String)postTask.map.get(MeritActionParam.TABLE_ID));
                 if (MeritAction.getInstance().meritPoolUtil != null) {
-                    MeritAction.getInstance().meritPoolUtil.reTryMap.remove(Long.valueOf(db_id));
+                    MeritAction.getInstance().meritPoolUtil.submittingIds.remove(Long.valueOf(db_id));
                 }
             } catch (Throwable e) {
             }
@@ -118,7 +118,7 @@ public class LogUploader {
                         long db_id = Long.parseLong((String)postTask.map.get(MeritActionParam.TABLE_ID));
 
                         if (MeritAction.getInstance().meritPoolUtil != null) {
-                            MeritAction.getInstance().meritPoolUtil.reTryMap.remove(Long.valueOf(db_id));
+                            MeritAction.getInstance().meritPoolUtil.submittingIds.remove(Long.valueOf(db_id));
                         }
                     } catch (Throwable e) {
                     }
@@ -141,7 +141,7 @@ public class LogUploader {
                             try {
                                 // If serialization fails, the row is still inserted without
                                 // paramsJson.
-                                info.paramsJson = GsonUtils.getGson().toJson(postTask.map);
+                                info.ext = GsonUtils.getGson().toJson(postTask.map);
                             } catch (Exception e) {
                             }
                             ActionDatabase.getInstance(postTask.context).insert(info);
@@ -218,7 +218,7 @@ public class LogUploader {
                 syncPostTask.map.remove(MeritActionParam.EVENT_DATA);
 
                 try {
-                    info.paramsJson = GsonUtils.getGson().toJson(syncPostTask.map);
+                    info.ext = GsonUtils.getGson().toJson(syncPostTask.map);
                 } catch (Exception e) {
                 }
 
@@ -251,7 +251,7 @@ public class LogUploader {
                 long db_id = Long.parseLong((String)map.get(MeritActionParam.TABLE_ID));
 
                 if (MeritAction.getInstance().meritPoolUtil != null) {
-                    MeritAction.getInstance().meritPoolUtil.reTryMap.remove(Long.valueOf(db_id));
+                    MeritAction.getInstance().meritPoolUtil.submittingIds.remove(Long.valueOf(db_id));
                 }
             } catch (Throwable e) {
             }

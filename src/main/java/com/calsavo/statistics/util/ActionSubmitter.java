@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.calsavo.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.calsavo.statistics.MeritActionParam;
 import com.calsavo.statistics.bean.LRUCache;
 import com.calsavo.statistics.bean.TempData;
@@ -103,12 +103,12 @@ public class ActionSubmitter {
                                 // Only entries with repeatCount above 0 are moved; the others stay
                                 // in the cache.
                                 if (info.repeatCount > 0) {
-                                    if (!TextUtils.isEmpty(info.extData)) {
+                                    if (!TextUtils.isEmpty(info.ext)) {
                                         // extData holds JSON with escaped quotes. The placeholder
                                         // count 1 is replaced with the real count, so with
                                         // repeatCount 5 the text \"repeatCount\":\"1\" becomes
                                         // \"repeatCount\":\"5\". Any other text is left as it is.
-                                        info.extData = info.extData.replace("\\\"repeatCount\\\":\\\"1\\\"", "\\\"repeatCount\\\":\\\"" + info.repeatCount + "\\\"");
+                                        info.ext = info.ext.replace("\\\"repeatCount\\\":\\\"1\\\"", "\\\"repeatCount\\\":\\\"" + info.repeatCount + "\\\"");
                                     }
                                     list.add(info);
                                     it.remove();
@@ -176,8 +176,8 @@ public class ActionSubmitter {
                                                 // with 60 s that is 59 500 ms. Because of Math.abs,
                                                 // a time that far in the future also qualifies.
                                                 if (Math.abs(currentTime - info.time) > (getSendInterval() * 1000 - 500)) {
-                                                    if (!TextUtils.isEmpty(info.extData)) {
-                                                        info.extData = info.extData.replace("\\\"repeatCount\\\":\\\"1\\\"", "\\\"repeatCount\\\":\\\"" + info.repeatCount + "\\\"");
+                                                    if (!TextUtils.isEmpty(info.ext)) {
+                                                        info.ext = info.ext.replace("\\\"repeatCount\\\":\\\"1\\\"", "\\\"repeatCount\\\":\\\"" + info.repeatCount + "\\\"");
                                                     }
                                                     list.add(info);
                                                     it.remove();
@@ -257,14 +257,14 @@ public class ActionSubmitter {
                                                     PackageBean.getInstance(context).game_version = PrefsHelper.getString(context, TempData.K_GAMEVERSION, "");
                                                 }
 
-                                                if (!TextUtils.isEmpty(info.extData)) {
+                                                if (!TextUtils.isEmpty(info.ext)) {
                                                     Type typeOfHashMap = new TypeToken<ArrayMap<String, Object>>() {
                                                     }.getType();
                                                     // extData keys are merged last, so they override
                                                     // base fields with the same key. If parsing fails,
                                                     // the error is logged and the row is still sent with
                                                     // the base fields.
-                                                    map.putAll((ArrayMap<String, Object>) GsonUtils.getGson().fromJson(info.extData, typeOfHashMap));
+                                                    map.putAll((ArrayMap<String, Object>) GsonUtils.getGson().fromJson(info.ext, typeOfHashMap));
                                                 }
                                             } catch (Exception e) {
                                                 LogUtils.showLogE("checkunSubmit extmap onCrash " + e.getMessage());
@@ -353,10 +353,10 @@ public class ActionSubmitter {
                                 map.put(MeritActionParam.EVENT_TYPE, String.valueOf(info.eventType));
 
                                 try {
-                                    if (!TextUtils.isEmpty(info.extData)) {
+                                    if (!TextUtils.isEmpty(info.ext)) {
                                         Type typeOfHashMap = new TypeToken<ArrayMap<String, Object>>() {
                                         }.getType();
-                                        map.putAll((ArrayMap<String, Object>) GsonUtils.getGson().fromJson(info.extData, typeOfHashMap));
+                                        map.putAll((ArrayMap<String, Object>) GsonUtils.getGson().fromJson(info.ext, typeOfHashMap));
                                     }
                                 } catch (Exception e) {
                                     LogUtils.showLogE("reNumSubmit extmap onCrash " + e.getMessage());

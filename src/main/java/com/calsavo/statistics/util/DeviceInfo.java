@@ -170,38 +170,38 @@ public class DeviceInfo {
         // yields "".
         StringBuffer rom = new StringBuffer();
         try {
-            if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.miui.ui.version.name", ""))) {//小米
-                rom.append("XiaoMi/MIUI/").append(RomUtils.sysProperty("ro.miui.ui.version.name", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.build.version.emui", ""))) {//华为
-                rom.append("HuaWei/EMOTION/").append(RomUtils.sysProperty("ro.lenovo.series", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.build.version.emui", ""))) {//联想
-                rom.append("Lenovo/VIBE/").append(RomUtils.sysProperty("ro.build.version.incremental", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.build.nubia.rom.name", ""))) {//中兴
-                rom.append("Zte/NUBIA/").append(RomUtils.sysProperty("ro.build.nubia.rom.name", ""))
-                        .append("_").append(RomUtils.sysProperty("ro.build.nubia.rom.code", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.meizu.product.model", ""))) {//魅族
-                rom.append("Meizu/FLYME/").append(RomUtils.sysProperty("ro.build.display.id", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.build.version.opporom", ""))) {//oppo
-                rom.append("oppo/COLOROS/").append(RomUtils.sysProperty("ro.build.version.opporom", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.vivo.os.build.display.id", ""))) {//vivo
-                rom.append("vivo/FUNTOUCH/").append(RomUtils.sysProperty("ro.vivo.os.build.display.id", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.aa.romver", ""))) {//htc
-                rom.append("htc/").append(RomUtils.sysProperty("ro.aa.romver", "")).append("/")
-                        .append(RomUtils.sysProperty("ro.build.description", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.lewa.version", ""))) {// tcl
-                rom.append("tcl/").append(RomUtils.sysProperty("ro.lewa.version", "")).append("/")
-                        .append(RomUtils.sysProperty("ro.build.display.id", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.lewa.version", ""))) {//金立
-                rom.append("amigo/").append(RomUtils.sysProperty("ro.lewa.version", "")).append("/")
-                        .append(RomUtils.sysProperty("ro.build.display.id", ""));
-            } else if (!TextUtils.isEmpty(RomUtils.sysProperty("ro.build.tyd.kbstyle_version", ""))) {//酷比
-                rom.append("dido/").append(RomUtils.sysProperty("ro.build.tyd.kbstyle_version", ""));
+            if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.miui.ui.version.name", ""))) {//小米
+                rom.append("XiaoMi/MIUI/").append(DeviceInfo2.sysProperty("ro.miui.ui.version.name", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.version.emui", ""))) {//华为
+                rom.append("HuaWei/EMOTION/").append(DeviceInfo2.sysProperty("ro.lenovo.series", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.version.emui", ""))) {//联想
+                rom.append("Lenovo/VIBE/").append(DeviceInfo2.sysProperty("ro.build.version.incremental", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.nubia.rom.name", ""))) {//中兴
+                rom.append("Zte/NUBIA/").append(DeviceInfo2.sysProperty("ro.build.nubia.rom.name", ""))
+                        .append("_").append(DeviceInfo2.sysProperty("ro.build.nubia.rom.code", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.meizu.product.model", ""))) {//魅族
+                rom.append("Meizu/FLYME/").append(DeviceInfo2.sysProperty("ro.build.display.id", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.version.opporom", ""))) {//oppo
+                rom.append("oppo/COLOROS/").append(DeviceInfo2.sysProperty("ro.build.version.opporom", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.vivo.os.build.display.id", ""))) {//vivo
+                rom.append("vivo/FUNTOUCH/").append(DeviceInfo2.sysProperty("ro.vivo.os.build.display.id", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.aa.romver", ""))) {//htc
+                rom.append("htc/").append(DeviceInfo2.sysProperty("ro.aa.romver", "")).append("/")
+                        .append(DeviceInfo2.sysProperty("ro.build.description", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.lewa.version", ""))) {// tcl
+                rom.append("tcl/").append(DeviceInfo2.sysProperty("ro.lewa.version", "")).append("/")
+                        .append(DeviceInfo2.sysProperty("ro.build.display.id", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.lewa.version", ""))) {//金立
+                rom.append("amigo/").append(DeviceInfo2.sysProperty("ro.lewa.version", "")).append("/")
+                        .append(DeviceInfo2.sysProperty("ro.build.display.id", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.tyd.kbstyle_version", ""))) {//酷比
+                rom.append("dido/").append(DeviceInfo2.sysProperty("ro.build.tyd.kbstyle_version", ""));
             } else {
-                if (RomUtils.isHonor()) {//荣耀
-                    rom.append("HONOR/").append(RomUtils.sysProperty("ro.build.rom.id", ""));
+                if (DeviceInfo2.isHonor()) {//荣耀
+                    rom.append("HONOR/").append(DeviceInfo2.sysProperty("ro.build.rom.id", ""));
                 } else {
-                    rom.append(RomUtils.sysProperty("ro.build.fingerprint", "")).append("/")
-                            .append(RomUtils.sysProperty("ro.build.rom.id", ""));
+                    rom.append(DeviceInfo2.sysProperty("ro.build.fingerprint", "")).append("/")
+                            .append(DeviceInfo2.sysProperty("ro.build.rom.id", ""));
                 }
             }
             return rom.toString();

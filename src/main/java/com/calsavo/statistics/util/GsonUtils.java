@@ -1,7 +1,7 @@
 package com.calsavo.statistics.util;
 
-import com.calsavo.google.gson.Gson;
-import com.calsavo.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.calsavo.statistics.bean.request.BeanType;
 
 public class GsonUtils {

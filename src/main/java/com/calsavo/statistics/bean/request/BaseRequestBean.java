@@ -3,7 +3,7 @@ package com.calsavo.statistics.bean.request;
 import android.content.Context;
 import android.util.ArrayMap;
 
-import com.calsavo.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calsavo.statistics.bean.TempData;
 import com.calsavo.statistics.util.PrefsHelper;
 

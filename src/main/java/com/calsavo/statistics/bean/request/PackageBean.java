@@ -3,7 +3,7 @@ package com.calsavo.statistics.bean.request;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.calsavo.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calsavo.statistics.util.ConfigReader;
 
 public class PackageBean implements BeanType, BeanFactory {

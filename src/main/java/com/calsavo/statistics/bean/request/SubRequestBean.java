@@ -2,7 +2,7 @@ package com.calsavo.statistics.bean.request;
 
 import android.content.Context;
 
-import com.calsavo.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
