@@ -372,11 +372,12 @@ public class JavaContext {
                 int count = rL.getChildCount();
                 for(int j=0;j<count;j++){
                     View r = rL.getChildAt(j);
-                    if(r instanceof EditText){
+                    // the chat keyboard hides its layout's own EditText before the engine's one
+                    if(r instanceof EditText && r.getVisibility() == View.VISIBLE){
                         er = (EditText)r;
                         // This break leaves only the inner loop, so the scan goes on. The result
-                        // is the EditText that is a direct child of the last RelativeLayout that
-                        // has one.
+                        // is the visible EditText that is a direct child of the last RelativeLayout
+                        // that has one.
                         break;
                     }
                 }
@@ -1228,6 +1229,7 @@ public class JavaContext {
     }
 
     public static void CloseKeyboard(){
+        JavaContext.GetUnityPlayer();
         if(_unityPlayer!= null){
             _unityPlayer.hideSoftInpuExtra();
         }
