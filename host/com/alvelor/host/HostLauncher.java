@@ -9,10 +9,22 @@
 //                                or fully qualified; the word activity stands for the started activity,
 //                                null for null; other words are converted to the parameter's type
 //   wait <ms>                    lets the main looper and the app's threads run that long
+//   player <method> [arg ...]    an engine call on the player view (any visibility, arguments as above), e.g.
+//                                player showSoftInput '<text>' 100 false false false false '<hint>' 0 false false
+//                                (type 100: the chat keyboard; other types: Unity's dialog), player hideSoftInput,
+//                                player hidePreservedContent
+//   type '<text>'                a user types into the focused field of the showing dialog (committed at the
+//                                caret as a keyboard app does); prints the field's text
+//   press emoji|send|ok|back     a user taps the chat keyboard's emoji or send button, the OK of Unity's
+//                                dialog, or Back (cancels the dialog); a button not on screen is refused
 package com.alvelor.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -75,7 +88,11 @@ public class HostLauncher {
                         settle(Long.parseLong(words.get(1)));
                         continue;
                     }
-                    call(words);
+                    if (words.get(0).equals("player") || words.get(0).equals("type") || words.get(0).equals("press")) {
+                        keyboard(words);
+                    } else {
+                        call(words);
+                    }
                 } catch (InvocationTargetException e) {
                     System.out.println("! " + e.getCause());
                 } catch (Exception e) {
@@ -105,6 +122,52 @@ public class HostLauncher {
                 return;
             }
             throw new NoSuchMethodException(type.getSimpleName() + "." + name + " with " + args.size() + " arguments");
+        }
+
+        /** The engine's calls on the player view, and a user's typing and taps on the showing dialog. */
+        private void keyboard(List<String> words) throws Exception {
+            if (words.get(0).equals("player")) {
+                Object player = activity.getClass().getMethod("getUnityPlayer").invoke(activity);
+                List<String> args = words.subList(2, words.size());
+                for (Class<?> c = player.getClass(); c != null; c = c.getSuperclass()) {
+                    for (Method method : c.getDeclaredMethods()) {
+                        Object[] values = method.getName().equals(words.get(1)) && method.getParameterCount() == args.size()
+                                ? convert(method.getParameterTypes(), args) : null;
+                        if (values != null) {
+                            method.setAccessible(true);
+                            Object result = method.invoke(player, values);
+                            if (method.getReturnType() != void.class) {
+                                System.out.println("= " + show(result));
+                            }
+                            return;
+                        }
+                    }
+                }
+                throw new NoSuchMethodException("player." + words.get(1) + " with " + args.size() + " arguments");
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                throw new IllegalStateException("no dialog is showing");
+            }
+            String what = words.get(1);
+            if (words.get(0).equals("type")) {
+                View focus = dialog.getCurrentFocus();
+                if (!(focus instanceof EditText)) {
+                    throw new IllegalStateException("no field has the focus");
+                }
+                focus.onCreateInputConnection(new EditorInfo()).commitText(what, 1);
+                System.out.println("= " + ((EditText) focus).getText());
+            } else if (what.equals("back")) {
+                dialog.onBackPressed();
+            } else {
+                int id = what.equals("ok") ? 0x3f050002
+                        : activity.getResources().getIdentifier("keyboard_" + what, "id", activity.getPackageName());
+                View button = id == 0 ? null : dialog.findViewById(id);
+                if (button == null || !button.isShown()) {
+                    throw new IllegalStateException("no " + what + " button on screen");
+                }
+                button.performClick();
+            }
         }
 
         private Object[] convert(Class<?>[] types, List<String> args) {
