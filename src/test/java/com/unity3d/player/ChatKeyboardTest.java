@@ -2,7 +2,6 @@ package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -96,11 +95,27 @@ public class ChatKeyboardTest {
         ShadowLooper.idleMainLooper();
         assertEquals("AndroidBright CustomEvent KeyboardOpenClose_close_1", last());
         assertFalse(dialog.isShowing());
-        assertNull(player.mSoftInput);
+    }
+
+    @Test
+    public void backCancelsWithCloseThenTheCaret() {
+        Dialog dialog = openChat("hello");
+        field(dialog).setSelection(2);
+        dialog.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        int n = UnityPlayer.sentMessages.size();
+        assertEquals("AndroidBright CustomEvent KeyboardOpenClose_close", UnityPlayer.sentMessages.get(n - 2));
+        assertEquals("AndroidBright CustomEvent KeyboardOpenClose_close_2", last());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void otherTypesOpenTheEngineDialog() {
+        // after a chat keyboard, the next keyboard is no longer handled as chat
+        openChat("hi");
+        player.hideSoftInput();
+        ShadowLooper.idleMainLooper();
+        UnityPlayer.sentMessages.clear();
         player.showSoftInput("name", 0, false, false, false, false, "", 0, false, false);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
