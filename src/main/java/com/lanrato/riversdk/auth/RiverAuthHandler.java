@@ -9,9 +9,9 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.ComponentType;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
-import com.lanrato.riversdk.base.BaseComponent;
-import com.lanrato.riversdk.utils.TimeUtils;
-import com.lanrato.riversdk.action.AuthAction;
+import com.lanrato.riversdk.registry.BaseComponent;
+import com.lanrato.riversdk.util.TimeUtils;
+import com.lanrato.riversdk.auth.AuthAction;
 
 /**
  * sdk登录内部逻辑处理

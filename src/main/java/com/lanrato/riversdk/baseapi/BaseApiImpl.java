@@ -39,30 +39,29 @@ import com.lanrato.riversdk.core.view.ExitDialog;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
-import com.lanrato.riversdk.crypto.SignUtils;
+import com.lanrato.riversdk.sign.SignUtils;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.event.EventData;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.eventbus.Subscriber;
 import com.lanrato.riversdk.gameaction.GameActionManager;
 import com.lanrato.riversdk.helper.LocaleUtils;
-import com.lanrato.riversdk.helper.PatternMatcher;
+import com.lanrato.riversdk.pattern.PatternMatcher;
 import com.lanrato.riversdk.intent.IntentRouter;
 import com.lanrato.riversdk.latency.LatencyReporter;
 import com.lanrato.riversdk.launch.IntentProcessor;
 import com.lanrato.riversdk.listener.TokenCallback;
 import com.lanrato.riversdk.login.LoginState;
 import com.lanrato.riversdk.preference.RoleData;
-import com.lanrato.riversdk.request.ResponseCallback;
-import com.lanrato.riversdk.request.SDKCallback2;
-import com.lanrato.riversdk.request.SdkResultDispatcher;
-import com.lanrato.riversdk.routing.Router;
+import com.lanrato.riversdk.callback.ResponseCallback;
+import com.lanrato.riversdk.r1.callback.SdkResultDispatcher;
+import com.lanrato.riversdk.router.Router;
 import com.lanrato.riversdk.social.SocialShareManager;
-import com.lanrato.riversdk.thirdparty.SocialAction;
-import com.lanrato.riversdk.thirdpartycallback.SocialListener;
-import com.lanrato.riversdk.tools.StringUtils;
-import com.lanrato.riversdk.tools.TaskExecutor;
-import com.lanrato.riversdk.tools.TimeUtils;
+import com.lanrato.riversdk.action.SocialAction;
+import com.lanrato.riversdk.listener.SocialListener;
+import com.lanrato.riversdk.util.StringUtils;
+import com.lanrato.riversdk.base.util.TaskExecutor;
+import com.lanrato.riversdk.util.TimeUtils;
 import com.lanrato.riversdk.webcache.CacheExtensionConfig;
 
 import java.io.File;
@@ -271,7 +270,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
      * @param msg
      * @param sdkCallback
      */
-    public void errorCallback(int statusCode, String msg, SDKCallback2 sdkCallback) {
+    public void errorCallback(int statusCode, String msg, SDKCallback sdkCallback) {
         LogHelper.d(TAG, "errorCallback statusCode=" + statusCode + " msg=" + msg + " callback=" + sdkCallback);
 
         SdkResultDispatcher.dispatchError(statusCode, msg, sdkCallback);
@@ -594,7 +593,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
     @Override
     public void sqSDKFBInGameFriendInfo(final Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKFBInGameFriendInfo activity=" + activity + " callback=" + callback);
-        SocialShareManager.getInstance().fetchFriendsInfo(activity, callback);
+        SocialShareManager.getInstance().loginFacebook(activity, callback);
     }
 
     //获取深度链接数据

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.globalconfig.GlobalContext
 import com.lanrato.riversdk.globalconfig.GlobalHelper
 import com.lanrato.riversdk.skin.SkinInfo
-import com.lanrato.riversdk.text.StringUtils
+import com.lanrato.riversdk.util.StringUtils
 
 class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : GlobalInitTask(
     "InitSDKParamsTask",
@@ -34,7 +34,7 @@ class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : GlobalInitTask
         // 更新皮肤信息
         SkinInfo.update(getContext())
         // 更新海外SDK语言
-        globalHelper.updateLanguage(getContext(), SDKInformation.getInstance().getRiverSDKSettings(getContext()).getAppLanguage())
+        globalHelper.updateLanguage(getContext(), SDKInformation.getInstance().getRiverSDKSettings(getContext()).appLanguage)
         // 初始化商品配置信息
         ProductConfigManager.getInstance().init(getContext())
         // 动态修改弹窗主题色

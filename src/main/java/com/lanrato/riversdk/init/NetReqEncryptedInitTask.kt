@@ -3,7 +3,7 @@ package com.lanrato.riversdk.init
 import android.content.Context
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.request.RequestFilter
-import com.lanrato.riversdk.encrypt.UrlRequestFilter
+import com.lanrato.riversdk.request.RequestFilter as UrlRequestFilter
 import com.lanrato.riversdk.listener.DataReceivedListener
 import com.lanrato.riversdk.task.JobTask
 import com.lanrato.riversdk.urls.UrlPaths
@@ -24,11 +24,11 @@ class NetReqEncryptedInitTask(private val context: Context) : JobTask(TAG) {
         RequestFilter.addAllowedPath("sdk/startup")
         RequestFilter.addAllowedPath("dm/fp")
         RequestFilter.addAllowedPath("dm/rs")
-        UrlRequestFilter.addAllowedUrl(UrlPaths.getGooglePlaySubmitPopupUrl())
-        UrlRequestFilter.addAllowedUrl(UrlPaths.getGooglePlaySubmitUrl())
-        UrlRequestFilter.addAllowedUrl(UrlPaths.getGooglePlayCallbackUrl())
+        UrlRequestFilter.addAllowedUrl(UrlPaths.googlePlaySubmitPopupUrl)
+        UrlRequestFilter.addAllowedUrl(UrlPaths.googlePlaySubmitUrl)
+        UrlRequestFilter.addAllowedUrl(UrlPaths.googlePlayCallbackUrl)
         // add from config
-        val useParamsEncrypt = SDKInformation.getInstance().getRiverSDKSettings(context).getSdkUseParamsEncrypt()
+        val useParamsEncrypt = SDKInformation.getInstance().getRiverSDKSettings(context).sdkUseParamsEncrypt
         // Only "1" adds the login paths; any other value leaves just the defaults.
         val isEncrypt = "1" == useParamsEncrypt
         addEncryptedIfNeed(isEncrypt)
@@ -77,9 +77,9 @@ class NetReqEncryptedInitTask(private val context: Context) : JobTask(TAG) {
             RequestFilter.addBlockedPath("sdk/startup")
             RequestFilter.addBlockedPath("dm/fp")
             RequestFilter.addBlockedPath("dm/rs")
-            UrlRequestFilter.addBlockedUrl(UrlPaths.getGooglePlaySubmitPopupUrl())
-            UrlRequestFilter.addBlockedUrl(UrlPaths.getGooglePlaySubmitUrl())
-            UrlRequestFilter.addBlockedUrl(UrlPaths.getGooglePlayCallbackUrl())
+            UrlRequestFilter.addBlockedUrl(UrlPaths.googlePlaySubmitPopupUrl)
+            UrlRequestFilter.addBlockedUrl(UrlPaths.googlePlaySubmitUrl)
+            UrlRequestFilter.addBlockedUrl(UrlPaths.googlePlayCallbackUrl)
         }
     }
 

@@ -9,7 +9,7 @@ package com.lanrato.riversdk.settings
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.prefs.KeyValueStore
-import com.lanrato.riversdk.util.SharedPrefsHelper
+import com.lanrato.riversdk.utils.SharedPrefsUtils as SharedPrefsHelper
 
 /**
  * Keeps the cloud settings in their own SharedPreferences file.

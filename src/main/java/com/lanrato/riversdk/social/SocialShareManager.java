@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.auth.AuthAction;
-import com.lanrato.riversdk.authcallback.AuthListener;
+import com.lanrato.riversdk.r1.listener.AuthListener;
 import com.lanrato.riversdk.awardshare.AwardShareConfig;
 import com.lanrato.riversdk.awardshare.AwardShareHandler;
 import com.lanrato.riversdk.callback.ResponseCallback;
@@ -23,8 +23,8 @@ import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.share.FacebookShareHandler;
 import com.lanrato.riversdk.share.SocialShareHandler;
 import com.lanrato.riversdk.share.TwitterWebShareHandler;
-import com.lanrato.riversdk.socialaction.SocialAction;
-import com.lanrato.riversdk.sociallistener.SocialListener;
+import com.lanrato.riversdk.action.SocialAction;
+import com.lanrato.riversdk.listener.SocialListener;
 import com.lanrato.riversdk.util.GsonProvider;
 import com.lanrato.riversdk.util.StringUtils;
 
@@ -174,7 +174,7 @@ public class SocialShareManager {
         // The substitution comes after the lookup, so a Twitter handler must still be registered
         // even when config value 1 swaps in a new TwitterWebShareHandler.
         if (socialType == SocialType.TWITTER_TYPE
-                && SDKInformation.getInstance().getSDKConfig(activity).getTwitterShareType() == 1) {
+                && SDKInformation.getInstance().getTwitterConfig(activity).getTwitterShareType() == 1) {
             // 配置为1时Twitter改用另一种分享实现
             shareHandler = new TwitterWebShareHandler();
         }

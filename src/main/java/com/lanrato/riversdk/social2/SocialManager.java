@@ -12,10 +12,10 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.social.SocialHandler;
 import com.lanrato.riversdk.core.social.model.GameStatsEvent;
 import com.lanrato.riversdk.registry.BaseComponent;
-import com.lanrato.riversdk.tools.TimeUtils;
+import com.lanrato.riversdk.util.TimeUtils;
 import com.lanrato.riversdk.action.SocialAction;
 import com.lanrato.riversdk.listener.SocialListener;
-import com.lanrato.riversdk.share.ShareContent;
+import com.lanrato.riversdk.socialmodel.ShareContent;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -64,7 +64,7 @@ public class SocialManager extends BaseComponent {
 
         // Assumes a handler is registered for every platform that passes the config check, because
         // the lookup result is used directly.
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.fetchFriends(context, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), socialListener);
     }
 
@@ -89,7 +89,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.login(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), new SocialListener<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
@@ -130,7 +130,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.shareImage(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), shareImageUri, socialListener);
     }
 
@@ -147,7 +147,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.shareTextAndImage(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), shareText, shareImageUri, socialListener);
     }
 
@@ -164,7 +164,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.shareContent(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), shareContent, socialListener);
     }
 
@@ -180,7 +180,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.init(context, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), socialListener);
     }
 
@@ -197,7 +197,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.sendRequest(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()),
                 message, title, friendsInviteToken, socialListener);
     }
@@ -214,7 +214,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.sendInvite(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()),
                 message, title, objectId, friendsId, socialListener);
     }
@@ -235,7 +235,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.logout(activity);
     }
 
@@ -251,13 +251,29 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.unlockAchievement(activity, achievementId);
     }
 
     /**
      * num is passed through unchanged as a boxed Integer, so it may be null.
      */
+    public void showAchievements(Activity activity, SocialAction action){
+        if (action == null) {
+            return;
+        }
+        if (!TimeUtils.isActivityValid(activity)) {
+            return;
+        }
+
+        if (!getConfigHelper(ComponentType.SOCIAL).checked(action.getPlatform())) {
+            return;
+        }
+
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        socialHandler.showAchievements(activity);
+    }
+
     public void incrementAchievement(Activity activity, SocialAction action, String achievementId, Integer num){
         if (action == null) {
             return;
@@ -270,7 +286,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.incrementAchievement(activity, achievementId, num);
     }
 
@@ -282,7 +298,7 @@ public class SocialManager extends BaseComponent {
                                           SocialListener<Bundle> socialListener) {
         if (action != null && TimeUtils.isActivityValid(activity)
                 && getConfigHelper(ComponentType.SOCIAL).checked(action.getPlatform())) {
-            SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+            SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
 
             if (socialHandler != null) {
                 socialHandler.recordGameStats(activity, analyticsEvents, socialListener);
@@ -310,7 +326,7 @@ public class SocialManager extends BaseComponent {
             return;
         }
 
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.uploadPhoto(activity, PlatformInfo.PLATFORM_MAP.get(action.getPlatform()), uri, socialListener);
     }
 
@@ -325,7 +341,7 @@ public class SocialManager extends BaseComponent {
         if (!getConfigHelper(ComponentType.SOCIAL).checked(action.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.onActivityResult(activity, requestCode, resultCode, data);
     }
 
@@ -340,7 +356,7 @@ public class SocialManager extends BaseComponent {
         if (!getConfigHelper(ComponentType.SOCIAL).checked(action.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = SOCIAL_HANDLER_MAP.get(action.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) SOCIAL_HANDLER_MAP.get(action.getPlatform());
         socialHandler.initContext(context);
     }
 

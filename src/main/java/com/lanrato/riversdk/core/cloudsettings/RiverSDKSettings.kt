@@ -41,6 +41,8 @@ data class RiverSDKSettings (
     var playPointsProductIds: String?,
     /**礼品码商品定价接口使用的productId*/
     var giftCardProductIds: String?,
+    /**升级礼包定价接口使用的productId*/
+    var levelupGiftProductIds: String?,
     /**预注册价格使用的productId*/
     var preRegisterProductId: String?,
     /**韩区年龄判断逻辑调用等级*/

@@ -28,15 +28,17 @@ import com.lanrato.riversdk.settings.FacebookConfig;
 import com.lanrato.riversdk.settings.SdkSettingsLoader;
 import com.lanrato.riversdk.settings.TwitterConfig;
 import com.lanrato.riversdk.storage.IdStore;
-import com.lanrato.riversdk.support.ActivityChecker;
+import com.lanrato.riversdk.util.ActivityChecker;
 import com.lanrato.riversdk.support.AppInfoUtil;
 import com.lanrato.riversdk.support.ConfigBundleLoader;
 import com.lanrato.riversdk.support.DeviceClientInfo;
 import com.lanrato.riversdk.support.DeviceInfoUtil;
 import com.lanrato.riversdk.support.EmulatorChecker;
-import com.lanrato.riversdk.support.MainThreadDispatcher;
-import com.lanrato.riversdk.support.StringUtils;
+import com.lanrato.riversdk.util.MainThreadDispatcher;
+import com.lanrato.riversdk.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -939,5 +941,69 @@ public class SDKInformation implements DataReceiver<RiverSDKSettings> {
             // directly.
             settingsCache = newSettings;
         }
+    }
+
+    /**
+     * The configuration (configMap) and the manifest meta-data (configBundle) read as one store;
+     * a configuration key wins over a meta-data key of the same name.
+     */
+    public DataBundle getMetaData() {
+        DataBundle merged = new DataBundle();
+        merged.putAll(getConfigBundle());
+        merged.putAll(getConfigMap());
+        return merged;
+    }
+
+    public DataMap getConfigStore() {
+        return getConfigMap();
+    }
+
+    public PlatformInfo.Platform getPlatform() {
+        return getPublishPlatform();
+    }
+
+    /**
+     * The device as the servers know it: the hashed device id.
+     */
+    public String getDeviceInfo() {
+        return hashedDeviceId;
+    }
+
+    /**
+     * The device language, e.g. "en".
+     */
+    public String getDefaultLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public String getDefaultCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    private List<?> supportedLanguages = new ArrayList<>();
+
+    public void setSupportedLanguages(List<?> languages) {
+        this.supportedLanguages = languages == null ? new ArrayList<>() : languages;
+    }
+
+    public List<?> getSupportedLanguages() {
+        return supportedLanguages;
+    }
+
+    public void initSDKConfig(Context context, String configClassPath) {
+        initialize(context, configClassPath);
+    }
+
+    public void loadConfig(Context context, String configClassPath) {
+        initializeOnce(context, configClassPath);
+    }
+
+    /**
+     * Forgets the run's state: the next loadConfig initializes again and the settings are read
+     * anew.
+     */
+    public void reset() {
+        resetInitialized();
+        settingsCache = null;
     }
 }

@@ -1,0 +1,62 @@
+package com.lanrato.riversdk.attribution;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.lanrato.riversdk.core.model.DataMap;
+
+/**
+ * Install attribution: keeps the signed install parameters the SDK starts it with and the
+ * attribution id once one is known ("" while none is).
+ */
+public class AppListHelper {
+    private static final AppListHelper INSTANCE = new AppListHelper();
+    private volatile String afid = "";
+    private Bundle installParams = new Bundle();
+    private Activity currentActivity;
+
+    public static AppListHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public String getAfid() {
+        return afid;
+    }
+
+    public void setAfid(String afid) {
+        this.afid = afid == null ? "" : afid;
+    }
+
+    public void init(Context context, DataMap sdkConfig, Bundle params) {
+        installParams = params == null ? new Bundle() : params;
+    }
+
+    public Bundle getInstallParams() {
+        return installParams;
+    }
+
+    public void onCreate(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void onStart(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void onResume(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void onPause(Activity activity) {
+    }
+
+    public void onStop(Activity activity) {
+    }
+
+    public void onDestroy(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+}

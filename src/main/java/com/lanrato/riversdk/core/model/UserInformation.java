@@ -1,0 +1,110 @@
+package com.lanrato.riversdk.core.model;
+
+import android.content.Context;
+
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.utils.SharedPrefsUtils;
+
+/**
+ * The signed-in user and the app-side user choices (language, orientation, deep link). The
+ * language choice is kept on the device; the session fields live while the process does.
+ */
+public class UserInformation {
+    private static final String FILE = "RIVERSDK_LOGIN_SP_STORAGE";
+    private static final String KEY_APP_LOCALE = "PREF_APP_LOCALE";
+    private static final UserInformation INSTANCE = new UserInformation();
+
+    private Context appContext;
+    private volatile boolean loginStatus;
+    private String userId = "";
+    private String loginAccount = "";
+    private String loginToken = "";
+    private String loginTimeStamp = "";
+    private UserType curUserType = UserType.NULL_TYPE;
+    private String deepLinkURL = "";
+    private int screenOrientation;
+    private final LoginDao loginDao = new LoginDao();
+
+    public static UserInformation getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Stored user choices, read by key from the login storage file.
+     */
+    public static class LoginDao {
+        public int getLanguageCode(Context context) {
+            return SharedPrefsUtils.getInt(context, FILE, KEY_APP_LOCALE, 0);
+        }
+    }
+
+    public void init(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /**
+     * Ends the session: the user fields are cleared, the stored choices stay.
+     */
+    public void clearInfo(Context context) {
+        loginStatus = false;
+        userId = "";
+        loginAccount = "";
+        loginToken = "";
+        loginTimeStamp = "";
+        curUserType = UserType.NULL_TYPE;
+    }
+
+    public LoginDao getLoginDao() {
+        return loginDao;
+    }
+
+    public int getAppLocale() {
+        return loginDao.getLanguageCode(appContext);
+    }
+
+    public void setAppLocale(int locale) {
+        SharedPrefsUtils.putInt(appContext, FILE, KEY_APP_LOCALE, locale);
+    }
+
+    public boolean getLoginStatus() {
+        return loginStatus;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getLoginAccount() {
+        return loginAccount;
+    }
+
+    public String getLoginToken() {
+        return loginToken;
+    }
+
+    public String getLoginTimeStamp() {
+        return loginTimeStamp;
+    }
+
+    public UserType getCurUserType() {
+        return curUserType;
+    }
+
+    public String getDeepLinkURL() {
+        return deepLinkURL;
+    }
+
+    public void setDeepLinkURL(String deepLinkURL) {
+        this.deepLinkURL = deepLinkURL == null ? "" : deepLinkURL;
+    }
+
+    public int getScreenOrientation() {
+        return screenOrientation;
+    }
+
+    public void setScreenOrientation(int orientation) {
+        this.screenOrientation = orientation;
+    }
+}

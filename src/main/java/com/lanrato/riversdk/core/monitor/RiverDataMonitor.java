@@ -1,0 +1,77 @@
+package com.lanrato.riversdk.core.monitor;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The SDK's event tracker: each event is logged and kept (group, name and parameters) in the order
+ * it was tracked, for the reporting that reads them.
+ */
+public class RiverDataMonitor {
+    private static final String TAG = "RiverDataMonitor";
+    private static final RiverDataMonitor INSTANCE = new RiverDataMonitor();
+    private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
+    private String gameVersion = "";
+
+    public static RiverDataMonitor getInstance() {
+        return INSTANCE;
+    }
+
+    public void trackEvent(String group, String name, Map<String, ?> params) {
+        Map<String, Object> event = new HashMap<>();
+        if (params != null) {
+            event.putAll(params);
+        }
+        event.put("group", group);
+        event.put("event", name);
+        events.add(event);
+        LogHelper.d(TAG, "trackEvent " + event);
+    }
+
+    public List<Map<String, Object>> getEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    public void trackAchievement(String action, String result, String id, Integer count, String msg) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("action", action);
+        params.put("result", result);
+        params.put("achievementId", id);
+        params.put("count", count);
+        params.put("msg", msg);
+        trackEvent("custom_sdk_func", "achievement", params);
+    }
+
+    public void trackGameStats(String action, String result, String eventName, Integer count, String msg) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("action", action);
+        params.put("result", result);
+        params.put("eventName", eventName);
+        params.put("count", count);
+        params.put("msg", msg);
+        trackEvent("custom_sdk_func", "game_stats", params);
+    }
+
+    public void trackGameEvent(String type, String eventName, String eventValue) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("eventName", eventName);
+        params.put("eventValue", eventValue);
+        trackEvent("custom_sdk_statistics", "game_event", params);
+    }
+
+    public void setGameVersion(String version) {
+        this.gameVersion = version == null ? "" : version;
+    }
+
+    public String getGameVersion() {
+        return gameVersion;
+    }
+}

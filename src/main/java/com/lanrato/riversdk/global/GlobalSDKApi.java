@@ -1,0 +1,121 @@
+package com.lanrato.riversdk.global;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lanrato.riversdk.baseapi.BaseApiImpl;
+import com.lanrato.riversdk.callback.ResponseCallback;
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.event.Event;
+import com.lanrato.riversdk.eventbus.EventBus;
+import com.lanrato.riversdk.init.InitSdkParamsTask;
+import com.lanrato.riversdk.init.NetReqEncryptedInitTask;
+import com.lanrato.riversdk.init.TcaInitTask;
+import com.lanrato.riversdk.preference.RoleData;
+import com.lanrato.riversdk.urls.UrlPaths;
+import com.lanrato.riversdk.webresource.RequestSender;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The "global" River SDK: BaseApiImpl plus the start (init tasks, configuration, init answer) and
+ * the calls whose base bodies only log.
+ */
+public class GlobalSDKApi extends BaseApiImpl {
+    public static final String TAG = "GlobalSDKApi";
+
+    /**
+     * Loads the configuration and runs the init tasks (the ones marked to wait run before this
+     * returns), then answers with the init parameters.
+     */
+    @Override
+    public void sqSDKInit(Activity activity, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKInit activity=" + activity + " callback=" + callback);
+        Context context = activity.getApplicationContext();
+        RiverSDKApplicationProxy.attach(activity);
+        new InitSdkParamsTask(context, this).start();
+        new NetReqEncryptedInitTask(context).start();
+        new TcaInitTask(context).start();
+        initSDKLocale(context);
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_INIT);
+        handleInit(context, SDKInformation.getInstance().getConfigBundle(), callback);
+    }
+
+    @Override
+    public void sqSDKSetAdChannelDataCallback(Activity activity, SDKCallback callback) {
+        super.sqSDKSetAdChannelDataCallback(activity, callback);
+        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.AD_CHANNEL, callback);
+    }
+
+    @Override
+    public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        super.sqSDKSetSwitchAccountCallback(callback);
+        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.SWITCH_ACCOUNT, callback);
+    }
+
+    /**
+     * Asks server 7 for the game's floating buttons; the answer's data list goes to the game as
+     * "list" (a JSON array). A failure answers code 0 with "msg" and an empty list.
+     */
+    @Override
+    public void sqSDKGetButtonList(Activity activity, final SDKCallback callback) {
+        super.sqSDKGetButtonList(activity, callback);
+        RequestSender.send(activity, UrlPaths.INSTANCE.getGameButtonListUrl(), new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess(int code, JSONObject data) {
+                Object list = data == null ? null : data.opt("list");
+                Map<String, String> map = new HashMap<>();
+                map.put("list", list == null ? new JSONArray().toString() : list.toString());
+                callback.onResult(1, map);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, String> map = new HashMap<>();
+                map.put("msg", msg);
+                map.put("list", "");
+                callback.onResult(0, map);
+            }
+        });
+    }
+
+    /**
+     * The role entering a server is posted as the ENTER_SERVER event.
+     */
+    @Override
+    public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
+        LogHelper.d(TAG, "sqSDKReportServerCode activity=" + activity + " serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
+        EventBus.instance.post(new Event("ENTER_SERVER", new RoleData(serverCode, roleId, roleName, "", "", "", "")));
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_ENTER_SERVER);
+    }
+
+    /**
+     * Sign-in is not part of this build yet: the game is told the login failed.
+     */
+    @Override
+    public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKAutoLogin activity=" + activity + " callback=" + callback);
+        Map<String, String> map = new HashMap<>();
+        map.put("msg", "login is not available");
+        callback.onResult(0, map);
+    }
+
+    @Override
+    public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
+        LogHelper.d(TAG, "sqSDKPresentUserCenterView activity=" + activity + " callback=" + callback);
+    }
+}

@@ -1,0 +1,106 @@
+package com.lanrato.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alvelor.mysdk.MyActivity;
+import com.lanrato.riversdk.config.ServerConfig;
+import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.request.RequestFilter;
+import com.lanrato.riversdk.tca.TcaManager;
+import com.lanrato.standin.RiverStandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SqUtilStartTest {
+    private RiverStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RiverStandInServer(0).addGame(SDKConfig.PRODUCTID, SDKConfig.SECRETKEY)
+                .setSetting(SDKConfig.PRODUCTID, "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", "1").start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server.3", server.baseUrl(3)).putString("server.7", server.baseUrl(7)).commit();
+        SqUtil.riverSDKApi = null;
+        SqUtil.isCreate = false;
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String lastMessage(String prefix) {
+        synchronized (UnityPlayer.sentMessages) {
+            for (int i = UnityPlayer.sentMessages.size() - 1; i >= 0; i--) {
+                if (UnityPlayer.sentMessages.get(i).startsWith(prefix)) {
+                    return UnityPlayer.sentMessages.get(i).substring(prefix.length());
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void initAnswersRunsTheInitTasksAndTheButtonListComesFromServer7() throws Exception {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        SqUtil.Init(activity);
+
+        // the init answer, as SqUtil logs it
+        boolean answered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG)) {
+            if (item.msg.startsWith("----------sqSDKInit-------------com.alvelor.mysdk  :" + SDKConfig.PRODUCTID + "  :1 :" + SDKConfig.PTCODE + " :")) {
+                answered = true;
+            }
+        }
+        assertTrue(answered);
+        // init tasks: the encryption list, consent sync, and the remote settings from sdkInit
+        assertTrue(RequestFilter.INSTANCE.shouldIntercept("http://river.example/sdk/startup", "POST", null));
+        assertEquals("0", TcaManager.INSTANCE.getLastSync().get("isOldAggreed"));
+        await(() -> RequestFilter.INSTANCE.shouldIntercept("http://river.example/login/sdk_login", "POST", null));
+        RiverStandInServer.Request init = server.requests().get(0);
+        assertEquals(7, init.serverId);
+        assertEquals("sdkInit", init.path);
+        assertEquals("com.alvelor.mysdk", init.params.get("packageName"));
+
+        SqUtil.sqSdkGetButtonList();
+        await(() -> lastMessage("AndroidBright SDKEvent GetButtonListBack_") != null);
+        JSONArray list = new JSONArray(lastMessage("AndroidBright SDKEvent GetButtonListBack_"));
+        assertEquals(2, list.length());
+        JSONObject faq = list.getJSONObject(0);
+        assertEquals("faq", faq.getString("type"));
+        assertTrue(faq.getString("url").startsWith(server.baseUrl(3) + "platform/support.html?gameId=" + SDKConfig.PRODUCTID));
+    }
+}

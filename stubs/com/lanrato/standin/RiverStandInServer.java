@@ -1,0 +1,230 @@
+// Stand-in for the River SDK's game-platform servers (server ids 1, 3, 5, 7, 8, 11, 12 of
+// ServerConfig), which are a game operator's servers and are not rebuilt. It listens on loopback,
+// reads the form the client posts (in plain form: the request cipher is not part of the build),
+// checks the request signature against the game's secret key, answers the paths the SDK's start
+// calls with answers computed from the request, and keeps every request it read.
+// Start it alone: java -cp target/classes com.lanrato.standin.RiverStandInServer [port [gameId:secretKey ...]]
+package com.lanrato.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RiverStandInServer {
+
+    /** One request as the server read it: server id, path and form parameters. */
+    public static class Request {
+        public final int serverId;
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(int serverId, String path, Map<String, String> params) {
+            this.serverId = serverId;
+            this.path = path;
+            this.params = params;
+        }
+    }
+
+    private final int requestedPort;
+    private HttpServer server;
+    private final Map<String, String> secrets = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+
+    /** port 0 takes a free port. */
+    public RiverStandInServer(int port) {
+        this.requestedPort = port;
+    }
+
+    /** The games the server knows, each with the secret key its requests are signed with. */
+    public RiverStandInServer addGame(String gameId, String secretKey) {
+        secrets.put(gameId, secretKey);
+        return this;
+    }
+
+    /** SDK settings the server gives a game in its sdkInit answer. */
+    public RiverStandInServer setSetting(String gameId, String key, String value) {
+        settings.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>()).put(key, value);
+        return this;
+    }
+
+    public synchronized RiverStandInServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** Base URL of a server id, as the app's server setting takes it. */
+    public String baseUrl(int serverId) {
+        return "http://127.0.0.1:" + getPort() + "/s" + serverId + "/";
+    }
+
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        int status = 200;
+        try {
+            String[] parts = exchange.getRequestURI().getPath().split("/", 3);
+            if (parts.length < 3 || !parts[1].matches("s\\d+")) {
+                status = 404;
+                answer = result(0, "unknown server", null);
+            } else {
+                int serverId = Integer.parseInt(parts[1].substring(1));
+                String path = parts[2];
+                Map<String, String> params = readForm(exchange);
+                requests.add(new Request(serverId, path, params));
+                answer = answer(serverId, path, params);
+                if (answer == null) {
+                    status = 404;
+                    answer = result(0, "unknown path " + path, null);
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = result(0, String.valueOf(e.getMessage()), null);
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(int serverId, String path, Map<String, String> params) throws Exception {
+        String gameId = value(params, "gameId");
+        String secret = secrets.get(gameId);
+        if (secret == null) {
+            return result(0, "unknown game " + gameId, null);
+        }
+        String expected = md5(gameId + value(params, "gameCode") + value(params, "timeStamp") + secret);
+        if (!expected.equals(value(params, "sign"))) {
+            return result(0, "sign error", null);
+        }
+        if (serverId == 7 && path.equals("sdkInit")) {
+            JSONObject data = new JSONObject();
+            data.put("gameId", gameId);
+            data.put("packageName", value(params, "packageName"));
+            data.put("serverTime", System.currentTimeMillis() / 1000L);
+            Map<String, String> gameSettings = settings.get(gameId);
+            data.put("settings", new JSONObject(gameSettings == null ? new LinkedHashMap<>() : gameSettings));
+            return result(1, "success", data);
+        }
+        if (serverId == 7 && path.equals("gameButton/buttonList")) {
+            String query = "?gameId=" + gameId + "&language=" + value(params, "language");
+            JSONArray list = new JSONArray();
+            list.put(button(1, "faq", baseUrl(3) + "platform/support.html" + query + "#/mylist"));
+            list.put(button(2, "user_center", baseUrl(3) + "platform/passport.html" + query + "#/home"));
+            JSONObject data = new JSONObject();
+            data.put("list", list);
+            return result(1, "success", data);
+        }
+        if (serverId == 7 && path.equals("gameButton/clickCallback")) {
+            return result(1, "success", new JSONObject().put("buttonId", value(params, "buttonId")));
+        }
+        return null;
+    }
+
+    private static JSONObject button(int id, String type, String url) throws Exception {
+        return new JSONObject().put("buttonId", id).put("type", type).put("url", url);
+    }
+
+    private static JSONObject result(int result, String msg, JSONObject data) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("result", result);
+            o.put("msg", msg);
+            if (data != null) {
+                o.put("data", data);
+            }
+        } catch (Exception ignored) {
+            // keys and values are plain
+        }
+        return o;
+    }
+
+    private static String value(Map<String, String> params, String key) {
+        String v = params.get(key);
+        return v == null ? "" : v;
+    }
+
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) > 0) {
+                buf.write(chunk, 0, n);
+            }
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        String body = buf.toString("UTF-8");
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(k, v);
+        }
+        return params;
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : d) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
+        RiverStandInServer s = new RiverStandInServer(port);
+        for (int i = 1; i < args.length; i++) {
+            int colon = args[i].indexOf(':');
+            if (colon > 0) {
+                s.addGame(args[i].substring(0, colon), args[i].substring(colon + 1));
+            }
+        }
+        s.start();
+        System.out.println("River stand-in server on " + s.baseUrl(7));
+    }
+}
