@@ -3,6 +3,7 @@ package com.lanrato.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import com.alvelor.mysdk.MyActivity;
 import com.lanrato.riversdk.config.ServerConfig;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.request.RequestFilter;
 import com.lanrato.riversdk.tca.TcaManager;
@@ -28,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +51,20 @@ public class SqUtilStartTest {
                 .putString("server.3", server.baseUrl(3)).putString("server.7", server.baseUrl(7)).commit();
         SqUtil.riverSDKApi = null;
         SqUtil.isCreate = false;
+        setStatic("isLogin", false);
+        setStatic("_deepLink", "");
         UnityPlayer.sentMessages.clear();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static void setStatic(String name, Object value) throws Exception {
+        Field field = SqUtil.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -102,5 +116,27 @@ public class SqUtilStartTest {
         JSONObject faq = list.getJSONObject(0);
         assertEquals("faq", faq.getString("type"));
         assertTrue(faq.getString("url").startsWith(server.baseUrl(3) + "platform/support.html?gameId=" + SDKConfig.PRODUCTID));
+    }
+
+    @Test
+    public void aDeepLinkWaitsForTheLoginThenGoesToUnityAtOnce() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("alvelor://open?item=7"));
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class, launch).setup();
+        SqUtil.Init(controller.get());
+        assertNull(lastMessage("AndroidBright SDKEvent deepLinkCallBack_"));
+
+        // the login flow answers the switch-account callback SqUtil registered
+        Map<String, String> user = new HashMap<>();
+        user.put("userId", "u1");
+        SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH_ACCOUNT).onResult(1, user);
+        JSONObject login = new JSONObject(lastMessage("AndroidBright SDKEvent loginSuccess_"));
+        assertEquals("switchAcoountLogin", login.getString("fun"));
+        assertEquals("alvelor://open?item=7", new JSONObject(login.getString("deepLink")).getString("url"));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("alvelor://open?item=8")));
+        JSONObject pushed = new JSONObject(lastMessage("AndroidBright SDKEvent deepLinkCallBack_"));
+        JSONObject link = new JSONObject(pushed.getString("deepLink"));
+        assertEquals("deep_link", link.getString("type"));
+        assertEquals("alvelor://open?item=8", link.getString("url"));
     }
 }

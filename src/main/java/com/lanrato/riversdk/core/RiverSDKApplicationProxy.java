@@ -96,17 +96,17 @@ public class RiverSDKApplicationProxy {
 
     /**
      * Called by the host activity as it is created: keeps the application context and the
-     * activity, and follows every activity of the app from then on. Later calls only update the
-     * current activity.
+     * activity, and follows every activity of the app from then on. Later calls of the same
+     * application only update the current activity.
      */
     public static synchronized void attach(Activity activity) {
         currentActivity = activity;
-        if (context == null) {
+        Application app = activity.getApplication();
+        if (application != app) {
+            application = app;
             context = activity.getApplicationContext();
-        }
-        if (application == null) {
-            application = activity.getApplication();
-            application.registerActivityLifecycleCallbacks(LIFECYCLE);
+            startedActivities = 0;
+            app.registerActivityLifecycleCallbacks(LIFECYCLE);
         }
     }
 
