@@ -101,8 +101,8 @@ public class SqUtilStartTest {
         }
         assertTrue(answered);
         // init tasks: the encryption list, consent sync, and the remote settings from sdkInit
-        assertTrue(RequestFilter.INSTANCE.shouldIntercept("http://river.example/sdk/startup", "POST", null));
-        assertEquals("0", TcaManager.INSTANCE.getLastSync().get("isOldAggreed"));
+        await(() -> RequestFilter.INSTANCE.shouldIntercept("http://river.example/sdk/startup", "POST", null));
+        await(() -> "0".equals(TcaManager.INSTANCE.getLastSync().get("isOldAggreed")));
         await(() -> RequestFilter.INSTANCE.shouldIntercept("http://river.example/login/sdk_login", "POST", null));
         RiverStandInServer.Request init = server.requests().get(0);
         assertEquals(7, init.serverId);

@@ -42,6 +42,13 @@ public class ServerConfig {
         return shipped;
     }
 
+    /**
+     * A setting by key: the saved value, else the shipped one, else "".
+     */
+    public String getSetting(String key) {
+        return setting(key);
+    }
+
     private String setting(String key) {
         Context context = RiverSDKApplicationProxy.getContext();
         if (context != null) {

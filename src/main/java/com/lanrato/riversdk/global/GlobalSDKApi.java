@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.eventbus.EventBus;
+import com.lanrato.riversdk.init.HttpsIpDirectTestTask;
 import com.lanrato.riversdk.init.InitSdkParamsTask;
 import com.lanrato.riversdk.init.NetReqEncryptedInitTask;
 import com.lanrato.riversdk.init.TcaInitTask;
@@ -45,6 +46,7 @@ public class GlobalSDKApi extends BaseApiImpl {
         new InitSdkParamsTask(context, this).start();
         new NetReqEncryptedInitTask(context).start();
         new TcaInitTask(context).start();
+        new HttpsIpDirectTestTask(context).start();
         initSDKLocale(context);
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_INIT);
         handleInit(context, SDKInformation.getInstance().getConfigBundle(), callback);

@@ -20,7 +20,7 @@ class HttpsIpDirectTestTask(private val context: Context) : JobTask("HttpsIPDire
     // The test runs only when the setting is exactly "1"; any other value, including empty, skips
     // it.
     val isHttpsIpDirectTest =
-      "1" == SDKInformation.getInstance().getRiverSDKSettings(context).getHttpsIPDirectTest()
+      "1" == SDKInformation.getInstance().getRiverSDKSettings(context).httpsIPDirectTest
     LogHelper.d(TAG, "httpsIPDirectTest: $isHttpsIpDirectTest")
     if (isHttpsIpDirectTest) {
       // Any failure is printed and swallowed, so this optional probe never aborts the task.

@@ -4,15 +4,15 @@ import com.lanrato.riversdk.common.log.LogHelper
 
 /**
  * One unit of SDK start-up work. start() runs execute(): on the caller's thread when the task is
- * made to be waited for (waitForEnd, the default), else on a thread of its own at the task's
+ * made to be waited for (waitForEnd), else (the default) on a thread of its own at the task's
  * priority. An exception in execute() is logged and ends only that task.
  */
 abstract class JobTask(
     private val name: String,
     private var priority: Int = Thread.NORM_PRIORITY,
-    private val waitForEnd: Boolean = true
+    private val waitForEnd: Boolean = false
 ) {
-    constructor(name: String) : this(name, Thread.NORM_PRIORITY, true)
+    constructor(name: String) : this(name, Thread.NORM_PRIORITY, false)
 
     abstract fun execute()
 
