@@ -139,4 +139,18 @@ public class SqUtilStartTest {
         assertEquals("deep_link", link.getString("type"));
         assertEquals("alvelor://open?item=8", link.getString("url"));
     }
+
+    @Test
+    public void aRequestSignedWithAnotherKeyIsRefusedAndTheButtonListIsEmpty() throws Exception {
+        server.stop();
+        server = new RiverStandInServer(0).addGame(SDKConfig.PRODUCTID, "another-key").start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server.7", server.baseUrl(7)).commit();
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        SqUtil.Init(activity);
+        SqUtil.sqSdkGetButtonList();
+        await(() -> lastMessage("AndroidBright SDKEvent GetButtonListBack_") != null);
+        assertEquals("", lastMessage("AndroidBright SDKEvent GetButtonListBack_"));
+        assertEquals("gameButton/buttonList", server.requests().get(server.requests().size() - 1).path);
+    }
 }

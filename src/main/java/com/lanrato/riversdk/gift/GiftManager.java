@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.http.HttpRequestManager;
 import com.lanrato.riversdk.net.JsonResponseCallback;
-import com.lanrato.riversdk.server.ServerConfig;
+import com.lanrato.riversdk.config.ServerConfig;
 import com.lanrato.riversdk.utils.SharedPrefsUtils;
 import com.lanrato.riversdk.utils.TimeUtils;
 import com.lanrato.riversdk.utils.StringUtils;

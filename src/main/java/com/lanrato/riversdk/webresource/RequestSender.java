@@ -65,7 +65,6 @@ public class RequestSender {
         String gameId = config.getStringData("PRODUCTID");
         String gameCode = config.getStringData("GAMECODE");
         String timeStamp = TimeUtils.getTimeStamp();
-        Map<String, String> map = new HashMap<>();
         RequestEntity entity = new RequestEntity();
         entity.put("gameId", gameId);
         entity.put("gameCode", gameCode);
