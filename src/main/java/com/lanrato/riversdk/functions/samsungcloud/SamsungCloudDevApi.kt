@@ -13,7 +13,7 @@ import android.content.Context
 import com.lanrato.riversdk.callback.SocialCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.functions.samsungcloud.model.LoginAccountType
-import com.lanrato.riversdk.thread.MainThreadDispatcher
+import com.lanrato.riversdk.util.MainThreadDispatcher
 import com.samsung.android.game.cloudgame.dev.sdk.CloudDevCallback
 import com.samsung.android.game.cloudgame.dev.sdk.CloudDevSdk
 import org.json.JSONException
@@ -27,11 +27,11 @@ import java.util.concurrent.atomic.AtomicReference
 class SamsungCloudDevApi {
 
     fun getVersionName(): String {
-        return CloudDevSdk.getVersionName()
+        return CloudDevSdk.versionName
     }
 
     fun getVersionCode(): String {
-        return CloudDevSdk.getVersionCode()
+        return CloudDevSdk.versionCode
     }
 
     fun isCloudEnvironment(context: Context?): Boolean {
