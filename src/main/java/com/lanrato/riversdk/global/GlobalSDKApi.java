@@ -11,6 +11,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.init.HttpsIpDirectTestTask;
@@ -101,6 +102,7 @@ public class GlobalSDKApi extends BaseApiImpl {
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
         LogHelper.d(TAG, "sqSDKReportServerCode activity=" + activity + " serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
+        UserInformation.getInstance().setRole(serverCode, roleId, roleName, "");
         EventBus.instance.post(new Event("ENTER_SERVER", new RoleData(serverCode, roleId, roleName, "", "", "", "")));
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_ENTER_SERVER);
     }

@@ -954,6 +954,13 @@ public class SDKInformation implements DataReceiver<RiverSDKSettings> {
         return merged;
     }
 
+    /**
+     * The game's key in the SDK configuration: its product id.
+     */
+    public String getAppKey() {
+        return getConfigMap().getStringData("PRODUCTID");
+    }
+
     public DataMap getConfigStore() {
         return getConfigMap();
     }

@@ -22,6 +22,10 @@ public class UserInformation {
     private String loginTimeStamp = "";
     private UserType curUserType = UserType.NULL_TYPE;
     private String deepLinkURL = "";
+    private String serverId = "";
+    private String roleId = "";
+    private String roleName = "";
+    private String roleLevel = "";
     private int screenOrientation;
     private final LoginDao loginDao = new LoginDao();
 
@@ -54,6 +58,7 @@ public class UserInformation {
         loginToken = "";
         loginTimeStamp = "";
         curUserType = UserType.NULL_TYPE;
+        setRole("", "", "", "");
     }
 
     public LoginDao getLoginDao() {
@@ -90,6 +95,32 @@ public class UserInformation {
 
     public UserType getCurUserType() {
         return curUserType;
+    }
+
+    /**
+     * The role the game reported entering a server with.
+     */
+    public void setRole(String serverId, String roleId, String roleName, String roleLevel) {
+        this.serverId = serverId == null ? "" : serverId;
+        this.roleId = roleId == null ? "" : roleId;
+        this.roleName = roleName == null ? "" : roleName;
+        this.roleLevel = roleLevel == null ? "" : roleLevel;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
     }
 
     public String getDeepLinkURL() {
