@@ -13,7 +13,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alvelor.mysdk.MyActivity;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.playergameevent.PlayerGameEvent;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.config.ServerConfig;
+import com.lanrato.riversdk.functions.pgs.PGSSocialHandler;
+import com.lanrato.riversdk.router.Router;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.request.RequestFilter;
@@ -152,5 +157,33 @@ public class SqUtilStartTest {
         await(() -> lastMessage("AndroidBright SDKEvent GetButtonListBack_") != null);
         assertEquals("", lastMessage("AndroidBright SDKEvent GetButtonListBack_"));
         assertEquals("gameButton/buttonList", server.requests().get(server.requests().size() - 1).path);
+    }
+
+    @Test
+    public void achievementsAndGameStatsReachTheRoutedPlayGamesHandler() throws Exception {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        SqUtil.Init(activity);
+        // what the Play Games sign-in configures
+        PlatformInfo.setWebOauthId("web-client-id");
+
+        SqUtil.sqSDKUnlockAchievement("ach_1");
+        assertEquals("ach_1", lastMessage("AndroidBright SDKEvent unLockAchievementSuccess_"));
+        assertTrue(Router.getInstance().getRoute("/pgs/social").getTarget() instanceof PGSSocialHandler);
+        assertTrue(PlayGames.getAchievementsClient(activity).unlocked.contains("ach_1"));
+
+        SqUtil.sqSDKRecordAndUploadGameStats("{\"eventName\":\"level_up\",\"content\":\"{\\\"level\\\":3,\\\"hero\\\":\\\"ann\\\"}\"}");
+        assertEquals("1", lastMessage("AndroidBright SDKEvent recordAndUploadGameStats_"));
+        PlayerGameEvent last = lastEvent(activity);
+        assertEquals("level_up", last.name);
+        assertEquals(3L, last.properties.get("level"));
+        // a nested object is no game-stats value: nothing is recorded
+        SqUtil.sqSDKRecordAndUploadGameStats("{\"eventName\":\"bag\",\"content\":\"{\\\"items\\\":{\\\"a\\\":1}}\"}");
+        assertEquals("0", lastMessage("AndroidBright SDKEvent recordAndUploadGameStats_"));
+        assertEquals("level_up", lastEvent(activity).name);
+    }
+
+    private static PlayerGameEvent lastEvent(MyActivity activity) {
+        java.util.List<PlayerGameEvent> events = PlayGames.getGameStatsClient(activity).uploaded;
+        return events.get(events.size() - 1);
     }
 }

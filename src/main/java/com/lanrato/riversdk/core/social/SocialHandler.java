@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.component.handler.ComponentHandler;
 import com.lanrato.riversdk.core.social.model.GameStatsEvent;
+import com.lanrato.riversdk.listener.ResultListener;
 import com.lanrato.riversdk.listener.SocialListener;
 import com.lanrato.riversdk.socialmodel.ShareContent;
 
@@ -31,7 +32,18 @@ public abstract class SocialHandler implements ComponentHandler {
     public void init(Context context, PlatformInfo.PlatformConfig config, SocialListener<Bundle[]> listener) {
     }
 
+    /**
+     * The handler's own set-up with the app context (called once it is found for a platform).
+     */
+    public void init(Context context) {
+    }
+
+    public void onAttachContext(Context context) {
+    }
+
     public void initContext(Context context) {
+        onAttachContext(context);
+        init(context);
     }
 
     public void fetchFriends(Context context, PlatformInfo.PlatformConfig config, SocialListener<Bundle[]> listener) {
@@ -75,11 +87,34 @@ public abstract class SocialHandler implements ComponentHandler {
     public void unlockAchievement(Activity activity, String achievementId) {
     }
 
-    public void incrementAchievement(Activity activity, String achievementId, Integer count) {
+    public void incrementAchievement(Activity activity, String achievementId, int count) {
     }
 
-    public void recordGameStats(Activity activity, List<GameStatsEvent> events, SocialListener<Bundle> listener) {
-        unsupported(listener, "recordGameStats");
+    /**
+     * Records the events and asks for their upload, as the platform does it.
+     */
+    public void recordAndUploadGameStats(Activity activity, List<GameStatsEvent> events, ResultListener<Bundle> listener) {
+        if (listener != null) {
+            listener.onFailure(0, "recordAndUploadGameStats is not supported by " + getName());
+        }
+    }
+
+    public void recordGameStats(Activity activity, List<GameStatsEvent> events, final SocialListener<Bundle> listener) {
+        recordAndUploadGameStats(activity, events, new ResultListener<Bundle>() {
+            @Override
+            public void onSuccess(Bundle result) {
+                if (listener != null) {
+                    listener.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (listener != null) {
+                    listener.onFailure(code, msg);
+                }
+            }
+        });
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
