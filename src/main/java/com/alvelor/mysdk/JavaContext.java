@@ -648,6 +648,10 @@ public class JavaContext {
 
     public static void OpenAlbum(){
         Log.v("MyActivity","开始打开相册功能");
+        // the gallery's answer comes back to MyActivity.onActivityResult as request 1
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        unityActivity.startActivityForResult(intent, 1);
     }
 
     /**
@@ -943,7 +947,7 @@ public class JavaContext {
     }
 
     private static String parsePicturePath(Context context, Uri uri) {
-        return null;
+        return getImagePath(uri);
     }
 
     public static void Exit(){
