@@ -17,11 +17,22 @@
 //                                caret as a keyboard app does); prints the field's text
 //   press emoji|send|ok|back     a user taps the chat keyboard's emoji or send button, the OK of Unity's
 //                                dialog, or Back (cancels the dialog); a button not on screen is refused
+//   answer <image-file>|cancel   plays the other program (gallery, camera, crop screen) the app last started
+//                                for a result: a camera gets the file written into the output Uri the app
+//                                passed, the others return the file's Uri; cancel returns RESULT_CANCELED
+//   grant <permission>           the user grants a runtime permission (e.g. android.permission.CAMERA)
+// Activities of the app that the app starts (e.g. the picture cropper's proxy) are started as Android would.
 package com.alvelor.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,9 +45,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -66,14 +81,18 @@ public class HostLauncher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         private Activity activity;
+        /** The app's activities started so far, oldest first. */
+        private final List<Activity> started = new ArrayList<Activity>();
 
         @Test
         public void run() throws Exception {
             activity = Robolectric.buildActivity(Class.forName("com.alvelor.mysdk.MyActivity").asSubclass(Activity.class))
                     .setup().get();
             System.out.println("started " + activity.getClass().getName());
+            started.add(activity);
             settle(SETTLE_MS);
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8);
             for (String line : lines) {
@@ -90,6 +109,10 @@ public class HostLauncher {
                     }
                     if (words.get(0).equals("player") || words.get(0).equals("type") || words.get(0).equals("press")) {
                         keyboard(words);
+                    } else if (words.get(0).equals("answer")) {
+                        answer(words.get(1));
+                    } else if (words.get(0).equals("grant")) {
+                        shadowOf((Application) activity.getApplicationContext()).grantPermissions(words.get(1));
                     } else {
                         call(words);
                     }
@@ -99,7 +122,51 @@ public class HostLauncher {
                     System.out.println("! " + e);
                 }
                 settle(SETTLE_MS);
+                startOwnActivities();
             }
+        }
+
+        /** Starts the app's own activities the app asked for; prints what it asked other programs for. */
+        private void startOwnActivities() throws Exception {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    started.add(Robolectric.buildActivity(type, intent).setup().get());
+                    System.out.println("started " + type.getName());
+                } else {
+                    System.out.println("asked another program: " + intent.getAction());
+                }
+                settle(SETTLE_MS);
+            }
+        }
+
+        /** Gives the answer of the other program last started for a result, to the newest activity still open. */
+        private void answer(String file) throws Exception {
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            if (request == null) {
+                throw new IllegalStateException("no program waits for an answer");
+            }
+            Activity target = activity;
+            for (Activity a : started) {
+                if (!a.isFinishing()) {
+                    target = a;
+                }
+            }
+            Intent data = null;
+            int code = Activity.RESULT_CANCELED;
+            if (!file.equals("cancel")) {
+                code = Activity.RESULT_OK;
+                Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()) && output != null) {
+                    try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                        Files.copy(Paths.get(file), out);
+                    }
+                } else {
+                    data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+                }
+            }
+            shadowOf(target).receiveResult(request.intent, code, data);
         }
 
         private void call(List<String> words) throws Exception {
