@@ -9,9 +9,14 @@
 //                                or fully qualified; the word activity stands for the started activity,
 //                                null for null; other words are converted to the parameter's type
 //   wait <ms>                    lets the main looper and the app's threads run that long
+//   permission grant|deny        answers the last permission request the app made (the user's tap on
+//                                the system dialog): grants or denies its permissions and hands the
+//                                answer to the activity's onRequestPermissionsResult with its request code
 package com.alvelor.host;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -33,6 +40,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class HostLauncher {
     private static final String[] PACKAGES = {"com.alvelor.mysdk.", "com.lanrato.sdk.", ""};
@@ -75,6 +84,11 @@ public class HostLauncher {
                         settle(Long.parseLong(words.get(1)));
                         continue;
                     }
+                    if (words.get(0).equals("permission")) {
+                        answerPermission(words.get(1).equals("grant"));
+                        settle(SETTLE_MS);
+                        continue;
+                    }
                     call(words);
                 } catch (InvocationTargetException e) {
                     System.out.println("! " + e.getCause());
@@ -105,6 +119,31 @@ public class HostLauncher {
                 return;
             }
             throw new NoSuchMethodException(type.getSimpleName() + "." + name + " with " + args.size() + " arguments");
+        }
+
+        /** Plays the user's answer to the system permission dialog for the app's last request. */
+        private void answerPermission(boolean grant) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("! no permission request to answer");
+                return;
+            }
+            String[] permissions = request.requestedPermissions;
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+            }
+            System.out.println((grant ? "granted " : "denied ") + Arrays.toString(permissions) + " (request " + request.requestCode + ")");
+            // the dialog's answer comes back as Android delivers it: the activity result of the
+            // permission request, which the activity hands to onRequestPermissionsResult
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(permissions),
+                    Activity.RESULT_OK, answer);
         }
 
         private Object[] convert(Class<?>[] types, List<String> args) {

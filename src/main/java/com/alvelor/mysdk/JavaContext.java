@@ -50,13 +50,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.OpenUDID.OpenUDID_manager;
 import org.json.JSONObject;
@@ -937,8 +942,40 @@ public class JavaContext {
         return allMsg;
     }
 
+    /**
+     * Lists the main expansion file (getObbDir()/main.<versionCode>.<package>.obb, a zip) under
+     * path, as GetAllFileFromNormalAssets lists the assets: the names right under it, joined as
+     * "a|b|". A missing or unreadable OBB gives "".
+     */
     public static String GetAllFileFromObb(int versionCode,String path) {
-        return "";
+        String allMsg = "";
+        String prefix = path == null ? "" : path;
+        if (!prefix.isEmpty() && !prefix.endsWith("/")) {
+            prefix = prefix + "/";
+        }
+        File obbFile = new File(unityActivity.getObbDir(), "main." + versionCode + "." + unityActivity.getPackageName() + ".obb");
+        try (ZipFile zipFile = new ZipFile(obbFile)) {
+            Set<String> fileNames = new LinkedHashSet<String>();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                String name = entries.nextElement().getName();
+                if (name.startsWith(prefix) && name.length() > prefix.length()) {
+                    String rest = name.substring(prefix.length());
+                    int slash = rest.indexOf('/');
+                    fileNames.add(slash < 0 ? rest : rest.substring(0, slash));
+                }
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String fileName : fileNames) {
+                sb.append(fileName);
+                sb.append("|");
+            }
+            allMsg = sb.toString();
+            Log.d(TAG,"obb文件数量" + fileNames.size() + ",content:" + allMsg);
+        } catch (IOException e) {
+            Log.d(TAG,"GetAllFileFromObb IOException-" + e.getMessage());
+        }
+        return allMsg;
     }
 
     private static String parsePicturePath(Context context, Uri uri) {
