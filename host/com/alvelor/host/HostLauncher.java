@@ -21,6 +21,9 @@
 //                                for a result: a camera gets the file written into the output Uri the app
 //                                passed, the others return the file's Uri; cancel returns RESULT_CANCELED
 //   grant <permission>           the user grants a runtime permission (e.g. android.permission.CAMERA)
+//   permission grant|deny        answers the last permission request the app made (the user's tap on
+//                                the system dialog): grants or denies its permissions and hands the
+//                                answer to the activity's onRequestPermissionsResult with its request code
 // Activities of the app that the app starts (e.g. the picture cropper's proxy) are started as Android would.
 package com.alvelor.host;
 
@@ -30,6 +33,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +66,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class HostLauncher {
     private static final String[] PACKAGES = {"com.alvelor.mysdk.", "com.lanrato.sdk.", ""};
@@ -105,6 +112,11 @@ public class HostLauncher {
                 try {
                     if (words.get(0).equals("wait")) {
                         settle(Long.parseLong(words.get(1)));
+                        continue;
+                    }
+                    if (words.get(0).equals("permission")) {
+                        answerPermission(words.get(1).equals("grant"));
+                        settle(SETTLE_MS);
                         continue;
                     }
                     if (words.get(0).equals("player") || words.get(0).equals("type") || words.get(0).equals("press")) {
@@ -235,6 +247,31 @@ public class HostLauncher {
                 }
                 button.performClick();
             }
+        }
+
+        /** Plays the user's answer to the system permission dialog for the app's last request. */
+        private void answerPermission(boolean grant) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("! no permission request to answer");
+                return;
+            }
+            String[] permissions = request.requestedPermissions;
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+            }
+            System.out.println((grant ? "granted " : "denied ") + Arrays.toString(permissions) + " (request " + request.requestCode + ")");
+            // the dialog's answer comes back as Android delivers it: the activity result of the
+            // permission request, which the activity hands to onRequestPermissionsResult
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(permissions),
+                    Activity.RESULT_OK, answer);
         }
 
         private Object[] convert(Class<?>[] types, List<String> args) {
