@@ -45,8 +45,8 @@ public class ReportingJobsTest {
 
     static {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
-        // the retry pass runs each second and takes rows older than half a second
-        ActionSubmitter.sendIntervalSec = 1;
+        // the retry pass runs every 2 s and takes rows older than 1.5 s
+        ActionSubmitter.sendIntervalSec = 2;
     }
 
     private StatisticsServer server;

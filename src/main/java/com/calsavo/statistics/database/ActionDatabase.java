@@ -284,7 +284,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
                     if (retryIndex >= 0) {
                         actionInfo.retry = cursor.getInt(retryIndex);
                     }
-                    // Only rows whose id is already a key in idCache are returned, and that key is
+                    // Only rows whose id is already a key in submittingIds are returned, and that key is
                     // then set to false. The list can therefore hold fewer than 4 rows.
                     if(MeritAction.getInstance().meritPoolUtil.submittingIds.containsKey(actionInfo.id)){
                         list.add(actionInfo);

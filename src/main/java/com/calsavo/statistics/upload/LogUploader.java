@@ -109,7 +109,7 @@ public class LogUploader {
         public void onFailed(int code, String message) {
             if (postTask.map != null) {
                 // A replayed record already exists in the database, so it is only released from
-                // reTryMap, never inserted again.
+                // submittingIds, never inserted again.
                 if (postTask.map.containsKey(MeritActionParam.TABLE_ID)) {
                     LogUtils.showLogE(
                             "submit onFailure map has tableid " + String.valueOf((Object) postTask.map.get(MeritActionParam.TABLE_ID)));
@@ -133,14 +133,14 @@ public class LogUploader {
                             info.eventType = postTask.eventType;
                             postTask.map.remove(MeritActionParam.NOTRY);
                             // These fields go into their own columns. Whatever stays in the
-                            // caller's map becomes paramsJson, so the caller's map is changed.
+                            // caller's map becomes ext, so the caller's map is changed.
                             postTask.map.remove(MeritActionParam.EVENT_ID);
                             postTask.map.remove(MeritActionParam.EVENT_NAME);
                             postTask.map.remove(MeritActionParam.EVENT_DATA);
 
                             try {
                                 // If serialization fails, the row is still inserted without
-                                // paramsJson.
+                                // ext.
                                 info.ext = GsonUtils.getGson().toJson(postTask.map);
                             } catch (Exception e) {
                             }
@@ -158,7 +158,7 @@ public class LogUploader {
     }
 
     /**
-     * Blocking send. Unlike PostTask, it does not touch reTryMap or HttpDispatcher.
+     * Blocking send. Unlike PostTask, it does not touch submittingIds or HttpDispatcher.
      */
     private static class SyncPostTask implements Runnable {
         private final ArrayMap map;
@@ -244,7 +244,7 @@ public class LogUploader {
         }
 
         // The event is dropped without a callback only when both values are empty. A replayed
-        // record is released from reTryMap so it can be retried later.
+        // record is released from submittingIds so it can be retried later.
         if (TextUtils.isEmpty(TempData.gameName) && TextUtils.isEmpty(TempData.gameKey)) {
 
             try {

@@ -104,7 +104,7 @@ public class ActionSubmitter {
                                 // in the cache.
                                 if (info.repeatCount > 0) {
                                     if (!TextUtils.isEmpty(info.ext)) {
-                                        // extData holds JSON with escaped quotes. The placeholder
+                                        // ext holds JSON with escaped quotes. The placeholder
                                         // count 1 is replaced with the real count, so with
                                         // repeatCount 5 the text \"repeatCount\":\"1\" becomes
                                         // \"repeatCount\":\"5\". Any other text is left as it is.
@@ -260,7 +260,7 @@ public class ActionSubmitter {
                                                 if (!TextUtils.isEmpty(info.ext)) {
                                                     Type typeOfHashMap = new TypeToken<ArrayMap<String, Object>>() {
                                                     }.getType();
-                                                    // extData keys are merged last, so they override
+                                                    // ext keys are merged last, so they override
                                                     // base fields with the same key. If parsing fails,
                                                     // the error is logged and the row is still sent with
                                                     // the base fields.

@@ -173,8 +173,8 @@ public class DeviceInfo {
             if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.miui.ui.version.name", ""))) {//小米
                 rom.append("XiaoMi/MIUI/").append(DeviceInfo2.sysProperty("ro.miui.ui.version.name", ""));
             } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.version.emui", ""))) {//华为
-                rom.append("HuaWei/EMOTION/").append(DeviceInfo2.sysProperty("ro.lenovo.series", ""));
-            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.version.emui", ""))) {//联想
+                rom.append("HuaWei/EMOTION/").append(DeviceInfo2.sysProperty("ro.build.version.emui", ""));
+            } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.lenovo.series", ""))) {//联想
                 rom.append("Lenovo/VIBE/").append(DeviceInfo2.sysProperty("ro.build.version.incremental", ""));
             } else if (!TextUtils.isEmpty(DeviceInfo2.sysProperty("ro.build.nubia.rom.name", ""))) {//中兴
                 rom.append("Zte/NUBIA/").append(DeviceInfo2.sysProperty("ro.build.nubia.rom.name", ""))
