@@ -58,7 +58,7 @@ Java_com_calsavo_statistics_crashreport_CSCrash_testnativecrash(JNIEnv *env, jcl
             memset(&info, 0, sizeof(info));
             dladdr(pc, &info);
             fprintf(out, "*** *** *** *** *** *** *** *** *** *** *** *** *** *** *** ***\n");
-            fprintf(out, "pid: %d, tid: %d, time: %ld\n", (int) getpid(), (int) getpid(), (long) time(NULL));
+            fprintf(out, "pid: %d, time: %ld\n", (int) getpid(), (long) time(NULL));
             fprintf(out, "signal %d (SIGABRT), code -6 (SI_TKILL)\n", SIGABRT);
             fprintf(out, "backtrace:\n");
             fprintf(out, "    #00 pc %08lx  %s (%s)\n",

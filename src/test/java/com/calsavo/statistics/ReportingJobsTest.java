@@ -1,20 +1,19 @@
 package com.calsavo.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alvelor.mysdk.JavaContext;
 import com.alvelor.mysdk.MyActivity;
 import com.calsavo.statistics.net.ServerUrls;
 import com.calsavo.statistics.util.ActionSubmitter;
+import com.calsavo.statistics.util.ConfigReader;
 import com.calsavo.statserver.StatisticsServer;
 import com.calsavo.statserver.StatisticsServer.Report;
-
-import android.os.Handler;
-import android.os.Looper;
-
-import com.calsavo.statistics.util.ConfigReader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,11 +30,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+/**
+ * Issue 3's jobs, started from JavaContext as Unity starts them, against the statistics server
+ * replacement (started per test on a free loopback port; ServerUrls.baseUrl points at it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingJobsTest {
     private static final String GAME = "demo";
@@ -130,7 +132,7 @@ public class ReportingJobsTest {
         JsonObject ext3 = json(crash.field("ext3"));
         assertEquals("01-01 10:00:00.000 E Unity: last words\n", ext3.get("log_sys").getAsString());
         assertEquals("7f00-7f10 r-xp 0 00:00 1 /data/app/lib/arm64/libunity.so\n", ext3.get("maps").getAsString());
-        assertTrue(!new File(activity.getFilesDir(), "ncrash.txt").exists());
+        assertFalse(new File(activity.getFilesDir(), "ncrash.txt").exists());
 
         leaveCrashFile("bugly_anr_dump\n\"main\" (Input dispatching timed out)\n");
         JavaContext.InitEyuBugly(GAME, KEY, "user-native", "1.2.3", 1, false);
