@@ -1,3 +1,4 @@
+// Stand-in (a small working replacement) for the statistics server that com.calsavo.statistics reports to.
 package com.calsavo.statserver;
 
 import com.google.gson.JsonElement;
