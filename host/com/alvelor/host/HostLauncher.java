@@ -17,11 +17,26 @@
 //                                caret as a keyboard app does); prints the field's text
 //   press emoji|send|ok|back     a user taps the chat keyboard's emoji or send button, the OK of Unity's
 //                                dialog, or Back (cancels the dialog); a button not on screen is refused
+//   answer <image-file>|cancel   plays the other program (gallery, camera, crop screen) the app last started
+//                                for a result: a camera gets the file written into the output Uri the app
+//                                passed, the others return the file's Uri; cancel returns RESULT_CANCELED
+//   grant <permission>           the user grants a runtime permission (e.g. android.permission.CAMERA)
+//   permission grant|deny        answers the last permission request the app made (the user's tap on
+//                                the system dialog): grants or denies its permissions and hands the
+//                                answer to the activity's onRequestPermissionsResult with its request code
+// Activities of the app that the app starts (e.g. the picture cropper's proxy) are started as Android would.
 package com.alvelor.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,9 +49,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -46,6 +66,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class HostLauncher {
     private static final String[] PACKAGES = {"com.alvelor.mysdk.", "com.lanrato.sdk.", ""};
@@ -66,14 +88,18 @@ public class HostLauncher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         private Activity activity;
+        /** The app's activities started so far, oldest first. */
+        private final List<Activity> started = new ArrayList<Activity>();
 
         @Test
         public void run() throws Exception {
             activity = Robolectric.buildActivity(Class.forName("com.alvelor.mysdk.MyActivity").asSubclass(Activity.class))
                     .setup().get();
             System.out.println("started " + activity.getClass().getName());
+            started.add(activity);
             settle(SETTLE_MS);
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8);
             for (String line : lines) {
@@ -88,8 +114,17 @@ public class HostLauncher {
                         settle(Long.parseLong(words.get(1)));
                         continue;
                     }
+                    if (words.get(0).equals("permission")) {
+                        answerPermission(words.get(1).equals("grant"));
+                        settle(SETTLE_MS);
+                        continue;
+                    }
                     if (words.get(0).equals("player") || words.get(0).equals("type") || words.get(0).equals("press")) {
                         keyboard(words);
+                    } else if (words.get(0).equals("answer")) {
+                        answer(words.get(1));
+                    } else if (words.get(0).equals("grant")) {
+                        shadowOf((Application) activity.getApplicationContext()).grantPermissions(words.get(1));
                     } else {
                         call(words);
                     }
@@ -99,7 +134,51 @@ public class HostLauncher {
                     System.out.println("! " + e);
                 }
                 settle(SETTLE_MS);
+                startOwnActivities();
             }
+        }
+
+        /** Starts the app's own activities the app asked for; prints what it asked other programs for. */
+        private void startOwnActivities() throws Exception {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    started.add(Robolectric.buildActivity(type, intent).setup().get());
+                    System.out.println("started " + type.getName());
+                } else {
+                    System.out.println("asked another program: " + intent.getAction());
+                }
+                settle(SETTLE_MS);
+            }
+        }
+
+        /** Gives the answer of the other program last started for a result, to the newest activity still open. */
+        private void answer(String file) throws Exception {
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            if (request == null) {
+                throw new IllegalStateException("no program waits for an answer");
+            }
+            Activity target = activity;
+            for (Activity a : started) {
+                if (!a.isFinishing()) {
+                    target = a;
+                }
+            }
+            Intent data = null;
+            int code = Activity.RESULT_CANCELED;
+            if (!file.equals("cancel")) {
+                code = Activity.RESULT_OK;
+                Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()) && output != null) {
+                    try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                        Files.copy(Paths.get(file), out);
+                    }
+                } else {
+                    data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+                }
+            }
+            shadowOf(target).receiveResult(request.intent, code, data);
         }
 
         private void call(List<String> words) throws Exception {
@@ -168,6 +247,31 @@ public class HostLauncher {
                 }
                 button.performClick();
             }
+        }
+
+        /** Plays the user's answer to the system permission dialog for the app's last request. */
+        private void answerPermission(boolean grant) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("! no permission request to answer");
+                return;
+            }
+            String[] permissions = request.requestedPermissions;
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+            }
+            System.out.println((grant ? "granted " : "denied ") + Arrays.toString(permissions) + " (request " + request.requestCode + ")");
+            // the dialog's answer comes back as Android delivers it: the activity result of the
+            // permission request, which the activity hands to onRequestPermissionsResult
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(permissions),
+                    Activity.RESULT_OK, answer);
         }
 
         private Object[] convert(Class<?>[] types, List<String> args) {
