@@ -3,14 +3,14 @@
 // reads the form the client posts (in plain form: the request cipher is not part of the build),
 // checks the request signature against the game's secret key, answers the paths the SDK's start
 // calls with answers computed from the request, and keeps every request it read.
-// Start it alone: java -cp target/classes com.lanrato.standin.RiverStandInServer [port [gameId:secretKey ...]]
+// Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 package com.lanrato.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class RiverStandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        JSONObject answer;
+        JsonObject answer;
         int status = 200;
         try {
             String[] parts = exchange.getRequestURI().getPath().split("/", 3);
@@ -126,7 +126,7 @@ public class RiverStandInServer {
         }
     }
 
-    private JSONObject answer(int serverId, String path, Map<String, String> params) throws Exception {
+    private JsonObject answer(int serverId, String path, Map<String, String> params) throws Exception {
         String gameId = value(params, "gameId");
         String secret = secrets.get(gameId);
         if (secret == null) {
@@ -137,43 +137,51 @@ public class RiverStandInServer {
             return result(0, "sign error", null);
         }
         if (serverId == 7 && path.equals("sdkInit")) {
-            JSONObject data = new JSONObject();
-            data.put("gameId", gameId);
-            data.put("packageName", value(params, "packageName"));
-            data.put("serverTime", System.currentTimeMillis() / 1000L);
-            Map<String, String> gameSettings = settings.get(gameId);
-            data.put("settings", new JSONObject(gameSettings == null ? new LinkedHashMap<>() : gameSettings));
+            JsonObject data = new JsonObject();
+            data.addProperty("gameId", gameId);
+            data.addProperty("packageName", value(params, "packageName"));
+            data.addProperty("serverTime", System.currentTimeMillis() / 1000L);
+            JsonObject gameSettings = new JsonObject();
+            Map<String, String> known = settings.get(gameId);
+            if (known != null) {
+                for (Map.Entry<String, String> e : known.entrySet()) {
+                    gameSettings.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            data.add("settings", gameSettings);
             return result(1, "success", data);
         }
         if (serverId == 7 && path.equals("gameButton/buttonList")) {
             String query = "?gameId=" + gameId + "&language=" + value(params, "language");
-            JSONArray list = new JSONArray();
-            list.put(button(1, "faq", baseUrl(3) + "platform/support.html" + query + "#/mylist"));
-            list.put(button(2, "user_center", baseUrl(3) + "platform/passport.html" + query + "#/home"));
-            JSONObject data = new JSONObject();
-            data.put("list", list);
+            JsonArray list = new JsonArray();
+            list.add(button(1, "faq", baseUrl(3) + "platform/support.html" + query + "#/mylist"));
+            list.add(button(2, "user_center", baseUrl(3) + "platform/passport.html" + query + "#/home"));
+            JsonObject data = new JsonObject();
+            data.add("list", list);
             return result(1, "success", data);
         }
         if (serverId == 7 && path.equals("gameButton/clickCallback")) {
-            return result(1, "success", new JSONObject().put("buttonId", value(params, "buttonId")));
+            JsonObject data = new JsonObject();
+            data.addProperty("buttonId", value(params, "buttonId"));
+            return result(1, "success", data);
         }
         return null;
     }
 
-    private static JSONObject button(int id, String type, String url) throws Exception {
-        return new JSONObject().put("buttonId", id).put("type", type).put("url", url);
+    private static JsonObject button(int id, String type, String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("buttonId", id);
+        o.addProperty("type", type);
+        o.addProperty("url", url);
+        return o;
     }
 
-    private static JSONObject result(int result, String msg, JSONObject data) {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("result", result);
-            o.put("msg", msg);
-            if (data != null) {
-                o.put("data", data);
-            }
-        } catch (Exception ignored) {
-            // keys and values are plain
+    private static JsonObject result(int result, String msg, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        o.addProperty("msg", msg);
+        if (data != null) {
+            o.add("data", data);
         }
         return o;
     }
@@ -216,7 +224,7 @@ public class RiverStandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18091;
         RiverStandInServer s = new RiverStandInServer(port);
         for (int i = 1; i < args.length; i++) {
             int colon = args[i].indexOf(':');

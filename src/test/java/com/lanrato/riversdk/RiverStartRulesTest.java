@@ -36,15 +36,15 @@ public class RiverStartRulesTest {
     public void serverBaseUrlsComeFromTheShippedSettingUnlessASavedOneReplacesIt() {
         ServerConfig config = ServerConfig.getInstance();
         activity.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
-        assertEquals("http://127.0.0.1:18090/s7/gameButton/buttonList", UrlPaths.INSTANCE.getGameButtonListUrl());
+        assertEquals("http://127.0.0.1:18091/s7/gameButton/buttonList", UrlPaths.INSTANCE.getGameButtonListUrl());
         // a leading "/" of the path does not double the separator
-        assertEquals("http://127.0.0.1:18090/s1/center/user_info/completion_url", UrlPaths.INSTANCE.getCompletionUrl());
+        assertEquals("http://127.0.0.1:18091/s1/center/user_info/completion_url", UrlPaths.INSTANCE.getCompletionUrl());
         assertEquals("", config.getServerUrl(2));
 
         activity.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server.7", "http://127.0.0.1:9/seven").putString("mode", "vgm").commit();
         assertEquals("http://127.0.0.1:9/seven/sdkInit", UrlPaths.INSTANCE.getSdkInitUrl());
-        assertEquals("http://127.0.0.1:18090/s1/login/sdk_login", UrlPaths.INSTANCE.getLoginUrl());
+        assertEquals("http://127.0.0.1:18091/s1/login/sdk_login", UrlPaths.INSTANCE.getLoginUrl());
         assertTrue(UrlPaths.INSTANCE.isVgmMode());
         activity.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
     }
