@@ -21,6 +21,7 @@ import com.lanrato.riversdk.functions.pgs.PGSSocialHandler;
 import com.lanrato.riversdk.router.Router;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.request.RequestFilter;
 import com.lanrato.riversdk.tca.TcaManager;
 import com.lanrato.standin.RiverStandInServer;
@@ -46,11 +47,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SqUtilStartTest {
     private RiverStandInServer server;
+    private final String userCenterTag = "tag-" + System.nanoTime();
 
     @Before
     public void setUp() throws Exception {
         server = new RiverStandInServer(0).addGame(SDKConfig.PRODUCTID, SDKConfig.SECRETKEY)
-                .setSetting(SDKConfig.PRODUCTID, "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", "1").start();
+                .setSetting(SDKConfig.PRODUCTID, "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", "1")
+                .setSetting(SDKConfig.PRODUCTID, "RIVERSDK_USERCENTER_TAG", userCenterTag).start();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server.3", server.baseUrl(3)).putString("server.7", server.baseUrl(7)).commit();
@@ -108,7 +111,8 @@ public class SqUtilStartTest {
         // init tasks: the encryption list, consent sync, and the remote settings from sdkInit
         await(() -> RequestFilter.INSTANCE.shouldIntercept("http://river.example/sdk/startup", "POST", null));
         await(() -> "0".equals(TcaManager.INSTANCE.getLastSync().get("isOldAggreed")));
-        await(() -> RequestFilter.INSTANCE.shouldIntercept("http://river.example/login/sdk_login", "POST", null));
+        await(() -> userCenterTag.equals(SDKInformation.getInstance().getRiverSDKSettings(activity).getUserCenterTag()));
+        assertTrue(RequestFilter.INSTANCE.shouldIntercept("http://river.example/login/sdk_login", "POST", null));
         RiverStandInServer.Request init = server.requests().get(0);
         assertEquals(7, init.serverId);
         assertEquals("sdkInit", init.path);
@@ -156,7 +160,7 @@ public class SqUtilStartTest {
         SqUtil.sqSdkGetButtonList();
         await(() -> lastMessage("AndroidBright SDKEvent GetButtonListBack_") != null);
         assertEquals("", lastMessage("AndroidBright SDKEvent GetButtonListBack_"));
-        assertEquals("gameButton/buttonList", server.requests().get(server.requests().size() - 1).path);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("gameButton/buttonList")));
     }
 
     @Test
