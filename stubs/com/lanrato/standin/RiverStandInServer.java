@@ -2,7 +2,8 @@
 // ServerConfig), which are a game operator's servers and are not rebuilt. It listens on loopback,
 // reads the form the client posts (in plain form: the request cipher is not part of the build),
 // checks the request signature against the game's secret key, answers the paths the SDK's start
-// calls with answers computed from the request, and keeps every request it read.
+// and login call with answers computed from the request, and keeps every request it read. Accounts
+// (name, password, user id, session token) are kept in memory.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 package com.lanrato.standin;
 
@@ -43,7 +44,21 @@ public class RiverStandInServer {
         }
     }
 
+    /** An account of a game: its password, user id and the token of its last session. */
+    private static class Account {
+        final String password;
+        final String userId;
+        volatile String token = "";
+        volatile boolean played;
+
+        Account(String password, String userId) {
+            this.password = password;
+            this.userId = userId;
+        }
+    }
+
     private final int requestedPort;
+    private final Map<String, Map<String, Account>> accounts = new ConcurrentHashMap<>();
     private HttpServer server;
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
@@ -64,6 +79,21 @@ public class RiverStandInServer {
     public RiverStandInServer setSetting(String gameId, String key, String value) {
         settings.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>()).put(key, value);
         return this;
+    }
+
+    /** An account the game's users can sign in with. */
+    public RiverStandInServer addAccount(String gameId, String name, String password) {
+        Map<String, Account> game = accounts.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
+        game.putIfAbsent(name, new Account(password, String.valueOf(100000 + accountCount())));
+        return this;
+    }
+
+    private int accountCount() {
+        int n = 0;
+        for (Map<String, Account> game : accounts.values()) {
+            n += game.size();
+        }
+        return n;
     }
 
     public synchronized RiverStandInServer start() throws IOException {
@@ -132,9 +162,27 @@ public class RiverStandInServer {
         if (secret == null) {
             return result(0, "unknown game " + gameId, null);
         }
-        String expected = md5(gameId + value(params, "gameCode") + value(params, "timeStamp") + secret);
+        // an account login or register signs the account with the game: name + password + gameCode + timeStamp + key
+        boolean accountCall = serverId == 1 && (path.equals("login/sdk_login") || path.equals("register/sdk_register"));
+        String signed = accountCall ? value(params, "loginName") + value(params, "loginPwd") : gameId;
+        String expected = md5(signed + value(params, "gameCode") + value(params, "timeStamp") + secret);
         if (!expected.equals(value(params, "sign"))) {
             return result(0, "sign error", null);
+        }
+        if (accountCall) {
+            return accountLogin(gameId, path.startsWith("register"), value(params, "loginName"), value(params, "loginPwd"));
+        }
+        if (serverId == 1 && path.equals("auto_login_v2/sdk_login")) {
+            Map<String, Account> game = accounts.get(gameId);
+            if (game != null) {
+                for (Map.Entry<String, Account> e : game.entrySet()) {
+                    Account a = e.getValue();
+                    if (a.userId.equals(value(params, "userId")) && !a.token.isEmpty() && a.token.equals(value(params, "loginToken"))) {
+                        return result(1, "success", userData(e.getKey(), a));
+                    }
+                }
+            }
+            return result(0, "session expired", null);
         }
         if (serverId == 7 && path.equals("sdkInit")) {
             JsonObject data = new JsonObject();
@@ -166,6 +214,39 @@ public class RiverStandInServer {
             return result(1, "success", data);
         }
         return null;
+    }
+
+    /** A login of a known account with its password, or the register of a new name; each success opens a new session. */
+    private JsonObject accountLogin(String gameId, boolean register, String name, String password) {
+        if (name.isEmpty() || password.isEmpty()) {
+            return result(0, "account or password empty", null);
+        }
+        Map<String, Account> game = accounts.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
+        if (register) {
+            if (game.containsKey(name)) {
+                return result(0, "account exists", null);
+            }
+            addAccount(gameId, name, password);
+        }
+        Account a = game.get(name);
+        if (a == null) {
+            return result(0, "account not found", null);
+        }
+        if (!a.password.equals(password)) {
+            return result(0, "wrong password", null);
+        }
+        a.token = java.util.UUID.randomUUID().toString();
+        return result(1, "success", userData(name, a));
+    }
+
+    private static JsonObject userData(String name, Account a) {
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", a.userId);
+        data.addProperty("userName", name);
+        data.addProperty("token", a.token);
+        data.addProperty("FIRST_PLAY", a.played ? "0" : "1");
+        a.played = true;
+        return data;
     }
 
     private static JsonObject button(int id, String type, String url) {

@@ -18,6 +18,7 @@ import com.lanrato.riversdk.init.HttpsIpDirectTestTask;
 import com.lanrato.riversdk.init.InitSdkParamsTask;
 import com.lanrato.riversdk.init.NetReqEncryptedInitTask;
 import com.lanrato.riversdk.init.TcaInitTask;
+import com.lanrato.riversdk.login.GlobalBaseLoginManager;
 import com.lanrato.riversdk.preference.RoleData;
 import com.lanrato.riversdk.urls.UrlPaths;
 import com.lanrato.riversdk.webresource.RequestSender;
@@ -34,6 +35,7 @@ import java.util.Map;
  */
 public class GlobalSDKApi extends BaseApiImpl {
     public static final String TAG = "GlobalSDKApi";
+    private final GlobalBaseLoginManager loginManager = new GlobalBaseLoginManager();
 
     /**
      * Loads the configuration and runs the init tasks (the ones marked to wait run before this
@@ -108,14 +110,39 @@ public class GlobalSDKApi extends BaseApiImpl {
     }
 
     /**
-     * Sign-in is not part of this build yet: the game is told the login failed.
+     * The login result goes to the game through the LOGIN callback; a login that signs in another
+     * user than the one signed in goes to the switch-account callback when the game set one.
      */
     @Override
-    public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+    public void sqSDKAutoLogin(final Activity activity, SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKAutoLogin activity=" + activity + " callback=" + callback);
-        Map<String, String> map = new HashMap<>();
-        map.put("msg", "login is not available");
-        callback.onResult(0, map);
+        final SDKCallback loginCallback = wrapLoginSDKCallback(activity, callback);
+        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.LOGIN, loginCallback);
+        final String signedIn = UserInformation.getInstance().getLoginStatus() ? UserInformation.getInstance().getUserId() : null;
+        loginManager.doAutoLogin(activity, new ResponseCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                SDKCallback target = loginCallback;
+                SDKCallback switchAccount = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH_ACCOUNT);
+                if (signedIn != null && !signedIn.equals(data.get("userId")) && switchAccount != null) {
+                    target = switchAccount;
+                }
+                target.onResult(1, new HashMap<>(data));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                Map<String, String> map = new HashMap<>();
+                map.put("code", String.valueOf(code));
+                map.put("msg", msg);
+                loginCallback.onResult(0, map);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                onError(code, msg);
+            }
+        });
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
 
 /**
- * The global SDK's context: its configuration (theme colour, application).
+ * The global SDK's context: its configuration (theme colour, application) and its screens.
  */
 object GlobalContext {
 
@@ -22,7 +22,17 @@ object GlobalContext {
         }
     }
 
+    /**
+     * The global SDK's screens: the login activity shows the login content view named here.
+     */
+    class Instance {
+        fun getLoginViewPath(): String = "com.lanrato.riversdk.global.login.view.GlobalLoginContentView"
+    }
+
     private val sdkConfig = SdkConfig()
+    private val instance = Instance()
+
+    fun getInstance(): Instance = instance
 
     fun getSdkConfig(): SdkConfig = sdkConfig
 }

@@ -16,10 +16,10 @@ import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.crypto.SignUtils
-import com.lanrato.riversdk.global.GlobalContext
+import com.lanrato.riversdk.sign.SignUtils
+import com.lanrato.riversdk.globalconfig.GlobalContext
 import com.lanrato.riversdk.logintype.LoginTypeChecker
-import com.lanrato.riversdk.storage.PrivacyManager
+import com.lanrato.riversdk.privacy.PrivacyManager
 import com.lanrato.riversdk.urls.UrlPaths
 import com.lanrato.riversdk.util.StringUtils
 import com.lanrato.riversdk.util.TimeUtils
@@ -56,7 +56,7 @@ class GlobalBaseLoginManager : BaseLoginManager() {
             dataBundle.putStringData("LOGIN_PWD", privacy.getSavedPassword(activity))
         }
 
-        if (SDKInformation.getInstance().t().getBoolData("RiverSDK.OpenServerCache", true)
+        if (SDKInformation.getInstance().getConfigBundle().getBoolData("RiverSDK.OpenServerCache", true)
             && privacy.hasServerCache(activity)
         ) {
             loginWithCachedSession(activity, loginType!!, callback)
@@ -90,11 +90,11 @@ class GlobalBaseLoginManager : BaseLoginManager() {
         UserInformation.getInstance().setThirdPlatform("mac")
 
         val timeStamp = TimeUtils.currentTimestamp()
-        val gameCode = SDKInformation.getInstance().F().getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().F().getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID")
         val sign = SignUtils.sign(
             username + loginPwd + gameCode + timeStamp +
-                SDKInformation.getInstance().F().getStringData("SECRETKEY")
+                SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY")
         )
 
         val jsonData = Bundle(8)
@@ -137,11 +137,11 @@ class GlobalBaseLoginManager : BaseLoginManager() {
         UserInformation.getInstance().setThirdPlatform("mac")
 
         val timeStamp = TimeUtils.currentTimestamp()
-        val gameCode = SDKInformation.getInstance().F().getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().F().getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID")
         val sign = SignUtils.sign(
             username + loginPwd + gameCode + timeStamp +
-                SDKInformation.getInstance().F().getStringData("SECRETKEY")
+                SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY")
         )
 
         val jsonData = Bundle(8)
@@ -184,7 +184,7 @@ class GlobalBaseLoginManager : BaseLoginManager() {
 
     fun showLogin(activity: Activity, extraData: Bundle?) {
         startLoginActivityWithClose(activity,
-            SDKInformation.getInstance().getRiverSDKSettings(activity).getAllowCloseLoginView() != "1",
+            SDKInformation.getInstance().getRiverSDKSettings(activity).allowCloseLoginView != "1",
             extraData)
     }
 

@@ -1,15 +1,87 @@
 package com.lanrato.riversdk.privacy
 
 import android.content.Context
+import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.utils.SharedPrefsUtils
+import org.json.JSONObject
 
 /**
- * The user's privacy agreement as the device keeps it.
+ * The user's privacy agreement and the login data (saved account, last login type, the server's
+ * session) as the device keeps them.
  */
 class PrivacyManager {
+    fun isAutoLogin(context: Context): Boolean {
+        return SharedPrefsUtils.getBoolean(context, LOGIN_FILE, KEY_AUTO_LOGIN, false)
+    }
+
+    fun setAutoLogin(context: Context, autoLogin: Boolean) {
+        SharedPrefsUtils.putBoolean(context, LOGIN_FILE, KEY_AUTO_LOGIN, autoLogin)
+    }
+
+    fun getLastLoginType(context: Context): String? {
+        return SharedPrefsUtils.getString(context, LOGIN_FILE, KEY_LAST_TYPE, "")
+    }
+
+    fun saveLastLoginType(context: Context, userType: UserType) {
+        SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_LAST_TYPE, userType.name)
+    }
+
+    fun getSavedUsername(context: Context): String {
+        return SharedPrefsUtils.getString(context, LOGIN_FILE, KEY_USERNAME, "") ?: ""
+    }
+
+    fun getSavedPassword(context: Context): String {
+        return SharedPrefsUtils.getString(context, LOGIN_FILE, KEY_PASSWORD, "") ?: ""
+    }
+
+    /**
+     * The account a login succeeded with is the one the next auto login uses.
+     */
+    fun saveAccount(context: Context, username: String, password: String, userType: UserType) {
+        SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_USERNAME, username)
+        SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_PASSWORD, password)
+        saveLastLoginType(context, userType)
+    }
+
+    /**
+     * The server's user data becomes the session (UserInformation) and is kept for the next start.
+     */
+    fun saveUserInfo(context: Context, userType: UserType, data: JSONObject) {
+        val userId = data.optString("userId")
+        val token = data.optString("token")
+        UserInformation.getInstance().setLoginUser(userType, userId, data.optString("userName"), token)
+        SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_SESSION_USER, userId)
+        SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_SESSION_TOKEN, token)
+    }
+
+    fun hasServerCache(context: Context): Boolean {
+        return getSessionUserId(context).isNotEmpty() && getSessionToken(context).isNotEmpty()
+    }
+
+    fun getSessionUserId(context: Context): String {
+        return SharedPrefsUtils.getString(context, LOGIN_FILE, KEY_SESSION_USER, "") ?: ""
+    }
+
+    fun getSessionToken(context: Context): String {
+        return SharedPrefsUtils.getString(context, LOGIN_FILE, KEY_SESSION_TOKEN, "") ?: ""
+    }
+
+    fun clearSession(context: Context) {
+        SharedPrefsUtils.remove(context, LOGIN_FILE, KEY_SESSION_USER)
+        SharedPrefsUtils.remove(context, LOGIN_FILE, KEY_SESSION_TOKEN)
+    }
+
     companion object {
         private const val FILE = "RIVERSDK_PRIVACY_SP_FILE"
         private const val KEY_OLD_AGREED = "isOldAggreed"
+        private const val LOGIN_FILE = "RIVERSDK_ACCOUNT_SP_STORAGE"
+        private const val KEY_AUTO_LOGIN = "AUTO_LOGIN"
+        private const val KEY_LAST_TYPE = "LAST_LOGIN_TYPE"
+        private const val KEY_USERNAME = "LOGIN_USERNAME"
+        private const val KEY_PASSWORD = "LOGIN_PWD"
+        private const val KEY_SESSION_USER = "SESSION_USER_ID"
+        private const val KEY_SESSION_TOKEN = "SESSION_TOKEN"
 
         @JvmStatic
         val instance = PrivacyManager()

@@ -20,6 +20,7 @@ public class UserInformation {
     private String loginAccount = "";
     private String loginToken = "";
     private String loginTimeStamp = "";
+    private String thirdPlatform = "";
     private UserType curUserType = UserType.NULL_TYPE;
     private String deepLinkURL = "";
     private String serverId = "";
@@ -137,5 +138,24 @@ public class UserInformation {
 
     public void setScreenOrientation(int orientation) {
         this.screenOrientation = orientation;
+    }
+
+    /**
+     * The user a login signed in: the session starts.
+     */
+    public void setLoginUser(UserType userType, String userId, String account, String token) {
+        this.curUserType = userType == null ? UserType.NULL_TYPE : userType;
+        this.userId = userId == null ? "" : userId;
+        this.loginAccount = account == null ? "" : account;
+        this.loginToken = token == null ? "" : token;
+        this.loginStatus = true;
+    }
+
+    public void setLoginTimeStamp(String loginTimeStamp) {
+        this.loginTimeStamp = loginTimeStamp == null ? "" : loginTimeStamp;
+    }
+
+    public void setThirdPlatform(String thirdPlatform) {
+        this.thirdPlatform = thirdPlatform == null ? "" : thirdPlatform;
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.monitor;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.login.model.UserType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,6 +66,15 @@ public class RiverDataMonitor {
         params.put("eventName", eventName);
         params.put("eventValue", eventValue);
         trackEvent("custom_sdk_statistics", "game_event", params);
+    }
+
+    /**
+     * A login that created the account (the server's FIRST_PLAY).
+     */
+    public void trackSDKRegister(UserType userType) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userType", userType == null ? "" : userType.name());
+        trackEvent("custom_sdk_statistics", "sdk_register", params);
     }
 
     public void setGameVersion(String version) {

@@ -1,0 +1,107 @@
+package com.lanrato.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alvelor.mysdk.MyActivity;
+import com.lanrato.riversdk.config.ServerConfig;
+import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.privacy.PrivacyManager;
+import com.lanrato.standin.RiverStandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SqUtilLoginTest {
+    private static final String SUCCESS = "AndroidBright SDKEvent loginSuccess_";
+    private static final String FAIL = "AndroidBright SDKEvent loginFail_";
+    private RiverStandInServer server;
+    private MyActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RiverStandInServer(0).addGame(SDKConfig.PRODUCTID, SDKConfig.SECRETKEY)
+                .addAccount(SDKConfig.PRODUCTID, "ann", "pw-ann").addAccount(SDKConfig.PRODUCTID, "bob", "pw-bob").start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("server.1", server.baseUrl(1)).putString("server.7", server.baseUrl(7)).commit();
+        SqUtil.riverSDKApi = null;
+        SqUtil.isCreate = false;
+        UserInformation.getInstance().clearInfo(app);
+        UnityPlayer.sentMessages.clear();
+        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        SqUtil.Init(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** What an earlier login on this device left: the account, its type, auto login on. */
+    private void savedAccount(String name, String password) {
+        PrivacyManager.getInstance().saveAccount(activity, name, password, UserType.NORMAL_TYPE);
+        PrivacyManager.getInstance().setAutoLogin(activity, true);
+    }
+
+    private static JSONObject awaitMessage(String prefix) throws Exception {
+        SqUtilStartTest.await(() -> last(prefix) != null);
+        return new JSONObject(last(prefix));
+    }
+
+    private static String last(String prefix) {
+        synchronized (UnityPlayer.sentMessages) {
+            for (int i = UnityPlayer.sentMessages.size() - 1; i >= 0; i--) {
+                if (UnityPlayer.sentMessages.get(i).startsWith(prefix)) {
+                    return UnityPlayer.sentMessages.get(i).substring(prefix.length());
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void autoLoginWithTheSavedAccountSignsInThroughTheAccountServer() throws Exception {
+        savedAccount("ann", "pw-ann");
+        SqUtil.sqSDKAutoLogin();
+        JSONObject login = awaitMessage(SUCCESS);
+        assertEquals("autoLogin", login.getString("fun"));
+        assertEquals("NORMAL_TYPE", login.getString("userType"));
+        assertEquals(UserInformation.getInstance().getUserId(), login.getString("userId"));
+        assertFalse(login.getString("userId").isEmpty());
+        assertFalse(login.getString("timeStamp").isEmpty());
+        assertEquals(SDKConfig.GAMECODE, login.getString("gameCode"));
+        for (String key : new String[]{"device", "channelId", "is_gp_bind", "is_fb_bind", "is_tw_bind", "afid"}) {
+            assertTrue(key, login.has(key));
+        }
+        RiverStandInServer.Request request = server.requests().get(server.requests().size() - 1);
+        assertEquals(1, request.serverId);
+        assertEquals("login/sdk_login", request.path);
+        assertEquals("ann", request.params.get("loginName"));
+        assertTrue(UserInformation.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void autoLoginWithAWrongPasswordIsRefusedAndTurnsAutoLoginOff() throws Exception {
+        savedAccount("ann", "not-her-password");
+        SqUtil.sqSDKAutoLogin();
+        JSONObject fail = awaitMessage(FAIL);
+        assertEquals("autoLogin", fail.getString("fun"));
+        assertEquals("wrong password", fail.getString("msg"));
+        assertFalse(UserInformation.getInstance().getLoginStatus());
+        assertFalse(PrivacyManager.getInstance().isAutoLogin(activity));
+    }
+}
