@@ -59,6 +59,7 @@ public class RiverStandInServer {
 
     private final int requestedPort;
     private final Map<String, Map<String, Account>> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> pgsPlayers = new ConcurrentHashMap<>();
     private HttpServer server;
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
@@ -85,6 +86,12 @@ public class RiverStandInServer {
     public RiverStandInServer addAccount(String gameId, String name, String password) {
         Map<String, Account> game = accounts.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
         game.putIfAbsent(name, new Account(password, String.valueOf(100000 + accountCount())));
+        return this;
+    }
+
+    /** A Play Games player bound to a user of the game. */
+    public RiverStandInServer bindPlayer(String gameId, String playerId, String userId) {
+        pgsPlayers.put(gameId + "/" + playerId, userId);
         return this;
     }
 
@@ -171,6 +178,14 @@ public class RiverStandInServer {
         }
         if (accountCall) {
             return accountLogin(gameId, path.startsWith("register"), value(params, "loginName"), value(params, "loginPwd"));
+        }
+        if (serverId == 1 && path.equals("pgs/sdk_bind")) {
+            if (value(params, "playerId").isEmpty() || value(params, "serverAuthToken").isEmpty()) {
+                return result(0, "no player", null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("IS_BIND_PGS", pgsPlayers.containsKey(gameId + "/" + value(params, "playerId")) ? "1" : "0");
+            return result(1, "success", data);
         }
         if (serverId == 1 && path.equals("auto_login_v2/sdk_login")) {
             Map<String, Account> game = accounts.get(gameId);

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alvelor.mysdk.MyActivity;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.PlayGamesSdk;
+import com.lanrato.riversdk.pgs.PgsManager;
+import com.lanrato.riversdk.playgames.PgsProvider;
 import com.lanrato.riversdk.config.ServerConfig;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -34,7 +38,8 @@ public class SqUtilLoginTest {
     @Before
     public void setUp() throws Exception {
         server = new RiverStandInServer(0).addGame(SDKConfig.PRODUCTID, SDKConfig.SECRETKEY)
-                .addAccount(SDKConfig.PRODUCTID, "ann", "pw-ann").addAccount(SDKConfig.PRODUCTID, "bob", "pw-bob").start();
+                .addAccount(SDKConfig.PRODUCTID, "ann", "pw-ann").addAccount(SDKConfig.PRODUCTID, "bob", "pw-bob")
+                .bindPlayer(SDKConfig.PRODUCTID, PlayersClient.PLAYER_ID, "100000").start();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server.1", server.baseUrl(1)).putString("server.7", server.baseUrl(7)).commit();
@@ -103,5 +108,17 @@ public class SqUtilLoginTest {
         assertEquals("wrong password", fail.getString("msg"));
         assertFalse(UserInformation.getInstance().getLoginStatus());
         assertFalse(PrivacyManager.getInstance().isAutoLogin(activity));
+    }
+
+    @Test
+    public void playGamesSignsInAtStartAndTheServerFindsThePlayerBound() throws Exception {
+        PgsManager pgs = PgsProvider.getManager();
+        SqUtilStartTest.await(pgs::isPgsLoggedIn);
+        assertTrue(PlayGamesSdk.initialized);
+        assertEquals(PlayersClient.PLAYER_ID, pgs.getPlayerId());
+        RiverStandInServer.Request bind = server.requests().stream().filter(r -> r.path.equals("pgs/sdk_bind")).findFirst().get();
+        assertEquals(PlayersClient.PLAYER_ID, bind.params.get("playerId"));
+        assertFalse(bind.params.get("serverAuthToken").isEmpty());
+        assertEquals(0, pgs.getFailCount(activity));
     }
 }

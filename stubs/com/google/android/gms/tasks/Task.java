@@ -34,6 +34,11 @@ public class Task<T> {
         return exception;
     }
 
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (successful) {
             listener.onSuccess(result);

@@ -17,6 +17,7 @@ import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.init.HttpsIpDirectTestTask;
 import com.lanrato.riversdk.init.InitSdkParamsTask;
 import com.lanrato.riversdk.init.NetReqEncryptedInitTask;
+import com.lanrato.riversdk.init.PlayGamesAuthTask;
 import com.lanrato.riversdk.init.TcaInitTask;
 import com.lanrato.riversdk.login.GlobalBaseLoginManager;
 import com.lanrato.riversdk.preference.RoleData;
@@ -50,6 +51,7 @@ public class GlobalSDKApi extends BaseApiImpl {
         new NetReqEncryptedInitTask(context).start();
         new TcaInitTask(context).start();
         new HttpsIpDirectTestTask(context).start();
+        new PlayGamesAuthTask(activity, this).start();
         initSDKLocale(context);
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_INIT);
         handleInit(context, SDKInformation.getInstance().getConfigBundle(), callback);

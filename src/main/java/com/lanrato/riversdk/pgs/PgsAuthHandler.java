@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.auth.AuthAction;
-import com.lanrato.riversdk.callback.AuthListener;
+import com.lanrato.riversdk.r1.listener.AuthListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.utils.StringUtils;
+import com.lanrato.riversdk.util.StringUtils;
 
 import java.util.Map;
 

@@ -10,9 +10,11 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.config.ConfigReader;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.net.ResponseCallback;
+import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.utils.SharedPrefsUtils;
-import com.lanrato.riversdk.utils.StringUtils;
+import com.lanrato.riversdk.util.StringUtils;
+import com.lanrato.riversdk.urls.UrlPaths;
+import com.lanrato.riversdk.webresource.RequestSender;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -73,8 +75,8 @@ public class PgsManager {
     }
 
     public static boolean isRussiaRegion() {
-        String country = SDKInformation.getInstance().getCountry();
-        String language = SDKInformation.getInstance().getLanguage();
+        String country = SDKInformation.getInstance().getDefaultCountry();
+        String language = SDKInformation.getInstance().getDefaultLanguage();
         // True when the country is RU or the main part of the language is ru, both compared
         // without regard to case.
         boolean isRussia = "RU".equalsIgnoreCase(country) || isRussianLanguage(language);
@@ -401,7 +403,42 @@ public class PgsManager {
     public void requestPgsLogin(Activity activity, String userId, String authCode, String idToken, boolean bindUniqueId, String playerId, String serverAuthToken, ResponseCallback<Map<String, String>> listener) {
     }
 
-    public void requestBindStatus(Activity activity, String userId, String authCode, String idToken, boolean bindUniqueId, String playerId, String serverAuthToken, ResponseCallback<Map<String, String>> listener) {
+    /**
+     * Asks the account server whether the player is bound to an account; the answer's data comes
+     * as a map (IS_BIND_PGS "1" when bound).
+     */
+    public void requestBindStatus(Activity activity, String userId, String authCode, String idToken, boolean bindUniqueId, String playerId, String serverAuthToken, final ResponseCallback<Map<String, String>> listener) {
+        Map<String, String> params = new java.util.HashMap<>();
+        params.put("userId", userId);
+        params.put("authCode", authCode);
+        params.put("idToken", idToken);
+        params.put("bindUniqueId", bindUniqueId ? "1" : "0");
+        params.put("playerId", playerId);
+        params.put("serverAuthToken", serverAuthToken);
+        RequestSender.send(activity, UrlPaths.INSTANCE.getPgsBindUrl(), params, new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess(int code, JSONObject data) {
+                Map<String, String> map = new java.util.HashMap<>();
+                if (data != null) {
+                    java.util.Iterator<String> keys = data.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        map.put(key, data.optString(key));
+                    }
+                }
+                listener.onSuccess(code, map);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                listener.onError(code, msg);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
+        });
     }
 
 }

@@ -69,6 +69,22 @@ public class SharedPrefsUtils {
         editor.apply();
     }
 
+    public static void putValue(Context context, String file, String key, int value) {
+        putInt(context, file, key, value);
+    }
+
+    public static void putValue(Context context, String file, String key, boolean value) {
+        putBoolean(context, file, key, value);
+    }
+
+    public static int getValue(Context context, String file, String key, int def) {
+        return getInt(context, file, key, def);
+    }
+
+    public static boolean getValue(Context context, String file, String key, boolean def) {
+        return getBoolean(context, file, key, def);
+    }
+
     public static void remove(Context context, String file, String key) {
         if (context != null) {
             sp(context, file).edit().remove(key).apply();

@@ -12,6 +12,7 @@ import com.lanrato.riversdk.utils.SharedPrefsUtils;
 public class UserInformation {
     private static final String FILE = "RIVERSDK_LOGIN_SP_STORAGE";
     private static final String KEY_APP_LOCALE = "PREF_APP_LOCALE";
+    private static final String KEY_FIRST_LOGIN_UID = "PREF_FIRST_LOGIN_UID";
     private static final UserInformation INSTANCE = new UserInformation();
 
     private Context appContext;
@@ -149,6 +150,16 @@ public class UserInformation {
         this.loginAccount = account == null ? "" : account;
         this.loginToken = token == null ? "" : token;
         this.loginStatus = true;
+        if (getFirstLoginUid().isEmpty() && !this.userId.isEmpty()) {
+            SharedPrefsUtils.putString(appContext, FILE, KEY_FIRST_LOGIN_UID, this.userId);
+        }
+    }
+
+    /**
+     * The user id of the first login on this device; "" before any login.
+     */
+    public String getFirstLoginUid() {
+        return SharedPrefsUtils.getString(appContext, FILE, KEY_FIRST_LOGIN_UID, "");
     }
 
     public void setLoginTimeStamp(String loginTimeStamp) {

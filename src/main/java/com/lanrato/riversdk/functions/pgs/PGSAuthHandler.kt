@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.auth.AuthHandler
 import com.lanrato.riversdk.r1.listener.AuthListener
-import com.lanrato.riversdk.r1.util.StringUtils
+import com.lanrato.riversdk.util.StringUtils
 import com.google.android.gms.games.PlayGamesSdk
 
 /**
@@ -22,7 +22,7 @@ class PGSAuthHandler : AuthHandler() {
      */
     private var authClient = GamesLoginApi()
 
-    override fun initPlayGames(context: Context, loginConfig: PlatformInfo.Config?, listener: AuthListener<Int>?) {
+    override fun initAuth(context: Context, loginConfig: PlatformInfo.PlatformConfig?, listener: AuthListener<Int>?) {
         // Uses the application context; loginConfig and listener are unused and the listener is
         // never called.
         PlayGamesSdk.initialize(context.applicationContext)
@@ -36,7 +36,7 @@ class PGSAuthHandler : AuthHandler() {
      * @param type 인증 유형
      * @param listener 인증 콜백
      */
-    override fun login(activity: Activity, loginConfig: PlatformInfo.Config, type: Int, listener: AuthListener<Bundle>) {
+    override fun login(activity: Activity, loginConfig: PlatformInfo.PlatformConfig, type: Int, listener: AuthListener<Bundle>) {
         // Plain login is loginWithType with an empty Bundle of extra data.
         loginWithType(activity, loginConfig, type, Bundle(), listener)
     }
@@ -49,7 +49,7 @@ class PGSAuthHandler : AuthHandler() {
      * @param params  보조 데이터
      * @param listener 인증 콜백
      */
-    override fun loginWithType(activity: Activity, loginConfig: PlatformInfo.Config, type: Int, params: Bundle, listener: AuthListener<Bundle>) {
+    override fun loginWithType(activity: Activity, loginConfig: PlatformInfo.PlatformConfig, type: Int, params: Bundle, listener: AuthListener<Bundle>) {
         LogHelper.d(TAG, "auth--type:$type,appId:${loginConfig.appId}")
 
         // Only type 2 starts authentication; any other type returns without calling the listener.
@@ -62,7 +62,7 @@ class PGSAuthHandler : AuthHandler() {
     }
 
     //Pgs 재인증
-    override fun refreshToken(activity: Activity, loginConfig: PlatformInfo.Config, params: Bundle?, listener: AuthListener<Bundle>) {
+    override fun refreshToken(activity: Activity, loginConfig: PlatformInfo.PlatformConfig, params: Bundle?, listener: AuthListener<Bundle>) {
         LogHelper.d(TAG, "refreshGameAuthToken appId:${loginConfig.appId}")
         val appId = loginConfig.appId
         // onError details are dropped and reported as code 140002; onFailed keeps its own code.
@@ -79,7 +79,7 @@ class PGSAuthHandler : AuthHandler() {
                 notifyAuthFailed(activity,errorCode,errorMsg,listener)
             }
 
-            override fun onSuccess(resultMap: Bundle?) {
+            override fun onSuccess(resultMap: Bundle) {
                 // A null result is replaced by an empty Bundle, so the listener never gets null
                 // here.
                 listener.onSuccess(resultMap?:Bundle())
@@ -107,7 +107,7 @@ class PGSAuthHandler : AuthHandler() {
                 notifyAuthFailed(activity,errorCode,errorMsg,listener)
             }
 
-            override fun onSuccess(resultMap: Bundle?) {
+            override fun onSuccess(resultMap: Bundle) {
                 listener.onSuccess(resultMap?:Bundle())
             }
 
@@ -145,7 +145,7 @@ class PGSAuthHandler : AuthHandler() {
                 notifyAuthFailed(activity,errorCode,errorMsg,listener)
             }
 
-            override fun onSuccess(resultMap: Bundle?) {
+            override fun onSuccess(resultMap: Bundle) {
                 // Unlike the refresh paths, a null result is passed to the listener unchanged.
                 listener.onSuccess(resultMap)
             }
