@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 
 import com.alvelor.mysdk.MyActivity;
 import com.google.android.gms.games.PlayersClient;
@@ -13,6 +16,7 @@ import com.lanrato.riversdk.pgs.PgsManager;
 import com.lanrato.riversdk.playgames.PgsProvider;
 import com.lanrato.riversdk.config.ServerConfig;
 import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.privacy.PrivacyManager;
@@ -120,5 +124,65 @@ public class SqUtilLoginTest {
         assertEquals(PlayersClient.PLAYER_ID, bind.params.get("playerId"));
         assertFalse(bind.params.get("serverAuthToken").isEmpty());
         assertEquals(0, pgs.getFailCount(activity));
+    }
+
+    @Test
+    public void theNextStartSignsInWithTheServersSessionAndAnExpiredOneFallsBackToTheAccount() throws Exception {
+        savedAccount("ann", "pw-ann");
+        SqUtil.sqSDKAutoLogin();
+        String userId = awaitMessage(SUCCESS).getString("userId");
+
+        // next start: the session the server gave is used, not the password
+        UnityPlayer.sentMessages.clear();
+        UserInformation.getInstance().clearInfo(activity);
+        SqUtil.sqSDKAutoLogin();
+        assertEquals(userId, awaitMessage(SUCCESS).getString("userId"));
+        assertEquals("auto_login_v2/sdk_login", server.requests().get(server.requests().size() - 1).path);
+
+        // a session the server no longer knows: the saved account signs in again
+        PrivacyManager.getInstance().saveUserInfo(activity, UserType.NORMAL_TYPE, new JSONObject().put("userId", userId).put("token", "stale"));
+        UnityPlayer.sentMessages.clear();
+        UserInformation.getInstance().clearInfo(activity);
+        SqUtil.sqSDKAutoLogin();
+        assertEquals(userId, awaitMessage(SUCCESS).getString("userId"));
+        assertEquals("login/sdk_login", server.requests().get(server.requests().size() - 1).path);
+    }
+
+    @Test
+    public void anotherAccountSignedInWhileSignedInGoesToTheSwitchAccountCallback() throws Exception {
+        savedAccount("ann", "pw-ann");
+        SqUtil.sqSDKAutoLogin();
+        String ann = awaitMessage(SUCCESS).getString("userId");
+        UnityPlayer.sentMessages.clear();
+        PrivacyManager.getInstance().clearSession(activity);
+        savedAccount("bob", "pw-bob");
+        SqUtil.sqSDKAutoLogin();
+        JSONObject bob = awaitMessage(SUCCESS);
+        assertEquals("switchAcoountLogin", bob.getString("fun"));
+        assertFalse(ann.equals(bob.getString("userId")));
+    }
+
+    @Test
+    public void withoutASavedAccountAutoLoginOpensTheLoginScreen() {
+        SqUtil.sqSDKAutoLogin();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SDKLoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.lanrato.riversdk.global.login.view.GlobalLoginContentView", started.getStringExtra(SDKLoginActivity.IVIEW_CLASS_PATH));
+        assertTrue(server.requests().stream().noneMatch(r -> r.serverId == 1 && r.path.contains("login")));
+    }
+
+    @Test
+    public void afterTheMaximumOfDeclinedPlayGamesSignInsTheStartNoLongerAsks() throws Exception {
+        PgsManager pgs = PgsProvider.getManager();
+        SqUtilStartTest.await(pgs::isPgsLoggedIn);
+        int asked = server.requests().size();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(pgs.shouldSkipSignIn(activity));
+            pgs.increaseSignInFailCount(activity);
+        }
+        boolean[] completed = new boolean[1];
+        pgs.getPgsId(activity, () -> completed[0] = true);
+        assertTrue(completed[0]);
+        assertEquals(asked, server.requests().size());
     }
 }
