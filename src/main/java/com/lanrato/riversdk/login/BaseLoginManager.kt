@@ -107,13 +107,13 @@ abstract class BaseLoginManager {
         for (key in params.keySet()) {
             map[key] = params.getString(key) ?: ""
         }
-        RequestSender.send(activity, url, map, object : ResponseCallback<JSONObject> {
+        RequestSender.send(activity, url, map, true, object : ResponseCallback<JSONObject> {
             override fun onSuccess(code: Int, data: JSONObject?) {
-                onJson(JSONObject().put("result", 1).put("msg", "").put("data", data ?: JSONObject()))
+                onJson(data ?: JSONObject())
             }
 
             override fun onError(code: Int, msg: String?) {
-                onJson(JSONObject().put("result", code).put("msg", msg ?: ""))
+                callback.onError(code, msg ?: "")
             }
 
             override fun onFailure(code: Int, msg: String?) {

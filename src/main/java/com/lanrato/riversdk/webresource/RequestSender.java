@@ -43,6 +43,14 @@ public class RequestSender {
     }
 
     public static void send(final Context context, final String url, final Map<String, String> params, final ResponseCallback<JSONObject> callback) {
+        send(context, url, params, false, callback);
+    }
+
+    /**
+     * With wholeAnswer, onSuccess gets the whole answer (result, msg, data, and any other field)
+     * whatever its result; onFailure still reports no usable answer.
+     */
+    public static void send(final Context context, final String url, final Map<String, String> params, final boolean wholeAnswer, final ResponseCallback<JSONObject> callback) {
         final RequestEntity entity = commonParams(context);
         if (params != null) {
             entity.putAll(params);
@@ -50,7 +58,7 @@ public class RequestSender {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                post(url, entity, callback);
+                post(url, entity, wholeAnswer, callback);
             }
         });
     }
@@ -78,7 +86,7 @@ public class RequestSender {
         return entity;
     }
 
-    private static void post(String url, RequestEntity entity, final ResponseCallback<JSONObject> callback) {
+    private static void post(String url, RequestEntity entity, final boolean wholeAnswer, final ResponseCallback<JSONObject> callback) {
         HttpURLConnection conn = null;
         try {
             StringBuilder body = new StringBuilder();
@@ -126,7 +134,9 @@ public class RequestSender {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (result == 1) {
+                    if (wholeAnswer) {
+                        callback.onSuccess(result, answer);
+                    } else if (result == 1) {
                         callback.onSuccess(1, answer.optJSONObject("data"));
                     } else {
                         callback.onError(result, msg);
