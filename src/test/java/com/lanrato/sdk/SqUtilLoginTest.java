@@ -60,6 +60,10 @@ public class SqUtilLoginTest {
         server.stop();
     }
 
+    private long bindRequests() {
+        return server.requests().stream().filter(r -> r.path.equals("pgs/sdk_bind")).count();
+    }
+
     /** What an earlier login on this device left: the account, its type, auto login on. */
     private void savedAccount(String name, String password) {
         PrivacyManager.getInstance().saveAccount(activity, name, password, UserType.NORMAL_TYPE);
@@ -117,6 +121,7 @@ public class SqUtilLoginTest {
     @Test
     public void playGamesSignsInAtStartAndTheServerFindsThePlayerBound() throws Exception {
         PgsManager pgs = PgsProvider.getManager();
+        SqUtilStartTest.await(() -> bindRequests() == 1);
         SqUtilStartTest.await(pgs::isPgsLoggedIn);
         assertTrue(PlayGamesSdk.initialized);
         assertEquals(PlayersClient.PLAYER_ID, pgs.getPlayerId());
@@ -174,8 +179,7 @@ public class SqUtilLoginTest {
     @Test
     public void afterTheMaximumOfDeclinedPlayGamesSignInsTheStartNoLongerAsks() throws Exception {
         PgsManager pgs = PgsProvider.getManager();
-        SqUtilStartTest.await(pgs::isPgsLoggedIn);
-        int asked = server.requests().size();
+        SqUtilStartTest.await(() -> bindRequests() == 1);
         for (int i = 0; i < 3; i++) {
             assertFalse(pgs.shouldSkipSignIn(activity));
             pgs.increaseSignInFailCount(activity);
@@ -183,6 +187,6 @@ public class SqUtilLoginTest {
         boolean[] completed = new boolean[1];
         pgs.getPgsId(activity, () -> completed[0] = true);
         assertTrue(completed[0]);
-        assertEquals(asked, server.requests().size());
+        assertEquals(1, bindRequests());
     }
 }

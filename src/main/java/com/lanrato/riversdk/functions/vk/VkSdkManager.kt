@@ -189,12 +189,12 @@ object VkSdkManager {
     }
 
     private fun saveLoginToken(context: Context, loginToken: VkLoginToken) {
-        SharedPrefsUtils.putString(context, spStorageName, "VK_ACCESS_TOKEN", loginToken.readAccessToken())
-        SharedPrefsUtils.putString(context, spStorageName, "VK_PHONE_ACCESS_KEY", loginToken.readPhoneAccessKey())
-        SharedPrefsUtils.putString(context, spStorageName, "VK_PHONE", loginToken.readPhone())
-        SharedPrefsUtils.putString(context, spStorageName, "VK_EMAIL", loginToken.readAccessToken())
-        SharedPrefsUtils.putString(context, spStorageName, "VK_SECRET", loginToken.readSecret())
-        SharedPrefsUtils.putString(context, spStorageName, "VK_USERID", loginToken.readUserId())
+        SharedPrefsUtils.putString(context, spStorageName, "VK_ACCESS_TOKEN", loginToken.accessToken)
+        SharedPrefsUtils.putString(context, spStorageName, "VK_PHONE_ACCESS_KEY", loginToken.phoneAccessKey)
+        SharedPrefsUtils.putString(context, spStorageName, "VK_PHONE", loginToken.phone)
+        SharedPrefsUtils.putString(context, spStorageName, "VK_EMAIL", loginToken.email)
+        SharedPrefsUtils.putString(context, spStorageName, "VK_SECRET", loginToken.secret)
+        SharedPrefsUtils.putString(context, spStorageName, "VK_USERID", loginToken.userId)
     }
 
     fun share(

@@ -9,9 +9,9 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.auth.AuthHandler
 import com.lanrato.riversdk.functions.vk.VkSdkManager
-import com.lanrato.riversdk.listener.AuthListener
+import com.lanrato.riversdk.r1.listener.AuthListener
 import com.lanrato.riversdk.vk.VkLoginToken
-import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.util.StringUtils
 
 class VkAuthHandler : AuthHandler() {
     companion object {
@@ -98,8 +98,8 @@ class VkAuthHandler : AuthHandler() {
             LogHelper.d(TAG, "vkAuth onSuccess loginToken = " + (if (loginToken != null) "***" else "null"))
             val bundle = Bundle()
             if (loginToken != null) {
-                bundle.putString("accessToken", loginToken.readAccessToken())
-                bundle.putString("userId", loginToken.readUserId())
+                bundle.putString("accessToken", loginToken.accessToken)
+                bundle.putString("userId", loginToken.userId)
             }
             listener.onSuccess(bundle)
         }
