@@ -5,6 +5,7 @@
 // and login call with answers computed from the request, and keeps every request it read. Accounts
 // (name, password, user id, session token) are kept in memory.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
+// (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann)
 package com.lanrato.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -324,7 +325,11 @@ public class RiverStandInServer {
         RiverStandInServer s = new RiverStandInServer(port);
         for (int i = 1; i < args.length; i++) {
             int colon = args[i].indexOf(':');
-            if (colon > 0) {
+            int slash = args[i].indexOf('/');
+            int eq = args[i].indexOf('=');
+            if (slash > 0 && eq > slash) {
+                s.addAccount(args[i].substring(0, slash), args[i].substring(slash + 1, eq), args[i].substring(eq + 1));
+            } else if (colon > 0) {
                 s.addGame(args[i].substring(0, colon), args[i].substring(colon + 1));
             }
         }
