@@ -2,8 +2,10 @@ package com.lanrato.riversdk.attribution;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.DataMap;
 
 /**
@@ -58,5 +60,27 @@ public class AppListHelper {
         if (currentActivity == activity) {
             currentActivity = null;
         }
+    }
+
+    /**
+     * The packages of the apps the user installed (not system apps), comma separated; "" before
+     * the SDK has a context.
+     */
+    public String getAppList() {
+        Context context = RiverSDKApplicationProxy.getContext();
+        if (context == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(info.packageName);
+        }
+        return sb.toString();
     }
 }

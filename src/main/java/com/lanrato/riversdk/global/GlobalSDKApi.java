@@ -2,16 +2,19 @@ package com.lanrato.riversdk.global;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.baseapi.BaseApiImpl;
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.init.HttpsIpDirectTestTask;
@@ -20,6 +23,8 @@ import com.lanrato.riversdk.init.NetReqEncryptedInitTask;
 import com.lanrato.riversdk.init.TcaInitTask;
 import com.lanrato.riversdk.preference.RoleData;
 import com.lanrato.riversdk.urls.UrlPaths;
+import com.lanrato.riversdk.validation.UrlChecker;
+import com.lanrato.riversdk.webnav.WebNavigator;
 import com.lanrato.riversdk.webresource.RequestSender;
 
 import org.json.JSONArray;
@@ -118,8 +123,64 @@ public class GlobalSDKApi extends BaseApiImpl {
         callback.onResult(0, map);
     }
 
+    /**
+     * The user centre page, signed with the session: only for a logged-in user; otherwise the
+     * user is asked to log in and nothing opens.
+     */
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
         LogHelper.d(TAG, "sqSDKPresentUserCenterView activity=" + activity + " callback=" + callback);
+        if (!UserInformation.getInstance().getLoginStatus()) {
+            ToastUtil.toastByResName(activity, "r1_toast_login_info");
+            return;
+        }
+        String tag = SDKCallbackInstance.getInstance().addCallback("userCenter", callback);
+        WebNavigator.INSTANCE.openWebView(activity, WebViewUtil.WebType.ACCOUNT, null, tag);
+    }
+
+    /**
+     * The FAQ page: behind the signed direct login for a logged-in user, else with the public
+     * parameters alone.
+     */
+    @Override
+    public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
+        LogHelper.d(TAG, "sqSDKPresentFAQView activity=" + activity + " callback=" + callback);
+        String tag = SDKCallbackInstance.getInstance().addCallback("faq", callback);
+        if (UserInformation.getInstance().getLoginStatus()) {
+            WebNavigator.INSTANCE.openWebView(activity, WebViewUtil.WebType.FAQ, null, tag);
+        } else {
+            String url = WebNavigator.INSTANCE.buildFaqUrlWithoutLogin(activity, WebViewUtil.WebType.FAQ, null);
+            WebNavigator.INSTANCE.openWebViewUrl(activity, url, callbackExtras(tag));
+        }
+    }
+
+    @Override
+    public void sqSDKOpenLink(Activity activity, String url, ShowViewCallback callback) {
+        sqSDKOpenLink(activity, url, null, callback);
+    }
+
+    /**
+     * A web link (http or https) in the SDK's web screen, with the extra parameters and the public
+     * ones; for a logged-in user behind the signed direct login. Another link opens nothing.
+     */
+    @Override
+    public void sqSDKOpenLink(Activity activity, String url, Bundle ext, ShowViewCallback callback) {
+        LogHelper.d(TAG, "sqSDKOpenLink activity=" + activity + " url=" + url + " ext=" + ext + " callback=" + callback);
+        if (!UrlChecker.isValidUrl(url)) {
+            LogHelper.w(TAG, "sqSDKOpenLink: not a web link: " + url);
+            return;
+        }
+        String link = ext == null ? url : WebNavigator.INSTANCE.appendParams(url, ext);
+        String tag = SDKCallbackInstance.getInstance().addCallback("link", callback);
+        String page = UserInformation.getInstance().getLoginStatus()
+                ? WebNavigator.INSTANCE.buildDirLoginUrlWithPublicParams(link)
+                : WebNavigator.INSTANCE.appendPublicParams(link);
+        WebNavigator.INSTANCE.openWebViewUrl(activity, page, callbackExtras(tag));
+    }
+
+    private static Bundle callbackExtras(String tag) {
+        Bundle extras = new Bundle();
+        extras.putString("WEBVIEW_CALLBACK_TAG", tag);
+        return extras;
     }
 }

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.globalconfig
 import android.app.Application
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.urls.UrlPaths
 
 /**
  * The global SDK's context: its configuration (theme colour, application).
@@ -25,4 +26,18 @@ object GlobalContext {
     private val sdkConfig = SdkConfig()
 
     fun getSdkConfig(): SdkConfig = sdkConfig
+
+    /**
+     * The web screen's content view (the class UIAdapter.getWebContentClassName names) and the
+     * user centre page (the passport home on the page server).
+     */
+    class GlobalPermanentHelper {
+        fun getContentViewPath(): String = "com.lanrato.riversdk.global.webview.view.GlobalWebContentView"
+
+        fun getUserCenterUrl(): String = UrlPaths.passportHomeUrl
+    }
+
+    private val globalPermanentHelper = GlobalPermanentHelper()
+
+    fun getGlobalPermanentHelper(): GlobalPermanentHelper = globalPermanentHelper
 }

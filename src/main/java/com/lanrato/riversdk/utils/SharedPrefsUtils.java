@@ -78,4 +78,13 @@ public class SharedPrefsUtils {
     public static boolean contains(Context context, String file, String key) {
         return context != null && sp(context, file).contains(key);
     }
+
+    /**
+     * Stored in the app's default preferences file (<package>_preferences).
+     */
+    public static void putDefaultString(Context context, String key, String value) {
+        if (context != null) {
+            putString(context, context.getPackageName() + "_preferences", key, value);
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.DisPlayUtil
-import com.lanrato.riversdk.context.GlobalContext
+import com.lanrato.riversdk.globalconfig.GlobalContext
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil.WebType
 import com.lanrato.riversdk.skin.SkinInfo
 import com.lanrato.riversdk.urls.UrlPaths
+import com.lanrato.riversdk.webparams.GlobalWebParamsWrapper
 
 object WebNavigator : WebViewUtil() {
     /**
@@ -41,7 +42,7 @@ object WebNavigator : WebViewUtil() {
 
     fun buildFindPwdUrl(): String {
         return parseMap2URLString(
-            GlobalWebParamsWrapper.getUserCenterMap(UrlPaths.getFindPwdUrl())
+            GlobalWebParamsWrapper.getUserCenterMap(UrlPaths.findPasswordUrl)
         )
     }
 
@@ -49,20 +50,20 @@ object WebNavigator : WebViewUtil() {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
         // The target address travels in the "url" param, alongside the public params, rather than
         // as the base of the URL.
-        bundle.putString("url", UrlPaths.getInstallServiceUrl())
+        bundle.putString("url", UrlPaths.installServiceUrl)
         return parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
     fun buildSkinServiceUrl(): String {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
-        bundle.putString("url", UrlPaths.getPrivacyUrl())
+        bundle.putString("url", UrlPaths.privacyPolicyUrl)
         bundle.putString("skinBrand", SkinInfo.getSkinBrand())
         return parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
     fun buildSkinNoticeUrl(): String {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
-        bundle.putString("url", UrlPaths.getServicePolicyUrl())
+        bundle.putString("url", UrlPaths.servicePolicyUrl)
         bundle.putString("skinBrand", SkinInfo.getSkinBrand())
         return parseMap2URLString(RequestEntity.obtain(bundle))
     }
@@ -71,9 +72,9 @@ object WebNavigator : WebViewUtil() {
      * The getter reads UrlPaths on every access and does not cache the value.
      */
     val localizedUrl: String
-        get() = UrlPaths.getPrivacyVnUrl()
+        get() = UrlPaths.privacyVnUrl
     val secondaryUrl: String
-        get() = UrlPaths.getServiceVnUrl()
+        get() = UrlPaths.serviceVnUrl
 
     private fun buildDirLoginUrl(forwardURL: String): String {
         return parseMap2URLString(GlobalWebParamsWrapper.getDirLoginParamsMap(forwardURL))
@@ -87,7 +88,7 @@ object WebNavigator : WebViewUtil() {
 
     fun buildDefaultUrl(): String {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
-        bundle.putString("url", UrlPaths.getDmaUrl())
+        bundle.putString("url", UrlPaths.dmaUrl)
         return parseMap2URLString(RequestEntity.obtain(bundle))
     }
 

@@ -12,7 +12,7 @@ package com.lanrato.riversdk.webparams
 
 import android.content.Context
 import android.os.Bundle
-import com.lanrato.riversdk.app.AppListHelper
+import com.lanrato.riversdk.attribution.AppListHelper
 import com.lanrato.riversdk.brand.PlatBindStore.BrandConfig
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.config.UrlConfig

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.callback;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds the game's long-lived callbacks, one per type; a new registration replaces the old one.
@@ -9,6 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SDKCallbackInstance {
     private static final SDKCallbackInstance INSTANCE = new SDKCallbackInstance();
     private final Map<SDKCallbackType, Object> callbacks = new ConcurrentHashMap<>();
+    private final Map<String, ShowViewCallback> viewCallbacks = new ConcurrentHashMap<>();
+    private final AtomicInteger viewCallbackSeq = new AtomicInteger();
 
     public enum SDKCallbackType {
         LOGIN, PURCHASE, GAME_ACTION, SWITCH_ACCOUNT, AD_CHANNEL
@@ -36,5 +39,25 @@ public class SDKCallbackInstance {
     public SDKCallback getCallback(SDKCallbackType type) {
         Object cb = callbacks.get(type);
         return cb instanceof SDKCallback ? (SDKCallback) cb : null;
+    }
+
+    /**
+     * Keeps a view callback until its screen is dismissed; the tag returned ("<type>_<n>") travels
+     * to the screen as WEBVIEW_CALLBACK_TAG.
+     */
+    public String addCallback(String type, ShowViewCallback callback) {
+        String tag = type + "_" + viewCallbackSeq.incrementAndGet();
+        if (callback != null) {
+            viewCallbacks.put(tag, callback);
+        }
+        return tag;
+    }
+
+    public ShowViewCallback getViewCallback(String tag) {
+        return tag == null ? null : viewCallbacks.get(tag);
+    }
+
+    public ShowViewCallback removeViewCallback(String tag) {
+        return tag == null ? null : viewCallbacks.remove(tag);
     }
 }

@@ -69,6 +69,15 @@ public class UserInformation {
         return loginDao.getLanguageCode(appContext);
     }
 
+    /**
+     * The SDK language chosen in the app (its number, "2" = English, as the settings send it);
+     * "" while none is chosen.
+     */
+    public String getAppLanguage() {
+        int locale = getAppLocale();
+        return locale > 0 ? String.valueOf(locale) : "";
+    }
+
     public void setAppLocale(int locale) {
         SharedPrefsUtils.putInt(appContext, FILE, KEY_APP_LOCALE, locale);
     }

@@ -74,4 +74,10 @@ public class RiverDataMonitor {
     public String getGameVersion() {
         return gameVersion;
     }
+
+    public void trackUserCenter(String action) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("action", action);
+        trackEvent("custom_sdk_func", "user_center", params);
+    }
 }

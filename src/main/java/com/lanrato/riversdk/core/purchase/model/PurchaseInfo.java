@@ -35,6 +35,7 @@ public class PurchaseInfo implements Serializable {
     private String cpOrderId;     //上游订单号
     private String cpProductId = "";  //上游定义的产品Id
     private String remark;          //客户自定义参数
+    private String switchPayType;   // pay type the purchase page switches to; null when none
     /**
      * This is a String flag with "0" as its default. Its getter is named isReward() but returns
      * this String, not a boolean.
@@ -297,6 +298,14 @@ public class PurchaseInfo implements Serializable {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getSwitchPayType() {
+        return switchPayType;
+    }
+
+    public void setSwitchPayType(String switchPayType) {
+        this.switchPayType = switchPayType;
     }
 
     @Override
