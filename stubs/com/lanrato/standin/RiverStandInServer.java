@@ -2,7 +2,9 @@
 // ServerConfig), which are a game operator's servers and are not rebuilt. It listens on loopback,
 // reads the form the client posts (in plain form: the request cipher is not part of the build),
 // checks the request signature against the game's secret key, answers the paths the SDK's start
-// calls with answers computed from the request, and keeps every request it read.
+// calls with answers computed from the request, and keeps every request it read. Web pages (GET):
+// server 1 login/dirLogin checks the page sign and forwards to the page in "forward"; server 3
+// *.html answers a small page naming itself and the game.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 package com.lanrato.standin;
 
@@ -108,6 +110,9 @@ public class RiverStandInServer {
                 String path = parts[2];
                 Map<String, String> params = readForm(exchange);
                 requests.add(new Request(serverId, path, params));
+                if ("GET".equals(exchange.getRequestMethod()) && page(exchange, serverId, path, params)) {
+                    return;
+                }
                 answer = answer(serverId, path, params);
                 if (answer == null) {
                     status = 404;
@@ -168,6 +173,44 @@ public class RiverStandInServer {
         return null;
     }
 
+    /**
+     * The pages the SDK's web screen opens; false for a path that is no page.
+     */
+    private boolean page(HttpExchange exchange, int serverId, String path, Map<String, String> params) throws Exception {
+        if (serverId == 1 && path.equals("login/dirLogin")) {
+            String secret = secrets.get(value(params, "gameId"));
+            String sign = secret == null ? null : md5(value(params, "uid") + value(params, "loginToken")
+                    + value(params, "gameCode") + value(params, "timeStamp") + secret);
+            if (sign == null || !sign.equals(value(params, "sign"))) {
+                send(exchange, 403, "text/html", html("sign error", "direct login refused"));
+            } else if (value(params, "forward").isEmpty()) {
+                send(exchange, 200, "text/html", html("logged in", "user " + value(params, "uid")));
+            } else {
+                exchange.getResponseHeaders().set("Location", value(params, "forward"));
+                send(exchange, 302, "text/html", html("logged in", "user " + value(params, "uid")));
+            }
+            return true;
+        }
+        if (serverId == 3 && path.endsWith(".html")) {
+            send(exchange, 200, "text/html", html(path, "game " + value(params, "gameId")));
+            return true;
+        }
+        return false;
+    }
+
+    private static String html(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private static JsonObject button(int id, String type, String url) {
         JsonObject o = new JsonObject();
         o.addProperty("buttonId", id);
@@ -202,6 +245,10 @@ public class RiverStandInServer {
         }
         Map<String, String> params = new LinkedHashMap<>();
         String body = buf.toString("UTF-8");
+        String query = exchange.getRequestURI().getRawQuery();
+        if (body.isEmpty() && query != null) {
+            body = query;
+        }
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) {
                 continue;

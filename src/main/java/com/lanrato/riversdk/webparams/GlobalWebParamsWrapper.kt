@@ -32,6 +32,7 @@ import com.lanrato.riversdk.url.UrlRewriter
 import com.lanrato.riversdk.util.ActivityChecker
 import com.lanrato.riversdk.util.StringUtils
 import com.lanrato.riversdk.validation.UrlChecker
+import java.util.Locale
 
 /**
  * Holds only companion functions and constants; it keeps no state of its own between calls.
@@ -70,7 +71,7 @@ class GlobalWebParamsWrapper {
             bundle.putString("roleName", UserInformation.getInstance().roleName)
             bundle.putString("roleLevel", UserInformation.getInstance().roleLevel)
             bundle.putString("zone", UserInformation.getInstance().appLanguage)
-            bundle.putString("country", SDKInformation.getInstance().cpuAbi)
+            bundle.putString("country", Locale.getDefault().country)
 
             // Requires a logged-in account: the !! throws NullPointerException when loginAccount
             // is null, so every caller of getPublicParams needs login state first.
