@@ -4,7 +4,8 @@
 // checks the request signature against the game's secret key, answers the paths the SDK's start
 // calls with answers computed from the request, and keeps every request it read. Web pages (GET):
 // server 1 login/dirLogin checks the page sign and forwards to the page in "forward"; server 3
-// *.html answers a small page naming itself and the game.
+// *.html answers a small page naming itself, static/* a small style sheet; server 7
+// webview_op/pull lists those pages and resources (with their hashes) for the web cache.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 package com.lanrato.standin;
 
@@ -50,6 +51,7 @@ public class RiverStandInServer {
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private volatile int webVersion = 1;
 
     /** port 0 takes a free port. */
     public RiverStandInServer(int port) {
@@ -59,6 +61,12 @@ public class RiverStandInServer {
     /** The games the server knows, each with the secret key its requests are signed with. */
     public RiverStandInServer addGame(String gameId, String secretKey) {
         secrets.put(gameId, secretKey);
+        return this;
+    }
+
+    /** The version of the web resources webview_op/pull lists (1 unless set). */
+    public RiverStandInServer setWebVersion(int version) {
+        this.webVersion = version;
         return this;
     }
 
@@ -165,6 +173,25 @@ public class RiverStandInServer {
             data.add("list", list);
             return result(1, "success", data);
         }
+        if (serverId == 7 && path.equals("webview_op/pull")) {
+            JsonArray htmls = new JsonArray();
+            htmls.add("/platform/support.html");
+            htmls.add("/platform/passport.html");
+            JsonArray lists = new JsonArray();
+            for (String res : new String[]{"static/river.css", "static/river-page.css"}) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("url", baseUrl(3) + res);
+                entry.addProperty("hash", md5(resource(res)));
+                lists.add(entry);
+            }
+            JsonObject data = new JsonObject();
+            data.add("htmls", htmls);
+            data.add("lists", lists);
+            data.addProperty("version", webVersion);
+            data.addProperty("preload", 1);
+            data.addProperty("newPreload", 1);
+            return result(1, "success", data);
+        }
         if (serverId == 7 && path.equals("gameButton/clickCallback")) {
             JsonObject data = new JsonObject();
             data.addProperty("buttonId", value(params, "buttonId"));
@@ -192,10 +219,19 @@ public class RiverStandInServer {
             return true;
         }
         if (serverId == 3 && path.endsWith(".html")) {
-            send(exchange, 200, "text/html", html(path, "game " + value(params, "gameId")));
+            send(exchange, 200, "text/html", html(path, "page " + path));
+            return true;
+        }
+        if (serverId == 3 && path.startsWith("static/")) {
+            send(exchange, 200, "text/css", resource(path));
             return true;
         }
         return false;
+    }
+
+    /** A page-server resource: a style sheet naming its path. */
+    private static String resource(String path) {
+        return "/* " + path + " */ body { margin: 0; }";
     }
 
     private static String html(String title, String text) {

@@ -113,9 +113,8 @@ public class SqUtilStartTest {
         await(() -> "0".equals(TcaManager.INSTANCE.getLastSync().get("isOldAggreed")));
         await(() -> userCenterTag.equals(SDKInformation.getInstance().getRiverSDKSettings(activity).getUserCenterTag()));
         assertTrue(RequestFilter.INSTANCE.shouldIntercept("http://river.example/login/sdk_login", "POST", null));
-        RiverStandInServer.Request init = server.requests().get(0);
+        RiverStandInServer.Request init = server.requests().stream().filter(r -> r.path.equals("sdkInit")).findFirst().get();
         assertEquals(7, init.serverId);
-        assertEquals("sdkInit", init.path);
         assertEquals("com.alvelor.mysdk", init.params.get("packageName"));
 
         SqUtil.sqSdkGetButtonList();

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.event.Event;
+import com.lanrato.riversdk.global.webview.GlobalWebViewInterceptor;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.init.HttpsIpDirectTestTask;
 import com.lanrato.riversdk.init.InitSdkParamsTask;
@@ -56,6 +57,8 @@ public class GlobalSDKApi extends BaseApiImpl {
         initSDKLocale(context);
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_INIT);
         handleInit(context, SDKInformation.getInstance().getConfigBundle(), callback);
+        // the web part of OtherInitTask: web-resource list, preload and the web screen's cache
+        initWebInterceptor(context, "global", GlobalWebViewInterceptor.class);
     }
 
     @Override

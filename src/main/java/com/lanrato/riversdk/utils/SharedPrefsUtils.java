@@ -87,4 +87,36 @@ public class SharedPrefsUtils {
             putString(context, context.getPackageName() + "_preferences", key, value);
         }
     }
+
+    public static boolean get(Context context, String file, String key, boolean def) {
+        return getBoolean(context, file, key, def);
+    }
+
+    public static int get(Context context, String file, String key, int def) {
+        return getInt(context, file, key, def);
+    }
+
+    public static long get(Context context, String file, String key, long def) {
+        return getLong(context, file, key, def);
+    }
+
+    public static String get(Context context, String file, String key, String def) {
+        return getString(context, file, key, def);
+    }
+
+    public static void put(Context context, String file, String key, boolean value) {
+        putBoolean(context, file, key, value);
+    }
+
+    public static void put(Context context, String file, String key, int value) {
+        putInt(context, file, key, value);
+    }
+
+    public static void put(Context context, String file, String key, long value) {
+        putLong(context, file, key, value);
+    }
+
+    public static void put(Context context, String file, String key, String value) {
+        putString(context, file, key, value);
+    }
 }

@@ -3,13 +3,13 @@ package com.lanrato.riversdk.webcache;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.preference.PreferenceAccess;
+import com.lanrato.riversdk.prefs.KeyValueStore;
 import com.lanrato.riversdk.utils.SharedPrefsUtils;
 
 /**
  * Stores web resource versions and lists in shared preferences.
  */
-public class WebResourceDao implements PreferenceAccess {
+public class WebResourceDao implements KeyValueStore {
     public static final String TAG = "WebResourceDao";
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
-import com.lanrato.riversdk.security.SignUtils;
+import com.lanrato.riversdk.sign.SignUtils;
 import com.lanrato.riversdk.webcache.WebResourceDao;
 import com.lanrato.riversdk.webcache3.UrlCacheManager;
 
@@ -117,6 +117,6 @@ public class WebCacheManager extends WebCacheBase {
     @Override
     public void clearAll(Context context) {
         LogHelper.i(TAG, "clearAll Cache");
-        UrlCacheManager.getInstance().clear();
+        UrlCacheManager.getInstance().clearAll();
     }
 }

@@ -10,6 +10,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
 import com.lanrato.riversdk.request.RequestFilter;
 import com.lanrato.riversdk.sign.SignUtils;
 import com.lanrato.riversdk.util.TimeUtils;
@@ -17,6 +18,8 @@ import com.lanrato.riversdk.util.TimeUtils;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,6 +56,73 @@ public class RequestSender {
                 post(url, entity, callback);
             }
         });
+    }
+
+    /**
+     * Downloads the entry's URL (GET) into its filePath/fileName (written aside, then put in place,
+     * so no reader sees half a file); the file comes back with code 1, a failure as onFailure.
+     */
+    public static void send(final Context context, final CacheEntry entry, final ResponseCallback<File> callback) {
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                download(entry, callback);
+            }
+        });
+    }
+
+    private static void download(CacheEntry entry, final ResponseCallback<File> callback) {
+        HttpURLConnection conn = null;
+        final File file = new File(entry.getFilePath(), entry.getFileName());
+        File part = new File(file.getPath() + ".part");
+        try {
+            File dir = file.getParentFile();
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs();
+            }
+            conn = (HttpURLConnection) new URL(entry.getUrl()).openConnection();
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            final int status = conn.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(status, "http " + status);
+                    }
+                });
+                return;
+            }
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = in.read(chunk)) > 0) {
+                    out.write(chunk, 0, n);
+                }
+            }
+            if (!part.renameTo(file)) {
+                throw new java.io.IOException("cannot place " + file);
+            }
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(1, file);
+                }
+            });
+        } catch (final Exception e) {
+            LogHelper.w(TAG, "download failed " + entry.getUrl() + ": " + e);
+            part.delete();
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(0, String.valueOf(e.getMessage()));
+                }
+            });
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.lanrato.riversdk.core.monitor;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's event tracker: each event is logged and kept (group, name and parameters) in the order
@@ -17,6 +19,7 @@ public class RiverDataMonitor {
     private static final RiverDataMonitor INSTANCE = new RiverDataMonitor();
     private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
     private String gameVersion = "";
+    private final List<TrackNetworkInterceptor> trackNetworkInterceptors = new CopyOnWriteArrayList<>();
 
     public static RiverDataMonitor getInstance() {
         return INSTANCE;
@@ -79,5 +82,12 @@ public class RiverDataMonitor {
         Map<String, Object> params = new HashMap<>();
         params.put("action", action);
         trackEvent("custom_sdk_func", "user_center", params);
+    }
+
+    /**
+     * Network requests a web screen reports are checked against these.
+     */
+    public void addTrackNetworkInterceptor(TrackNetworkInterceptor interceptor) {
+        trackNetworkInterceptors.add(interceptor);
     }
 }

@@ -2,17 +2,21 @@ package com.lanrato.riversdk.core.webveiew;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
 
 /**
  * The SDK's web screen: shows the page in the URL extra. The view callback registered under the
  * WEBVIEW_CALLBACK_TAG extra hears onViewShow when the screen is created and onViewDismiss when
- * it finishes. Back walks the page history first.
+ * it finishes. Back walks the page history first. Pages and resources come through the web cache
+ * interceptor where it has them.
  */
 public class WebViewActivity extends Activity {
     private static final String TAG = "WebViewActivity";
@@ -28,7 +32,12 @@ public class WebViewActivity extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(request.getUrl().toString());
+            }
+        });
         setContentView(webView);
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(url);

@@ -6,11 +6,11 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData
-import com.lanrato.riversdk.netcallback.ResponseCallback
-import com.lanrato.riversdk.netutils.GsonProvider
-import com.lanrato.riversdk.netutils.StringUtils
-import com.lanrato.riversdk.request.RequestSender
-import com.lanrato.riversdk.server.ServerConfig
+import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.util.GsonProvider
+import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.webresource.RequestSender
+import com.lanrato.riversdk.config.ServerConfig
 import com.lanrato.riversdk.urls.UrlPaths
 import com.lanrato.riversdk.webcache2.WebCacheManager
 import org.json.JSONObject
@@ -20,11 +20,11 @@ import org.json.JSONObject
  * Description：    拦截器实现类
  * >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
  */
-class GlobalWebViewInterceptor(config: WebViewCacheInterceptor.Config) : WebViewCacheInterceptor(config) {
+class GlobalWebViewInterceptor(builder: WebViewCacheInterceptor.Builder) : WebViewCacheInterceptor(builder) {
     override fun getStaticResourceList(callback: ResponseCallback<CacheEntryData>) {
 
-        val url = UrlPaths.getWebviewPullUrl()
-        RequestSender.send(mContext, url, object : ResponseCallback<JSONObject>() {
+        val url = UrlPaths.webviewPullUrl
+        RequestSender.send(mContext, url, object : ResponseCallback<JSONObject> {
 
             override fun onFailure(statusCode: Int, errorMsg: String) {
                 callback.onFailure(statusCode, errorMsg);
@@ -106,7 +106,7 @@ class GlobalWebViewInterceptor(config: WebViewCacheInterceptor.Config) : WebView
             val webviewPreloadInterceptor = PreloadTrackingInterceptor(htmlList1, requestNet)
             RiverDataMonitor.getInstance().addTrackNetworkInterceptor(webviewPreloadInterceptor)
             setHtmlList(modifyHtmlList)
-            WebCacheManager.getInstance().deleteOldHtml(context, cacheEntryData);
+            WebCacheManager.getInstance().loadCacheEntryData(context, cacheEntryData);
             // Both branches report status 1 with the rewritten html URLs; only interception,
             // tracking and old-html cleanup differ.
             callback.onSuccess(1, cacheEntryData);

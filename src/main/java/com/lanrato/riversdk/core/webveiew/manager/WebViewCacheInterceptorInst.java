@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.webveiew.manager;
 
+import android.webkit.WebResourceResponse;
+
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 
@@ -28,5 +30,9 @@ public class WebViewCacheInterceptorInst {
 
     public boolean showPreload(String url) {
         return interceptor != null && interceptor.showPreload(url);
+    }
+
+    public WebResourceResponse interceptRequest(String url) {
+        return interceptor == null ? null : interceptor.interceptRequest(url);
     }
 }
