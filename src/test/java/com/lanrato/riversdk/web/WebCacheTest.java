@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebCacheTest {
@@ -41,6 +43,9 @@ public class WebCacheTest {
         app.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("server.3", server.baseUrl(3)).putString("server.7", server.baseUrl(7)).commit();
         cacheDir = new File(app.getCacheDir(), "global");
+    }
+
+    private static void start() {
         SqUtil.riverSDKApi = null;
         SqUtil.isCreate = false;
         SqUtil.Init(Robolectric.buildActivity(MyActivity.class).setup().get());
@@ -78,6 +83,7 @@ public class WebCacheTest {
 
     @Test
     public void initPreloadsTheListedPagesAndResourcesAndTheWebScreenIsServedFromTheCache() throws Exception {
+        start();
         String page = server.baseUrl(3) + "platform/support.html";
         awaitFile(new File(cacheDir, SignUtils.sign(page) + ".html"));
         awaitFile(new File(cacheDir, "river.css"));
@@ -90,6 +96,7 @@ public class WebCacheTest {
 
     @Test
     public void whatTheCacheDoesNotHoldGoesToTheAssetsOrTheNetwork() throws Exception {
+        start();
         awaitFile(new File(cacheDir, "river-page.css"));
         // the app's own copy under assets/static, whatever the host
         assertTrue(text(intercept("https://cdn.example/static/css/sdk-common.css")).contains("body { margin: 0; }"));
@@ -97,5 +104,24 @@ public class WebCacheTest {
         assertNull(intercept(server.baseUrl(3) + "platform/terms.html"));
         assertNull(intercept(server.baseUrl(3) + "s7/sdkInit"));
         assertNull(intercept("file:///android_asset/static/css/sdk-common.css"));
+    }
+
+    @Test
+    public void aNewerResourceVersionReplacesTheCachedPages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("RIVERSDK_WEB_STORAGE", Context.MODE_PRIVATE).edit().putInt("PREF_RESOURCE_VERSION", 1).commit();
+        File page = new File(cacheDir, SignUtils.sign(server.baseUrl(3) + "platform/passport.html") + ".html");
+        cacheDir.mkdirs();
+        Files.write(page.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        server.setWebVersion(2);
+        start();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("passport")
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("page platform/passport.html"));
+        assertEquals(2, app.getSharedPreferences("RIVERSDK_WEB_STORAGE", Context.MODE_PRIVATE).getInt("PREF_RESOURCE_VERSION", 0));
     }
 }
