@@ -74,12 +74,14 @@ public class RequestSender {
     private static void download(CacheEntry entry, final ResponseCallback<File> callback) {
         HttpURLConnection conn = null;
         final File file = new File(entry.getFilePath(), entry.getFileName());
-        File part = new File(file.getPath() + ".part");
+        File part = null;
         try {
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
+            // a name of its own, so a cache lookup by file name never meets half a file
+            part = File.createTempFile("download", ".part", dir);
             conn = (HttpURLConnection) new URL(entry.getUrl()).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
@@ -111,7 +113,9 @@ public class RequestSender {
             });
         } catch (final Exception e) {
             LogHelper.w(TAG, "download failed " + entry.getUrl() + ": " + e);
-            part.delete();
+            if (part != null) {
+                part.delete();
+            }
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
