@@ -87,6 +87,7 @@ public class RequestSender {
             conn.setReadTimeout(TIMEOUT_MS);
             final int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
+                part.delete();
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
