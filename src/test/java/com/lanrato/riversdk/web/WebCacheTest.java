@@ -77,6 +77,14 @@ public class WebCacheTest {
         return out.toString("UTF-8");
     }
 
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     private static WebResourceResponse intercept(String url) {
         return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
     }
@@ -116,12 +124,12 @@ public class WebCacheTest {
         server.setWebVersion(2);
         start();
         long end = System.currentTimeMillis() + 10_000;
-        while (!new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("passport")
-                && System.currentTimeMillis() < end) {
+        // the old copy is deleted, then the new one put in place
+        while (!read(page).contains("passport") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("page platform/passport.html"));
+        assertTrue(read(page).contains("page platform/passport.html"));
         assertEquals(2, app.getSharedPreferences("RIVERSDK_WEB_STORAGE", Context.MODE_PRIVATE).getInt("PREF_RESOURCE_VERSION", 0));
     }
 }
