@@ -126,13 +126,23 @@ public class WebPagesTest {
     }
 
     @Test
-    public void openLinkOpensTheGivenLinkWithThePublicParameters() {
+    public void openLinkOpensTheGivenLinkWithThePublicParameters() throws Exception {
         SqUtil.OpenLink("https://news.example/a?x=1");
         Uri page = Uri.parse(startedWebScreen().getStringExtra("URL"));
         assertEquals("news.example", page.getHost());
         assertEquals("1", page.getQueryParameter("x"));
         assertEquals(SDKConfig.PRODUCTID, page.getQueryParameter("gameId"));
         assertNull(page.getQueryParameter("sign"));
+
+        // with a session the link opens behind the signed direct login
+        logIn();
+        SqUtil.OpenLink("https://news.example/a?x=1");
+        Uri signed = Uri.parse(startedWebScreen().getStringExtra("URL"));
+        assertTrue(signed.toString().startsWith(server.baseUrl(1) + "login/dirLogin?"));
+        assertEquals("u1", signed.getQueryParameter("uid"));
+        Uri forward = Uri.parse(signed.getQueryParameter("forward"));
+        assertEquals("news.example", forward.getHost());
+        assertEquals("MVFN:alice", forward.getQueryParameter("loginAccount"));
     }
 
     @Test
