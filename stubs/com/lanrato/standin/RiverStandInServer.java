@@ -3,7 +3,10 @@
 // reads the form the client posts (in plain form: the request cipher is not part of the build),
 // checks the request signature against the game's secret key, answers the paths the SDK's start
 // and login call with answers computed from the request, and keeps every request it read. Accounts
-// (name, password, user id, session token) are kept in memory.
+// (name, password, user id, session token) are kept in memory. Web pages (GET): server 1
+// login/dirLogin checks the page sign and forwards to the page in "forward"; server 3 *.html answers
+// a small page naming itself, static/* a small style sheet; server 7 webview_op/pull lists those
+// pages and resources (with their hashes) for the web cache.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 // (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann)
 package com.lanrato.standin;
@@ -65,6 +68,7 @@ public class RiverStandInServer {
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private volatile int webVersion = 1;
 
     /** port 0 takes a free port. */
     public RiverStandInServer(int port) {
@@ -74,6 +78,12 @@ public class RiverStandInServer {
     /** The games the server knows, each with the secret key its requests are signed with. */
     public RiverStandInServer addGame(String gameId, String secretKey) {
         secrets.put(gameId, secretKey);
+        return this;
+    }
+
+    /** The version of the web resources webview_op/pull lists (1 unless set). */
+    public RiverStandInServer setWebVersion(int version) {
+        this.webVersion = version;
         return this;
     }
 
@@ -146,6 +156,9 @@ public class RiverStandInServer {
                 String path = parts[2];
                 Map<String, String> params = readForm(exchange);
                 requests.add(new Request(serverId, path, params));
+                if ("GET".equals(exchange.getRequestMethod()) && page(exchange, serverId, path, params)) {
+                    return;
+                }
                 answer = answer(serverId, path, params);
                 if (answer == null) {
                     status = 404;
@@ -224,6 +237,25 @@ public class RiverStandInServer {
             data.add("list", list);
             return result(1, "success", data);
         }
+        if (serverId == 7 && path.equals("webview_op/pull")) {
+            JsonArray htmls = new JsonArray();
+            htmls.add("/platform/support.html");
+            htmls.add("/platform/passport.html");
+            JsonArray lists = new JsonArray();
+            for (String res : new String[]{"static/river.css", "static/river-page.css"}) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("url", baseUrl(3) + res);
+                entry.addProperty("hash", md5(resource(res)));
+                lists.add(entry);
+            }
+            JsonObject data = new JsonObject();
+            data.add("htmls", htmls);
+            data.add("lists", lists);
+            data.addProperty("version", webVersion);
+            data.addProperty("preload", 1);
+            data.addProperty("newPreload", 1);
+            return result(1, "success", data);
+        }
         if (serverId == 7 && path.equals("gameButton/clickCallback")) {
             JsonObject data = new JsonObject();
             data.addProperty("buttonId", value(params, "buttonId"));
@@ -265,6 +297,53 @@ public class RiverStandInServer {
         return data;
     }
 
+    /**
+     * The pages the SDK's web screen opens; false for a path that is no page.
+     */
+    private boolean page(HttpExchange exchange, int serverId, String path, Map<String, String> params) throws Exception {
+        if (serverId == 1 && path.equals("login/dirLogin")) {
+            String secret = secrets.get(value(params, "gameId"));
+            String sign = secret == null ? null : md5(value(params, "uid") + value(params, "loginToken")
+                    + value(params, "gameCode") + value(params, "timeStamp") + secret);
+            if (sign == null || !sign.equals(value(params, "sign"))) {
+                send(exchange, 403, "text/html", html("sign error", "direct login refused"));
+            } else if (value(params, "forward").isEmpty()) {
+                send(exchange, 200, "text/html", html("logged in", "user " + value(params, "uid")));
+            } else {
+                exchange.getResponseHeaders().set("Location", value(params, "forward"));
+                send(exchange, 302, "text/html", html("logged in", "user " + value(params, "uid")));
+            }
+            return true;
+        }
+        if (serverId == 3 && path.endsWith(".html")) {
+            send(exchange, 200, "text/html", html(path, "page " + path));
+            return true;
+        }
+        if (serverId == 3 && path.startsWith("static/")) {
+            send(exchange, 200, "text/css", resource(path));
+            return true;
+        }
+        return false;
+    }
+
+    /** A page-server resource: a style sheet naming its path. */
+    private static String resource(String path) {
+        return "/* " + path + " */ body { margin: 0; }";
+    }
+
+    private static String html(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private static JsonObject button(int id, String type, String url) {
         JsonObject o = new JsonObject();
         o.addProperty("buttonId", id);
@@ -299,6 +378,10 @@ public class RiverStandInServer {
         }
         Map<String, String> params = new LinkedHashMap<>();
         String body = buf.toString("UTF-8");
+        String query = exchange.getRequestURI().getRawQuery();
+        if (body.isEmpty() && query != null) {
+            body = query;
+        }
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) {
                 continue;

@@ -94,4 +94,45 @@ public class SharedPrefsUtils {
     public static boolean contains(Context context, String file, String key) {
         return context != null && sp(context, file).contains(key);
     }
+
+    /**
+     * Stored in the app's default preferences file (<package>_preferences).
+     */
+    public static void putDefaultString(Context context, String key, String value) {
+        if (context != null) {
+            putString(context, context.getPackageName() + "_preferences", key, value);
+        }
+    }
+
+    public static boolean get(Context context, String file, String key, boolean def) {
+        return getBoolean(context, file, key, def);
+    }
+
+    public static int get(Context context, String file, String key, int def) {
+        return getInt(context, file, key, def);
+    }
+
+    public static long get(Context context, String file, String key, long def) {
+        return getLong(context, file, key, def);
+    }
+
+    public static String get(Context context, String file, String key, String def) {
+        return getString(context, file, key, def);
+    }
+
+    public static void put(Context context, String file, String key, boolean value) {
+        putBoolean(context, file, key, value);
+    }
+
+    public static void put(Context context, String file, String key, int value) {
+        putInt(context, file, key, value);
+    }
+
+    public static void put(Context context, String file, String key, long value) {
+        putLong(context, file, key, value);
+    }
+
+    public static void put(Context context, String file, String key, String value) {
+        putString(context, file, key, value);
+    }
 }
