@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SqUtilLoginTest {
     private static final String SUCCESS = "AndroidBright SDKEvent loginSuccess_";
@@ -86,6 +88,17 @@ public class SqUtilLoginTest {
         return null;
     }
 
+    /** The last request to the account server (server 1); the web cache's requests go on beside it. */
+    private RiverStandInServer.Request lastAccountRequest() {
+        List<RiverStandInServer.Request> requests = server.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).serverId == 1) {
+                return requests.get(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void autoLoginWithTheSavedAccountSignsInThroughTheAccountServer() throws Exception {
         savedAccount("ann", "pw-ann");
@@ -100,7 +113,7 @@ public class SqUtilLoginTest {
         for (String key : new String[]{"device", "channelId", "is_gp_bind", "is_fb_bind", "is_tw_bind", "afid"}) {
             assertTrue(key, login.has(key));
         }
-        RiverStandInServer.Request request = server.requests().get(server.requests().size() - 1);
+        RiverStandInServer.Request request = lastAccountRequest();
         assertEquals(1, request.serverId);
         assertEquals("login/sdk_login", request.path);
         assertEquals("ann", request.params.get("loginName"));
@@ -142,7 +155,7 @@ public class SqUtilLoginTest {
         UserInformation.getInstance().clearInfo(activity);
         SqUtil.sqSDKAutoLogin();
         assertEquals(userId, awaitMessage(SUCCESS).getString("userId"));
-        assertEquals("auto_login_v2/sdk_login", server.requests().get(server.requests().size() - 1).path);
+        assertEquals("auto_login_v2/sdk_login", lastAccountRequest().path);
 
         // a session the server no longer knows: the saved account signs in again
         PrivacyManager.getInstance().saveUserInfo(activity, UserType.NORMAL_TYPE, new JSONObject().put("userId", userId).put("token", "stale"));
@@ -150,7 +163,7 @@ public class SqUtilLoginTest {
         UserInformation.getInstance().clearInfo(activity);
         SqUtil.sqSDKAutoLogin();
         assertEquals(userId, awaitMessage(SUCCESS).getString("userId"));
-        assertEquals("login/sdk_login", server.requests().get(server.requests().size() - 1).path);
+        assertEquals("login/sdk_login", lastAccountRequest().path);
     }
 
     @Test
