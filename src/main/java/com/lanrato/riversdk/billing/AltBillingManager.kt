@@ -20,7 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.thread.MainThreadDispatcher
+import com.lanrato.riversdk.util.MainThreadDispatcher
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -182,7 +182,7 @@ class AltBillingManager : PurchasesUpdatedListener {
                     }
                     // If the connection has no client, the request ends with 10050 and the generic
                     // message, because no billing call can be made.
-                    val client = scheduler.client
+                    val client = scheduler.getClient()
                     if (client == null) {
                         LogHelper.e(LOG_TAG, "checkAltBillingAvailable client is null!")
                         if (availableResolved.compareAndSet(false, true)) {
@@ -309,7 +309,7 @@ class AltBillingManager : PurchasesUpdatedListener {
                         return
                     }
                 }
-                val client = scheduler.client
+                val client = scheduler.getClient()
                 if (client == null) {
                     LogHelper.e(LOG_TAG, "showAltBillingDialog client is null!")
                     if (dialogResolved.compareAndSet(false, true)) {
@@ -436,7 +436,7 @@ class AltBillingManager : PurchasesUpdatedListener {
                             return
                         }
                     }
-                    val client = scheduler.client
+                    val client = scheduler.getClient()
                     if (client == null) {
                         LogHelper.e(LOG_TAG, "createAltBillingToken client is null!")
                         if (tokenResolved.compareAndSet(false, true)) {

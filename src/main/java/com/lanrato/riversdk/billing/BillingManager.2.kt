@@ -1216,6 +1216,28 @@ class BillingManager : PurchasesUpdatedListener {
         return AcknowledgeAllTask(this, purchase, failMap, succList, ackResult, remaining, listener)
     }
 
+    // The task classes of BillingManager.kt reach the client, the error texts and the result
+    // handling of this class under these names.
+    internal fun getBillingClient(): BillingClient? = billingClient
+
+    internal fun invokeGetErrorMessage(resName: String?): String = getLocalizedError(resName)
+
+    internal fun invokeAcknowledgeSingleResult(billingResult: BillingResult?, acknowledgeTask: BillingTask?, originPurchase: Purchase?, listener: ResultCallback<Purchase>) =
+        handleAcknowledgeSingleResult(billingResult, acknowledgeTask, originPurchase, listener)
+
+    internal fun invokeConsumeSingleResult(billingResult: BillingResult?, consumeTask: BillingTask?, originPurchase: Purchase?, listener: ResultCallback<Purchase>) =
+        handleConsumeSingleResult(billingResult, consumeTask, originPurchase, listener)
+
+    internal fun invokeAcknowledgeBatchResult(
+        billingResult: BillingResult?, acknowledgeTask: BillingTask?, purchase: Purchase?, failMap: MutableMap<Purchase, BillingError>, succList: MutableList<Purchase>,
+        ackResult: MutableMap<String, Any?>, remaining: AtomicInteger, listener: ResultCallback<Map<String, Any?>>, status: Int = 0, errCode: Int = 10051
+    ) = handleAcknowledgeBatchResult(billingResult, acknowledgeTask, purchase, failMap, succList, ackResult, remaining, listener, status, errCode)
+
+    internal fun invokeConsumeBatchResult(
+        billingResult: BillingResult?, consumeTask: BillingTask?, purchase: Purchase?, failMap: MutableMap<Purchase, BillingError>, succList: MutableList<Purchase>,
+        consumeResult: MutableMap<String, Any?>, remaining: AtomicInteger, listener: ResultCallback<Map<String, Any?>>, status: Int = 0, errCode: Int = 10051
+    ) = handleConsumeBatchResult(billingResult, consumeTask, purchase, failMap, succList, consumeResult, remaining, listener, status, errCode)
+
     internal fun handleAcknowledgeBatchResult(
         billingResult: BillingResult?,
         runnable: BillingTask?,

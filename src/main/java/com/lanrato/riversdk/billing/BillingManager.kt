@@ -17,11 +17,11 @@ import com.android.billingclient.api.Purchase
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.callback.ResultCallback
 
-/**
- * The task classes are nested, not inner, so each one gets its BillingManager explicitly as owner
- * and reaches back through it for the client, error texts and result handling.
+/*
+ * The task classes are top-level classes of the package (BillingManager itself is in
+ * BillingManager.2.kt), so each one gets its BillingManager explicitly as owner and reaches back
+ * through it for the client, error texts and result handling.
  */
-class BillingManager {
 
     /**
      * Acknowledges one purchase and reports to the given listener; its tag is the same one
@@ -262,9 +262,9 @@ class BillingManager {
         private val purchase: Purchase,
         private val failMap: MutableMap<Purchase, BillingError>,
         private val succList: MutableList<Purchase>,
-        private val ackResult: MutableMap<String, Any>,
+        private val ackResult: MutableMap<String, Any?>,
         private val remaining: java.util.concurrent.atomic.AtomicInteger,
-        private val listener: ResultCallback<Map<String, Any>>
+        private val listener: ResultCallback<Map<String, Any?>>
     ) : BillingTask("ACKNOWLEDGE_TAG") {
 
         /**
@@ -383,9 +383,9 @@ class BillingManager {
             task: AcknowledgeAllTask,
             failMap: MutableMap<Purchase, BillingError>,
             succList: MutableList<Purchase>,
-            ackResult: MutableMap<String, Any>,
+            ackResult: MutableMap<String, Any?>,
             remaining: java.util.concurrent.atomic.AtomicInteger,
-            listener: ResultCallback<Map<String, Any>>,
+            listener: ResultCallback<Map<String, Any?>>,
             billingResult: BillingResult
         ) {
             // The full purchase JSON is logged at debug level next to the response code and
@@ -428,9 +428,9 @@ class BillingManager {
         private val purchase: Purchase,
         private val failMap: MutableMap<Purchase, BillingError>,
         private val succList: MutableList<Purchase>,
-        private val consumeResult: MutableMap<String, Any>,
+        private val consumeResult: MutableMap<String, Any?>,
         private val remaining: java.util.concurrent.atomic.AtomicInteger,
-        private val listener: ResultCallback<Map<String, Any>>
+        private val listener: ResultCallback<Map<String, Any?>>
     ) : BillingTask("CONSUME_TASK") {
 
         /**
@@ -548,9 +548,9 @@ class BillingManager {
             task: ConsumeAllTask,
             failMap: MutableMap<Purchase, BillingError>,
             succList: MutableList<Purchase>,
-            consumeResult: MutableMap<String, Any>,
+            consumeResult: MutableMap<String, Any?>,
             remaining: java.util.concurrent.atomic.AtomicInteger,
-            listener: ResultCallback<Map<String, Any>>,
+            listener: ResultCallback<Map<String, Any?>>,
             billingResult: BillingResult,
             purchaseToken: String
         ) {
@@ -582,5 +582,3 @@ class BillingManager {
             )
         }
     }
-
-}

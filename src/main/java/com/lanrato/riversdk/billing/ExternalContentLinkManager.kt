@@ -20,7 +20,7 @@ import com.android.billingclient.api.LaunchExternalLinkParams
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.threading.MainThreadDispatcher
+import com.lanrato.riversdk.util.MainThreadDispatcher
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -152,7 +152,7 @@ class ExternalContentLinkManager {
                 // The client is read when the task runs, not when it was built, so it reflects the
                 // connection at that moment. A null client is reported with the default message
                 // from getErrorMessage.
-                val c = scheduler.client
+                val c = scheduler.getClient()
                 if (c == null) {
                     LogHelper.e(LOG_TAG, "checkExternalContentLinkAvailable client is null!")
                     if (availabilityDone.compareAndSet(false, true)) {
@@ -245,7 +245,7 @@ class ExternalContentLinkManager {
         }
         // The context passed here is the one checkAvailability received and is also reused by any
         // retry.
-        scheduler.runTask(context, task)
+        scheduler.execute(context, task)
     }
 
     private fun retryAvailability(
@@ -300,7 +300,7 @@ class ExternalContentLinkManager {
                     }
                     return
                 }
-                val c = scheduler.client
+                val c = scheduler.getClient()
                 if (c == null) {
                     LogHelper.e(LOG_TAG, "createExternalContentLinkToken client is null!")
                     if (tokenDone.compareAndSet(false, true)) {
@@ -393,7 +393,7 @@ class ExternalContentLinkManager {
                 }
             }
         }
-        scheduler.runTask(context, task)
+        scheduler.execute(context, task)
     }
 
     private fun retryToken(context: Context?, listener: ResultCallback<String>, retryCount: Int) {
@@ -454,7 +454,7 @@ class ExternalContentLinkManager {
                     }
                     return
                 }
-                val c = scheduler.client
+                val c = scheduler.getClient()
                 if (c == null) {
                     LogHelper.e(LOG_TAG, "launchExternalContentLink client is null!")
                     if (launchDone.compareAndSet(false, true)) {
@@ -582,7 +582,7 @@ class ExternalContentLinkManager {
         }
         // runTask receives the activity as its context, which may be null; the null activity is
         // then reported inside run().
-        scheduler.runTask(activity, task)
+        scheduler.execute(activity, task)
     }
 
     private fun retryLaunch(

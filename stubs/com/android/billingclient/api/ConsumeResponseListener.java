@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 8.x): the Play Store service is not here.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
