@@ -1567,6 +1567,7 @@ class BillingManager : PurchasesUpdatedListener {
                 MANAGER_TAG,
                 "handlePurchase purchase is not PURCHASED! state=" + purchase.purchaseState + ", waiting for user to complete."
             )
+            return
         }
 
         val purchaseSku = purchaseListProducts[0]
