@@ -60,6 +60,7 @@ class BillingManager : PurchasesUpdatedListener {
             .build()
 
         //  BillingClient.BillingResponseCode.ITEM_UNAVAILABLE => 4
+        @JvmField
         val NOT_AVAILABLE_RESULT: BillingResult = BillingResult.newBuilder()
             .setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
             .setDebugMessage("Requested product is not available for purchase.")
@@ -297,6 +298,11 @@ class BillingManager : PurchasesUpdatedListener {
     /**
      * 初始化billingClient
      */
+    /**
+     * Connects again with the key init was given, and reports as init does.
+     */
+    fun checkConnection(context: Context?, listener: ResultCallback<Int>?) = init(context, apiKey, listener)
+
     fun init(context: Context?, apiKey: String?, listener: ResultCallback<Int>?) {
         whenListenerAvailable("init", listener) { resultListener ->
             if (apiKey.isNullOrBlank()) {

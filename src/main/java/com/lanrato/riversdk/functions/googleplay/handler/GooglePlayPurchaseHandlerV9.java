@@ -200,7 +200,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         String gameBiz = orderInfo.getTransId();
         String accountJsonData = "";
         String obfuscatedProfileId = orderInfo.getUserId();
-        billingHelper.launchBillingFlow(activity, details, accountJsonData, gameBiz, obfuscatedProfileId, innerListener);
+        billingHelper.launchPurchaseFlow(activity, details, accountJsonData, gameBiz, obfuscatedProfileId, innerListener);
 
     }
 
@@ -221,7 +221,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             listener.onFailure(10000, "all purchases failed to convert (originPurchaseData JSONException)");
             return;
         }
-        billingHelper.acknowledgePurchases(context, allConsumePurchase, new PurchaseListener<Map<String, Object>>() {
+        billingHelper.acknowledgeAsync(context, allConsumePurchase, new PurchaseListener<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 handleConsumeResult(result, listener);
@@ -254,7 +254,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             listener.onFailure(10000, "all purchases failed to convert (originPurchaseData JSONException)");
             return;
         }
-        billingHelper.consumePurchases(context, purchases, new PurchaseListener<Map<String, Object>>() {
+        billingHelper.consumeAsync(context, purchases, new PurchaseListener<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 handleConsumeResult(result, listener);
@@ -335,7 +335,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             PurchaseListener<PurchaseProductDetails> listener) {
         // A single id is wrapped in a one-element list; handleProductDetails then checks that the
         // returned item matches it.
-        billingHelper.queryProductDetails(context, Collections.singletonList(productId), productType, new PurchaseListener<List<ProductDetails>>() {
+        billingHelper.queryProducts(context, Collections.singletonList(productId), productType, new PurchaseListener<List<ProductDetails>>() {
             @Override
             public void onSuccess(List<ProductDetails> productList) {
                 handleProductDetails(productId, productList, listener);
@@ -372,7 +372,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         if (2 == itemType) {
             productType = BillingClient.ProductType.SUBS;
         }
-        billingHelper.queryProductDetails(context, productIdList, productType, new PurchaseListener<List<ProductDetails>>() {
+        billingHelper.queryProducts(context, productIdList, productType, new PurchaseListener<List<ProductDetails>>() {
             @Override
             public void onSuccess(List<ProductDetails> productList) {
                 // A null or empty result is reported as success with an empty list, unlike the
@@ -421,11 +421,11 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             if (productId.equals(productDetails.getProductId())) {
                 listener.onSuccess(toPurchaseProductDetails(productDetails));
             } else {
-                BillingResult result = BillingManager.PRODUCT_UNAVAILABLE_RESULT;
+                BillingResult result = BillingManager.NOT_AVAILABLE_RESULT;
                 listener.onFailure(result.getResponseCode(), result.getDebugMessage());
             }
         } else {
-            BillingResult result = BillingManager.PRODUCT_UNAVAILABLE_RESULT;
+            BillingResult result = BillingManager.NOT_AVAILABLE_RESULT;
             listener.onFailure(result.getResponseCode(), result.getDebugMessage());
         }
     }
@@ -440,7 +440,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     public void queryPurchases(Context context, String productId, final PurchaseListener<List<StorePurchaseData>> listener) {
         // productId is not used; every purchase BillingManager returns is converted and passed on.
         // A null or empty result gives an empty list.
-        billingHelper.queryPurchases(context, new PurchaseListener<List<Purchase>>() {
+        billingHelper.queryInAppPurchases(context, new PurchaseListener<List<Purchase>>() {
             @Override
             public void onSuccess(List<Purchase> purchaseList) {
                 List<StorePurchaseData> pd = new ArrayList<>();
@@ -478,7 +478,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     @Override
     public void release(Context context) {
         // Ends the BillingManager connection.
-        billingHelper.endConnection();
+        billingHelper.destroy();
     }
     //region To GooglePlay Model
 
