@@ -3,8 +3,12 @@ package com.lanrato.riversdk.pattern;
 import android.app.Activity;
 import android.util.Pair;
 
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
+import com.lanrato.riversdk.purchaseerror.GooglePlayErrorHandler;
+import com.lanrato.riversdk.util.MainThreadDispatcher;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,20 +56,32 @@ public class PatternMatcher {
     }
 
     /**
-     * Answers the game with the status and the message (the code prefix is kept in "msg" and, when
-     * present, also given as "code").
+     * Shows the purchase error dialog (unless hidden) with the store's reading of the message, and
+     * answers the game with the status and that message; "code" carries the code the message
+     * started with.
      */
-    public static void showPurchaseError(Activity activity, int themeColorRes, PurchaseInfo purchaseInfo, int status, String msg, SDKCallback callback) {
-        if (callback == null) {
-            return;
-        }
+    public static void showPurchaseError(final Activity activity, int themeColorRes, PurchaseInfo purchaseInfo, int status, String msg, SDKCallback callback) {
         Map<String, String> map = new HashMap<>();
         map.put("msg", msg);
         Pair<String, String> code = matchCode(msg);
         if (code != null) {
             map.put("code", code.first);
         }
-        callback.onResult(status, map);
+        if (!billingErrorDialogHidden && activity != null) {
+            final PurchaseErrorTipDialog.DialogParams params = new PurchaseErrorTipDialog.DialogParams();
+            params.themeColor = themeColorRes;
+            // Google Play's reading; the other stores' handler is not in the build.
+            if (purchaseInfo == null || purchaseInfo.getPlatform() == PlatformInfo.Platform.GOOGLEPLAY) {
+                new GooglePlayErrorHandler(activity).handleError(params, status, map);
+            }
+            if (params.text == null) {
+                params.text = map.get("msg");
+            }
+            MainThreadDispatcher.getInstance().runOnMainThread(() -> PurchaseErrorTipDialog.showDialog(activity, params));
+        }
+        if (callback != null) {
+            callback.onResult(status, map);
+        }
     }
 
     /**

@@ -67,6 +67,13 @@ public class RiverDataMonitor {
         trackEvent("custom_sdk_statistics", "game_event", params);
     }
 
+    public void trackViewClick(Object page, android.view.View view) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", page == null ? "" : page.getClass().getSimpleName());
+        params.put("viewId", view == null ? "" : view.getResources().getResourceEntryName(view.getId()));
+        trackEvent("custom_sdk_ui", "view_click", params);
+    }
+
     public void setGameVersion(String version) {
         this.gameVersion = version == null ? "" : version;
     }
