@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.cache.ProductCacheSettings;
+import com.lanrato.riversdk.billing.ProductCacheSettings;
 import com.lanrato.riversdk.callback.ResultCallback;
-import com.lanrato.riversdk.chain.ChainAction;
+import com.lanrato.riversdk.action.ChainAction;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.control.ActionListener;
-import com.lanrato.riversdk.control.LimitedStrategy;
+import com.lanrato.riversdk.callback.LimitedStrategy;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
@@ -209,14 +209,14 @@ public class PurchaseAction {
     public void startFromContext(Context context) {
         // This start and the overloads below differ only in which controller start overload gets
         // called, chosen by argument types. Each passes this action along unchanged.
-        PurchaseFlowController.getInstance().start(context, this);
+        PurchaseFlowController.getInstance().consumePurchases(context, this);
     }
 
     /**
      * 启动一个服务
      */
     public void startFromActivity(Activity activity) {
-        PurchaseFlowController.getInstance().start(activity, this);
+        PurchaseFlowController.getInstance().startPurchase(activity, this);
     }
 
     /**
@@ -226,14 +226,14 @@ public class PurchaseAction {
      * @param products 商品列表
      */
     public void startForProducts(Context context, int type, List<String> products) {
-        PurchaseFlowController.getInstance().start(context, type, products, this);
+        PurchaseFlowController.getInstance().queryProductList(context, type, products, this);
     }
 
     /**
      * 使用商店购买数据启动服务
      */
     public void startForPurchases(Activity activity, List<StorePurchaseData> pod) {
-        PurchaseFlowController.getInstance().start(activity, pod, this);
+        PurchaseFlowController.getInstance().purchaseStoreProducts(activity, pod, this);
     }
 
     /**
@@ -242,21 +242,21 @@ public class PurchaseAction {
     public void startWithListener(Activity activity, ResultCallback<Integer> listener) {
         // The listener goes straight to the controller with this action. It is not stored in
         // purchaseListener, so getPurchaseListener does not return it.
-        PurchaseFlowController.getInstance().start(activity, this, listener);
+        PurchaseFlowController.getInstance().showAltBillingDialog(activity, this, listener);
     }
 
     /**
      * 使用临时上下文请求服务，使用String结果返回
      */
     public void startFromActivityWithStringListener(Context context, ResultCallback<String> listener) {
-        PurchaseFlowController.getInstance().start(context, this, listener);
+        PurchaseFlowController.getInstance().createAltBillingToken(context, this, listener);
     }
 
     /**
      * 启动服务
      */
     public void start() {
-        PurchaseFlowController.getInstance().start(this);
+        PurchaseFlowController.getInstance().finishPurchase(this);
     }
 
     /**
@@ -264,7 +264,7 @@ public class PurchaseAction {
      */
     public void startFromActivityWithTimeoutListener(Context context, final ResultCallback<Integer> listener, long timeoutTime) {
         // timeoutTime is forwarded unchanged. Its unit and handling belong to the controller.
-        PurchaseFlowController.getInstance().start(context, this, listener, timeoutTime);
+        PurchaseFlowController.getInstance().checkAltBillingAvailable(context, this, listener, timeoutTime);
     }
 
     /**
@@ -273,21 +273,21 @@ public class PurchaseAction {
     public void resumeFromContext(Context context) {
         // Resume goes through the controller's resume path instead of start, with the same action
         // instance.
-        PurchaseFlowController.getInstance().resume(context, this);
+        PurchaseFlowController.getInstance().queryBillingConfig(context, this);
     }
 
     /**
      * 恢复一个服务
      */
     public void resumeFromActivity(Activity activity) {
-        PurchaseFlowController.getInstance().resume(activity, this);
+        PurchaseFlowController.getInstance().resumePurchase(activity, this);
     }
 
     /**
      * 准备服务
      */
     public void prepareFromContext(Context context) {
-        PurchaseFlowController.getInstance().prepare(context, this);
+        PurchaseFlowController.getInstance().showInAppMessages(context, this);
     }
 
     /**
@@ -296,28 +296,28 @@ public class PurchaseAction {
     public void launch() {
         // The launch overloads mirror the start ones but go through the controller's launch
         // methods.
-        PurchaseFlowController.getInstance().launch(this);
+        PurchaseFlowController.getInstance().disposePurchase(this);
     }
 
     /**
      * 使用Context拉起服务
      */
     public void launchFromContext(Context context) {
-        PurchaseFlowController.getInstance().launch(context, this);
+        PurchaseFlowController.getInstance().prepare(context, this);
     }
 
     /**
      * 拉起一个服务
      */
     public void launchFromActivity(Activity activity) {
-        PurchaseFlowController.getInstance().launch(activity, this);
+        PurchaseFlowController.getInstance().launchPurchase(activity, this);
     }
 
     /**
      * 使用String结果返回
      */
     public void launchWithStringListener(Context context, final ResultCallback<String> listener) {
-        PurchaseFlowController.getInstance().launch(context, this, listener);
+        PurchaseFlowController.getInstance().createExternalContentLinkToken(context, this, listener);
     }
 
     /**
@@ -326,7 +326,7 @@ public class PurchaseAction {
     public void launchFromActivityWithTimeoutListener(Context context, final ResultCallback<Integer> listener, long timeoutTime) {
         // Same forwarding as startFromActivityWithTimeoutListener, but through launch. The
         // listener and timeout are not kept on this object.
-        PurchaseFlowController.getInstance().launch(context, this, listener, timeoutTime);
+        PurchaseFlowController.getInstance().checkExternalContentLinkAvailable(context, this, listener, timeoutTime);
     }
 
 
@@ -370,6 +370,6 @@ public class PurchaseAction {
     public void startDeepLink(Activity activity, Uri uri, int linkType, int launchMode, String externalToken, ResultCallback<Integer> externalCb) {
         // All deep-link arguments are forwarded unchanged. externalCb is passed to the controller
         // directly and is kept apart from purchaseListener.
-        PurchaseFlowController.getInstance().startDeepLink(activity, this, uri, linkType, launchMode, externalToken, externalCb);
+        PurchaseFlowController.getInstance().launchExternalContentLink(activity, this, uri, linkType, launchMode, externalToken, externalCb);
     }
 }

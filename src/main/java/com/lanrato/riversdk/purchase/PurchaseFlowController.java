@@ -3,7 +3,7 @@
  * directly or by building an ordered list of ChainAction steps and running them through an
  * ActionChain subclass. Every public entry point first checks that the platform is enabled for the
  * PURCHASE component, and the flows that open purchase UI also check that the Activity is valid.
- * It then reads the platform's PlatformInfo.Config and handler from shared lookup tables keyed by
+ * It then reads the platform's PlatformInfo.PlatformConfig and handler from shared lookup tables keyed by
  * the same platform. The purchase entry points pick a chain from the purchase type and consume
  * mode, and each chain gets its actions in list order, so reordering a list changes the flow.
  * Callers share one instance obtained through getInstance.
@@ -42,7 +42,7 @@ import com.lanrato.riversdk.action.SubsQueryAction;
 import com.lanrato.riversdk.asyncaction.DeliverAsyncAction;
 import com.lanrato.riversdk.asyncaction.DeliverPutExtAction;
 import com.lanrato.riversdk.asyncaction.GetOrderIdAsyncAction;
-import com.lanrato.riversdk.base.ComponentHandlerBase;
+import com.lanrato.riversdk.registry.BaseComponent;
 import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.chain.AsyncPurchaseChain;
@@ -59,7 +59,7 @@ import java.util.List;
  * Holds no per-purchase state of its own: each call carries its own PurchaseAction, so concurrent
  * flows share only the inherited handler map and config helper.
  */
-public class PurchaseFlowController extends ComponentHandlerBase {
+public class PurchaseFlowController extends BaseComponent {
 	/**
 	 * Log tag for the debug lines written just before each purchase chain starts.
 	 */
@@ -96,7 +96,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	 * initialisation and the purchase and product queries, and the bought item is consumed before
 	 * delivery.
 	 */
-	private void purchaseWithActionChain(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void purchaseWithActionChain(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		LogHelper.d(TAG, "purchaseWithActionChain activity=" + activity + " config=" + platformInfo
 				+ " purchaseHandler=" + purchaseHandler + " purchaseAction=" + curParams);
 		List<ChainAction> actionList = new ArrayList<>();
@@ -111,8 +111,8 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		ActionChain chain = new SyncPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
 		// Chain params and options come from the caller's PurchaseAction and are set on the chain
 		// before proceed starts it with the platform config.
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.proceed(platformInfo);
 	}
 
@@ -121,7 +121,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	 * three ways: GetOrderIdAsyncAction runs first, before initialisation; delivery uses
 	 * DeliverAsyncAction; and the chain is an AsyncPurchaseChain.
 	 */
-	private void purchaseWithActionChainAsync(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void purchaseWithActionChainAsync(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		LogHelper.d(TAG, "purchaseWithActionChainAsync activity=" + activity + " config=" + platformInfo
 				+ " purchaseHandler=" + purchaseHandler + " purchaseAction=" + curParams);
 		List<ChainAction> actionList = new ArrayList<>();
@@ -134,8 +134,8 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverAsyncAction("DeliverAsyncAction"));
 
 		ActionChain chain = new AsyncPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.proceed(platformInfo);
 	}
 
@@ -143,7 +143,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	 * Consumable flow used by resumePurchase. The list ends with DeliverPutExtAction and contains
 	 * no consume step.
 	 */
-	private void purchaseWithActionChainAsyncSubmit(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void purchaseWithActionChainAsyncSubmit(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		LogHelper.d(TAG, "purchaseWithActionChainAsyncSubmit activity=" + activity + " config=" + platformInfo
 				+ " purchaseHandler=" + purchaseHandler + " purchaseAction=" + curParams);
 		List<ChainAction> actionList = new ArrayList<>();
@@ -155,8 +155,8 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverPutExtAction("DeliverPutExtAction"));
 
 		ActionChain chain = new AsyncSubmitPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		// ConsumeAction is handed to the chain as a deferred action rather than placed in the
 		// list, so it does not run in list order; AsyncSubmitPurchaseChain decides when it runs.
 		chain.setDeferredActions(new ChainAction[]{new ConsumeAction("ConsumeAction")});
@@ -170,7 +170,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	 * and the purchase is acknowledged rather than consumed before delivery. Unlike the other
 	 * builders, it writes no debug log line.
 	 */
-	private void subscriptionPurchaseWithActionChain(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void subscriptionPurchaseWithActionChain(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		List<ChainAction> actionList = new ArrayList<>();
 		actionList.add(new InitAction("InitAction"));
 		actionList.add(new QueryPurchasesAction("QueryPurchasesAction"));
@@ -182,8 +182,8 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverAction("DeliverAction"));
 
 		ActionChain chain = new SyncPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.proceed(platformInfo);
 	}
 
@@ -195,13 +195,13 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 			// The action's callback gets code 0, and the message names the platform even when the
 			// Activity caused the failure.
 			String err = "params is empty or the " + curParams.getPlatform().name() + " jar is not found!";
-			curParams.getCallback().onFailure(0, err);
+			curParams.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
 		// Config and handler are looked up by the same platform key; the handler map is inherited
-		// from ComponentHandlerBase.
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(curParams.getPlatform());
+		// from BaseComponent.
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(curParams.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(curParams.getPlatform());
 
 		// Purchase type 1 with consume mode 2 builds the non-consumable chain, which uses
@@ -225,11 +225,11 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		if (!getConfigHelper(ComponentType.PURCHASE).checked(curParams.getPlatform()) || !ActivityChecker.isValid(activity)) {
 			// resumePurchase applies the same checks and failure code 0 as launchPurchase.
 			String err = "params is empty or the " + curParams.getPlatform().name() + " jar is not found!";
-			curParams.getCallback().onFailure(0, err);
+			curParams.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(curParams.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(curParams.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(curParams.getPlatform());
 
 		// The dispatch rules match launchPurchase; only the type 1 builders differ, using the
@@ -253,11 +253,11 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		//检查渠道是否可用
 		if (!getConfigHelper(ComponentType.PURCHASE).checked(curParams.getPlatform()) || !ActivityChecker.isValid(activity)) {
 			String err = "params is empty or the " + curParams.getPlatform().name() + " jar is not found!";
-			curParams.getCallback().onFailure(0, err);
+			curParams.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(curParams.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(curParams.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(curParams.getPlatform());
 
 		if (curParams.getPurchaseInfo().getPurchaseType() == 1) {
@@ -280,11 +280,11 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		//检查渠道是否可用
 		if (!getConfigHelper(ComponentType.PURCHASE).checked(curParams.getPlatform())) {
 			String err = "params is empty or the " + curParams.getPlatform().name() + " jar is not found!";
-			curParams.getCallback().onFailure(0, err);
+			curParams.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(curParams.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(curParams.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(curParams.getPlatform());
 
 		List<ChainAction> actionList = new ArrayList<>();
@@ -296,7 +296,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	}
 
 	//非消耗型商品购买
-	private void nonConsumablePurchaseWithActionChainAsync(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void nonConsumablePurchaseWithActionChainAsync(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		// Follows the same order as the asynchronous consumable flow, except that
 		// AcknowledgeAction replaces ConsumeAction before asynchronous delivery.
 		LogHelper.d(TAG, "nonConsumablePurchaseWithActionChainAsync activity=" + activity + " config=" + platformInfo
@@ -311,12 +311,12 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverAsyncAction("DeliverAsyncAction"));
 
 		ActionChain chain = new AsyncPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.proceed(platformInfo);
 	}
 
-	private void nonConsumablePurchaseWithActionChainAsyncSubmit(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void nonConsumablePurchaseWithActionChainAsyncSubmit(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		// Non-consumable counterpart of the resume flow. The list has no acknowledge step;
 		// AcknowledgeAction is given to the chain as its only deferred action, just as the
 		// consumable variant defers ConsumeAction.
@@ -331,14 +331,14 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverPutExtAction("DeliverPutExtAction"));
 
 		ActionChain chain = new AsyncSubmitPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.setDeferredActions(new ChainAction[]{new AcknowledgeAction("AcknowledgeAction")});
 		chain.proceed(platformInfo);
 	}
 
 	//非消耗型商品购买
-	private void nonConsumablePurchaseWithActionChain(Activity activity, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void nonConsumablePurchaseWithActionChain(Activity activity, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		// Synchronous non-consumable flow used by startPurchase. It has the same order as the
 		// synchronous consumable flow, with AcknowledgeAction in place of ConsumeAction.
 		LogHelper.d(TAG, "nonConsumablePurchaseWithActionChain activity=" + activity + " config=" + platformInfo
@@ -353,8 +353,8 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverAction("DeliverAction"));
 
 		ActionChain chain = new SyncPurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.proceed(platformInfo);
 	}
 
@@ -392,11 +392,11 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		//检查渠道是否可用
 		if (!getConfigHelper(ComponentType.PURCHASE).checked(curParams.getPlatform())) {
 			String err = "params is empty or the " + curParams.getPlatform().name() + " jar is not found!";
-			curParams.getCallback().onFailure(0, err);
+			curParams.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(curParams.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(curParams.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(curParams.getPlatform());
 
 		List<ChainAction> actionList = new ArrayList<>();
@@ -415,11 +415,11 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		//检查渠道是否可用
 		if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityChecker.isValid(activity)) {
 			String err = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-			purchaseAction.getCallback().onFailure(0, err);
+			purchaseAction.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(purchaseAction.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(purchaseAction.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
 
 		storePurchaseWithActionChain(activity, platformInfo, purchaseDatas, purchaseHandler, purchaseAction);
@@ -453,7 +453,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	 * QueryPurchases2Action receives the caller's list, and the consume and deliver steps follow
 	 * on a StorePurchaseChain that gets the chain params and options.
 	 */
-	private void storePurchaseWithActionChain(Activity activity, PlatformInfo.Config platformInfo, List<StorePurchaseData> purchaseDatas,
+	private void storePurchaseWithActionChain(Activity activity, PlatformInfo.PlatformConfig platformInfo, List<StorePurchaseData> purchaseDatas,
 											  PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 		List<ChainAction> actionList = new ArrayList<>();
 		//初始化sdk
@@ -466,8 +466,8 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		actionList.add(new DeliverAction("DeliverAction"));
 
 		ActionChain chain = new StorePurchaseChain(activity, actionList, 0, purchaseHandler, curParams);
-		chain.setChainParams(curParams.getChainParams());
-		chain.setChainOptions(curParams.getChainOptions());
+		chain.setChainParams(curParams.getPreActions());
+		chain.setChainOptions(curParams.getAfterActions());
 		chain.proceed(platformInfo);
 	}
 
@@ -514,11 +514,11 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 		//检查渠道是否可用
 		if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
 			String err = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-			purchaseAction.getCallback().onFailure(0, err);
+			purchaseAction.getPurchaseListener().onFailure(0, err);
 			return;
 		}
 
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(purchaseAction.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(purchaseAction.getPlatform());
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
 		consumeListWithActionChain(context.getApplicationContext(), platformInfo, purchaseHandler, purchaseAction);
 	}
@@ -527,7 +527,7 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 	 * After init and the purchase query, ConsumeListAction runs and then SubsAckListAction, on a
 	 * RestorePurchaseChain. Unlike the purchase chains, it copies no chain params or options.
 	 */
-	private void consumeListWithActionChain(Context context, PlatformInfo.Config platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
+	private void consumeListWithActionChain(Context context, PlatformInfo.PlatformConfig platformInfo, PurchaseHandler purchaseHandler, PurchaseAction curParams) {
 
 		List<ChainAction> actionList = new ArrayList<>();
 		//初始化sdk
@@ -550,12 +550,12 @@ public class PurchaseFlowController extends ComponentHandlerBase {
 			// The failure code depends on the product type: productType 2 gives 20011, and any
 			// other value, such as 1, gives 20010. Every other entry point uses 0.
 			int code = productType == 2 ? 20011 : 20010;
-			curParams.getCallback().onFailure(code, err);
+			curParams.getPurchaseListener().onFailure(code, err);
 			return;
 		}
 
 		PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(curParams.getPlatform());
-		PlatformInfo.Config platformInfo = PlatformInfo.CONFIGS.get(curParams.getPlatform());
+		PlatformInfo.PlatformConfig platformInfo = PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(curParams.getPlatform());
 
 		List<ChainAction> actionList = new ArrayList<>();
 		//初始化sdk

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import android.net.Uri;
+
 import com.lanrato.riversdk.billingdata.CountryConfig;
+import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.billingdata.InAppMessageWrapper;
 import com.lanrato.riversdk.callback2.PurchaseListener;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -60,4 +63,47 @@ public abstract class PurchaseHandler implements ComponentHandler {
     public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     public abstract void release(Context context);
+
+    /**
+     * A store without the external-content-link program (Play's billing program 1) answers these
+     * with a failure; so does a store without alternative billing.
+     */
+    public void checkExternalContentLinkAvailable(Context context, ResultCallback<Integer> callback, long timeoutMs) {
+        callback.onFailure(0, getName() + " has no external content link");
+    }
+
+    public void createExternalContentLinkToken(Context context, ResultCallback<String> callback) {
+        callback.onFailure(0, getName() + " has no external content link");
+    }
+
+    public void launchExternalContentLink(Activity activity, Uri uri, int linkType, int launchMode, String token, ResultCallback<Integer> callback) {
+        callback.onFailure(0, getName() + " has no external content link");
+    }
+
+    public void checkAltBillingAvailable(Context context, ResultCallback<Integer> callback, long timeoutMs) {
+        callback.onFailure(0, getName() + " has no alternative billing");
+    }
+
+    public void showAltBillingDialog(Activity activity, ResultCallback<Integer> callback) {
+        callback.onFailure(0, getName() + " has no alternative billing");
+    }
+
+    public void createAltBillingToken(Context context, ResultCallback<String> callback) {
+        callback.onFailure(0, getName() + " has no alternative billing");
+    }
+
+    /** Ends the external-content-link and the alternative-billing clients; nothing to end by default. */
+    public void disposePurchase() {
+    }
+
+    public void finishPurchase() {
+    }
+
+    /** Gets the store ready before a purchase is asked for; nothing to do by default. */
+    public void prepare(Context context) {
+    }
+
+    public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        onActivityResult(activity, requestCode, resultCode, data);
+    }
 }
