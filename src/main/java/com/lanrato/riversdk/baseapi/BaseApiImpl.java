@@ -11,7 +11,6 @@ import com.lanrato.riversdk.attribution.AppListHelper;
 import com.lanrato.riversdk.auth.AuthAction;
 import com.lanrato.riversdk.billing.BasePurchaseBusiness;
 import com.lanrato.riversdk.billing.BillingConfigManager;
-import com.lanrato.riversdk.billing.PurchaseMonitor;
 import com.lanrato.riversdk.cleanup.DataCleaner;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PackageUtil;
@@ -47,6 +46,7 @@ import com.lanrato.riversdk.eventbus.Subscriber;
 import com.lanrato.riversdk.gameaction.GameActionManager;
 import com.lanrato.riversdk.helper.LocaleUtils;
 import com.lanrato.riversdk.pattern.PatternMatcher;
+import com.lanrato.riversdk.purchase3.PurchaseAppStatusMgr;
 import com.lanrato.riversdk.intent.IntentRouter;
 import com.lanrato.riversdk.latency.LatencyReporter;
 import com.lanrato.riversdk.launch.IntentProcessor;
@@ -134,6 +134,9 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
                 // and the role may still be null.
                 if (!isLaunch) {
                     getPurchaseBusiness().resumePurchase(RiverSDKApplicationProxy.getCurrentActivity(), roleData);
+                    // A purchase still waiting for its result when the game comes back is
+                    // watched: no result within 1.5 s ends it.
+                    PurchaseAppStatusMgr.INSTANCE.onGameResume(RiverSDKApplicationProxy.getCurrentActivity());
                 }
             }
 
@@ -351,17 +354,17 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
             if (!verifyResult.isValid()) {
                 PatternMatcher.showPurchaseError(activity, themeColorRes, purchaseInfo, verifyResult.getStatusCode(), verifyResult.getMsg(), callback);
             } else {
-                // The monitor is started before anything else can fail. It is finished only inside
+                // The watchdog is started before anything else can fail. It is ended only inside
                 // the wrapper below, so every result that reaches the wrapper closes it exactly
                 // once.
-                PurchaseMonitor.INSTANCE.start(purchaseInfo);
+                PurchaseAppStatusMgr.INSTANCE.startPurchase(purchaseInfo);
                 SDKCallback purchaseCallback = new SDKCallback() {
                     @Override
                     public void onResult(int resultCode, Map<String, String> resultDataMap) {
-                        // finish() runs before the caller is notified and even when the caller
-                        // passed no callback, so the monitor never stays open just because
+                        // endPurchase() runs before the caller is notified and even when the caller
+                        // passed no callback, so the watchdog never stays open just because
                         // callback is null.
-                        PurchaseMonitor.INSTANCE.finish();
+                        PurchaseAppStatusMgr.INSTANCE.endPurchase();
                         if (callback != null) {
                             callback.onResult(resultCode, resultDataMap);
                         }

@@ -1,5 +1,5 @@
 /*
- * Persists purchase-related settings as typed key-value pairs through SharedPrefsHelper under a
+ * Persists purchase-related settings as typed key-value pairs through SharedPrefsUtils under a
  * single storage name. Every typed getter and setter passes a fixed key to the KeyValueStore
  * overrides (getBool/getInt/getLong/getString and setBool/setInt/setLong/setString). Those
  * overrides add storageName, so stored values outlast the call and are seen by every instance.
@@ -17,9 +17,9 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.prefs.KeyValueStore;
-import com.lanrato.riversdk.utils.GsonFactory;
-import com.lanrato.riversdk.utils.SharedPrefsHelper;
-import com.lanrato.riversdk.utils.StringUtils;
+import com.lanrato.riversdk.util.GsonProvider;
+import com.lanrato.riversdk.utils.SharedPrefsUtils;
+import com.lanrato.riversdk.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -72,7 +72,7 @@ public class PurchaseDao implements KeyValueStore {
         // The null check turns a missing context into a no-op. Storing an empty string in place of
         // the JSON is the case that getPrePurchaseData answers with null.
         if (context != null) {
-            SharedPrefsHelper.putDefaultString(context, "PRE_STORE_PURCHASE_DATA", "");
+            SharedPrefsUtils.putString(context, storageName, "PRE_STORE_PURCHASE_DATA", "");
         }
     }
 
@@ -147,22 +147,22 @@ public class PurchaseDao implements KeyValueStore {
     public boolean getBool(Context context, String key, boolean defValue) {
         // A key that was never written yields defValue; this is how each typed getter supplies its
         // default.
-        return SharedPrefsHelper.getBoolean(context, storageName, key, defValue);
+        return SharedPrefsUtils.getBoolean(context, storageName, key, defValue);
     }
 
     @Override
     public int getInt(Context context, String key, int defValue) {
-        return SharedPrefsHelper.getInt(context, storageName, key, defValue);
+        return SharedPrefsUtils.getInt(context, storageName, key, defValue);
     }
 
     @Override
     public long getLong(Context context, String key, long defValue) {
-        return SharedPrefsHelper.getLong(context, storageName, key, defValue);
+        return SharedPrefsUtils.getLong(context, storageName, key, defValue);
     }
 
     @Override
     public String getString(Context context, String key, String defValue) {
-        return SharedPrefsHelper.getString(context, storageName, key, defValue);
+        return SharedPrefsUtils.getString(context, storageName, key, defValue);
     }
 
     /**
@@ -285,29 +285,29 @@ public class PurchaseDao implements KeyValueStore {
     public void setBool(Context context, String key, boolean value) {
         // Writes go to the same storageName that the reads use, so a value set here is what the
         // matching getter returns.
-        SharedPrefsHelper.putBoolean(context, storageName, key, value);
+        SharedPrefsUtils.putBoolean(context, storageName, key, value);
     }
 
     @Override
     public void setBundle(Context context, Bundle value) {
-        // Unlike the other setters it takes no key; SharedPrefsHelper.putBundle decides how the
+        // Unlike the other setters it takes no key; SharedPrefsUtils.putBundle decides how the
         // Bundle's entries become stored keys.
-        SharedPrefsHelper.putBundle(context, storageName, value);
+        SharedPrefsUtils.putBundle(context, storageName, value);
     }
 
     @Override
     public void setInt(Context context, String key, int value) {
-        SharedPrefsHelper.putInt(context, storageName, key, value);
+        SharedPrefsUtils.putInt(context, storageName, key, value);
     }
 
     @Override
     public void setLong(Context context, String key, long value) {
-        SharedPrefsHelper.putLong(context, storageName, key, value);
+        SharedPrefsUtils.putLong(context, storageName, key, value);
     }
 
     @Override
     public void setString(Context context, String key, String value) {
-        SharedPrefsHelper.putString(context, storageName, key, value);
+        SharedPrefsUtils.putString(context, storageName, key, value);
     }
 
     /**
@@ -519,9 +519,9 @@ public class PurchaseDao implements KeyValueStore {
         // both yield null.
         String prePurchaseDataJson = getString(context, "PRE_STORE_PURCHASE_DATA", "");
         if (StringUtils.isNotEmpty(prePurchaseDataJson)) {
-            Gson gson = GsonFactory.getGson();
+            Gson gson = GsonProvider.getGson();
             try {
-                // Parses with a Gson from GsonFactory.getGson(), the same source
+                // Parses with a Gson from GsonProvider.getGson(), the same source
                 // savePrePurchaseData uses to serialize.
                 StorePurchaseData prePurchaseData = gson.fromJson(prePurchaseDataJson, StorePurchaseData.class);
                 return prePurchaseData;
@@ -623,7 +623,7 @@ public class PurchaseDao implements KeyValueStore {
     public boolean hasFromPreRegister(Context context) {
         // Tests whether the key exists, not its value, so this is true even when false was stored,
         // and it becomes true after any call to setFromPreRegister.
-        return SharedPrefsHelper.contains(context, storageName, "PREF_IS_FROM_PRE_REGISTER");
+        return SharedPrefsUtils.contains(context, storageName, "PREF_IS_FROM_PRE_REGISTER");
     }
 
     public void savePrePurchaseData(Context context, StorePurchaseData prePurchaseData) {
@@ -632,7 +632,7 @@ public class PurchaseDao implements KeyValueStore {
         if (context != null && prePurchaseData != null) {
             // The whole object is stored as one JSON string, which getPrePurchaseData parses back
             // with Gson.
-            SharedPrefsHelper.putDefaultString(context, "PRE_STORE_PURCHASE_DATA", GsonFactory.getGson().toJson(prePurchaseData));
+            SharedPrefsUtils.putString(context, storageName, "PRE_STORE_PURCHASE_DATA", GsonProvider.getGson().toJson(prePurchaseData));
         }
     }
 
