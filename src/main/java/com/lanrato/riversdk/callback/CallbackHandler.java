@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.callback;
 
-import com.lanrato.riversdk.sdkcallback.SDKCallback.CallbackParams;
+import com.lanrato.riversdk.core.callback.SDKCallback.CallbackParams;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.callback;
 import android.util.Pair;
 
 import com.lanrato.riversdk.pattern.PatternMatcher;
-import com.lanrato.riversdk.sdkcallback.SDKCallback.CallbackParams;
+import com.lanrato.riversdk.core.callback.SDKCallback.CallbackParams;
 
 import java.util.Map;
 

@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.pattern.PatternMatcher;
-import com.lanrato.riversdk.sdkcallback.SDKCallback.CallbackParams;
-import com.lanrato.riversdk.utils.StringUtils;
+import com.lanrato.riversdk.core.callback.SDKCallback.CallbackParams;
+import com.lanrato.riversdk.util.StringUtils;
 
 import java.util.Map;
 
