@@ -60,6 +60,7 @@ class BillingManager : PurchasesUpdatedListener {
             .build()
 
         //  BillingClient.BillingResponseCode.ITEM_UNAVAILABLE => 4
+        @JvmField
         val NOT_AVAILABLE_RESULT: BillingResult = BillingResult.newBuilder()
             .setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
             .setDebugMessage("Requested product is not available for purchase.")
@@ -297,6 +298,11 @@ class BillingManager : PurchasesUpdatedListener {
     /**
      * 初始化billingClient
      */
+    /**
+     * Connects again with the key init was given, and reports as init does.
+     */
+    fun checkConnection(context: Context?, listener: ResultCallback<Int>?) = init(context, apiKey, listener)
+
     fun init(context: Context?, apiKey: String?, listener: ResultCallback<Int>?) {
         whenListenerAvailable("init", listener) { resultListener ->
             if (apiKey.isNullOrBlank()) {
@@ -1216,6 +1222,28 @@ class BillingManager : PurchasesUpdatedListener {
         return AcknowledgeAllTask(this, purchase, failMap, succList, ackResult, remaining, listener)
     }
 
+    // The task classes of BillingManager.kt reach the client, the error texts and the result
+    // handling of this class under these names.
+    internal fun getBillingClient(): BillingClient? = billingClient
+
+    internal fun invokeGetErrorMessage(resName: String?): String = getLocalizedError(resName)
+
+    internal fun invokeAcknowledgeSingleResult(billingResult: BillingResult?, acknowledgeTask: BillingTask?, originPurchase: Purchase?, listener: ResultCallback<Purchase>) =
+        handleAcknowledgeSingleResult(billingResult, acknowledgeTask, originPurchase, listener)
+
+    internal fun invokeConsumeSingleResult(billingResult: BillingResult?, consumeTask: BillingTask?, originPurchase: Purchase?, listener: ResultCallback<Purchase>) =
+        handleConsumeSingleResult(billingResult, consumeTask, originPurchase, listener)
+
+    internal fun invokeAcknowledgeBatchResult(
+        billingResult: BillingResult?, acknowledgeTask: BillingTask?, purchase: Purchase?, failMap: MutableMap<Purchase, BillingError>, succList: MutableList<Purchase>,
+        ackResult: MutableMap<String, Any?>, remaining: AtomicInteger, listener: ResultCallback<Map<String, Any?>>, status: Int = 0, errCode: Int = 10051
+    ) = handleAcknowledgeBatchResult(billingResult, acknowledgeTask, purchase, failMap, succList, ackResult, remaining, listener, status, errCode)
+
+    internal fun invokeConsumeBatchResult(
+        billingResult: BillingResult?, consumeTask: BillingTask?, purchase: Purchase?, failMap: MutableMap<Purchase, BillingError>, succList: MutableList<Purchase>,
+        consumeResult: MutableMap<String, Any?>, remaining: AtomicInteger, listener: ResultCallback<Map<String, Any?>>, status: Int = 0, errCode: Int = 10051
+    ) = handleConsumeBatchResult(billingResult, consumeTask, purchase, failMap, succList, consumeResult, remaining, listener, status, errCode)
+
     internal fun handleAcknowledgeBatchResult(
         billingResult: BillingResult?,
         runnable: BillingTask?,
@@ -1545,6 +1573,7 @@ class BillingManager : PurchasesUpdatedListener {
                 MANAGER_TAG,
                 "handlePurchase purchase is not PURCHASED! state=" + purchase.purchaseState + ", waiting for user to complete."
             )
+            return
         }
 
         val purchaseSku = purchaseListProducts[0]

@@ -72,7 +72,7 @@ public class PurchaseDao implements KeyValueStore {
         // The null check turns a missing context into a no-op. Storing an empty string in place of
         // the JSON is the case that getPrePurchaseData answers with null.
         if (context != null) {
-            SharedPrefsUtils.putDefaultString(context, "PRE_STORE_PURCHASE_DATA", "");
+            SharedPrefsUtils.putString(context, storageName, "PRE_STORE_PURCHASE_DATA", "");
         }
     }
 
@@ -632,7 +632,7 @@ public class PurchaseDao implements KeyValueStore {
         if (context != null && prePurchaseData != null) {
             // The whole object is stored as one JSON string, which getPrePurchaseData parses back
             // with Gson.
-            SharedPrefsUtils.putDefaultString(context, "PRE_STORE_PURCHASE_DATA", GsonProvider.getGson().toJson(prePurchaseData));
+            SharedPrefsUtils.putString(context, storageName, "PRE_STORE_PURCHASE_DATA", GsonProvider.getGson().toJson(prePurchaseData));
         }
     }
 

@@ -80,6 +80,13 @@ public class RiverDataMonitor {
         trackEvent("custom_sdk_statistics", "sdk_register", params);
     }
 
+    public void trackViewClick(Object page, android.view.View view) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", page == null ? "" : page.getClass().getSimpleName());
+        params.put("viewId", view == null ? "" : view.getResources().getResourceEntryName(view.getId()));
+        trackEvent("custom_sdk_ui", "view_click", params);
+    }
+
     public void setGameVersion(String version) {
         this.gameVersion = version == null ? "" : version;
     }
