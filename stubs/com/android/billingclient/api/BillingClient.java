@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 8.x): the Play Store service is not here.
-// The store answers every purchase as cancelled by the user (USER_CANCELED) unless a test calls setPaid(true);
+// The store answers every purchase as cancelled by the user (USER_CANCELED); only a test turns the user into one
+// who pays, by setting the private field paid itself;
 // it lists only the products declared with declareProduct, and signs purchases only with a key set by setSigningKey.
 package com.android.billingclient.api;
 
@@ -31,6 +32,7 @@ public class BillingClient {
     private static final List<Purchase> OWNED = new CopyOnWriteArrayList<>();
     private static final List<String> CONSUMED = new CopyOnWriteArrayList<>();
     private static final AtomicInteger ORDERS = new AtomicInteger();
+    /** Whether the user pays at the store's purchase screen: the user cancels; nothing here sets it. */
     private static volatile boolean paid;
     private static volatile PrivateKey signingKey;
 
@@ -41,11 +43,6 @@ public class BillingClient {
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
-    }
-
-    /** Whether the user pays at the store's purchase screen (tests only; default: the user cancels). */
-    public static void setPaid(boolean isPaid) {
-        paid = isPaid;
     }
 
     /** Lists a product in the store, given as the store's product JSON (productId, type, title, offers). */

@@ -117,7 +117,7 @@ public class GooglePlayBillingTest {
         Heard<StorePurchaseData> unpaid = buy(handler, gem);
         assertTrue(unpaid.what, unpaid.what.startsWith("failure 20030 [1]"));
 
-        BillingClient.setPaid(true);
+        userPays();
         Heard<StorePurchaseData> paid = buy(handler, gem);
         assertEquals("success", paid.what);
         assertEquals("gem_100 trans-1 1", paid.value.getProductId() + " " + paid.value.getDeveloperPayload() + " " + paid.value.getPurchaseType());
@@ -135,8 +135,15 @@ public class GooglePlayBillingTest {
         Heard<PurchaseProductDetails> gem = new Heard<>();
         handler.queryProductDetails(activity, "gem_100", gem);
         idle();
-        BillingClient.setPaid(true);
+        userPays();
         Heard<StorePurchaseData> bought = buy(handler, gem.value);
         assertTrue(bought.what, bought.what.startsWith("failure 20030 [10054]"));
+    }
+
+    /** The one way to a paying user: the test sets the store stand-in's private switch itself. */
+    private static void userPays() throws Exception {
+        java.lang.reflect.Field paid = BillingClient.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(null, true);
     }
 }
