@@ -2,7 +2,8 @@
 // ServerConfig), which are a game operator's servers and are not rebuilt. It listens on loopback,
 // reads the form the client posts (in plain form: the request cipher is not part of the build),
 // checks the request signature against the game's secret key, answers the paths the SDK's start
-// and login call with answers computed from the request, and keeps every request it read. Accounts
+// and login call and the role reports (add_server, create_character) with answers computed from
+// the request, and keeps every request it read. Accounts
 // (name, password, user id, session token) are kept in memory. Web pages (GET): server 1
 // login/dirLogin checks the page sign and forwards to the page in "forward"; server 3 *.html answers
 // a small page naming itself, static/* a small style sheet; server 7 webview_op/pull lists those
@@ -31,6 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RiverStandInServer {
@@ -68,6 +70,7 @@ public class RiverStandInServer {
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> createdRoles = ConcurrentHashMap.newKeySet();
     private volatile int webVersion = 1;
 
     /** port 0 takes a free port. */
@@ -213,6 +216,9 @@ public class RiverStandInServer {
             }
             return result(0, "session expired", null);
         }
+        if (serverId == 1 && (path.equals("add_server") || path.equals("create_character"))) {
+            return roleReport(gameId, path.equals("create_character"), params);
+        }
         if (serverId == 7 && path.equals("sdkInit")) {
             JsonObject data = new JsonObject();
             data.addProperty("gameId", gameId);
@@ -285,6 +291,23 @@ public class RiverStandInServer {
         }
         a.token = java.util.UUID.randomUUID().toString();
         return result(1, "success", userData(name, a));
+    }
+
+    /** A role entering a server, or a new role (refused when that role id was created on that server before). */
+    private JsonObject roleReport(String gameId, boolean create, Map<String, String> params) {
+        String serverId = value(params, "serverId");
+        String roleId = value(params, "roleId");
+        if (serverId.isEmpty() || roleId.isEmpty() || (create && value(params, "roleName").isEmpty())) {
+            return result(0, "role missing", null);
+        }
+        if (create && !createdRoles.add(gameId + "/" + serverId + "/" + roleId)) {
+            return result(0, "role exists", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", value(params, "uid"));
+        data.addProperty("serverId", serverId);
+        data.addProperty("roleId", roleId);
+        return result(1, "success", data);
     }
 
     private static JsonObject userData(String name, Account a) {

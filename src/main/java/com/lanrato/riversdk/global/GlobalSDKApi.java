@@ -14,6 +14,7 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.global.webview.GlobalWebViewInterceptor;
@@ -108,15 +109,82 @@ public class GlobalSDKApi extends BaseApiImpl {
         });
     }
 
-    /**
-     * The role entering a server is posted as the ENTER_SERVER event.
-     */
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
         LogHelper.d(TAG, "sqSDKReportServerCode activity=" + activity + " serverCode=" + serverCode + " roleId=" + roleId + " roleName=" + roleName);
-        UserInformation.getInstance().setRole(serverCode, roleId, roleName, "");
-        EventBus.instance.post(new Event("ENTER_SERVER", new RoleData(serverCode, roleId, roleName, "", "", "", "")));
+        enterServer(activity, new RoleData(serverCode, roleId, roleName, "", "", "", ""));
+    }
+
+    @Override
+    public void sqSDKReportServerCode(Activity activity, Bundle paramsBundle) {
+        super.sqSDKReportServerCode(activity, paramsBundle);
+        enterServer(activity, convertRoleData(paramsBundle));
+    }
+
+    /**
+     * The role entering a server becomes the current role, is posted as the ENTER_SERVER event,
+     * tracked, and reported to the account server (add_server).
+     */
+    private void enterServer(Activity activity, RoleData role) {
+        UserInformation.getInstance().setRole(role.getServerId(), role.getRoleId(), role.getRoleName(), role.getRoleLevel());
+        EventBus.instance.post(new Event("ENTER_SERVER", role));
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_ENTER_SERVER);
+        RiverDataMonitor.getInstance().trackAddServer(role);
+        RequestSender.send(activity, UrlPaths.INSTANCE.getAddServerUrl(), roleParams(role), new ReportCallback("add_server"));
+    }
+
+    /**
+     * A new role: tracked and reported to the account server (create_character).
+     */
+    @Override
+    public void sqSDKReportCreateCharacterCode(Activity activity, String serverId, String roleId, String roleName) {
+        super.sqSDKReportCreateCharacterCode(activity, serverId, roleId, roleName);
+        RoleData role = new RoleData(serverId, roleId, roleName, "", "", "", "");
+        RiverDataMonitor.getInstance().trackCreateCharacter(role);
+        RequestSender.send(activity, UrlPaths.INSTANCE.getCreateCharacterUrl(), roleParams(role), new ReportCallback("create_character"));
+    }
+
+    /**
+     * A role report's fields: the signed-in user and the role.
+     */
+    private static Map<String, String> roleParams(RoleData role) {
+        Map<String, String> params = new HashMap<>();
+        params.put("login_account", UserInformation.getInstance().getLoginAccount());
+        params.put("uid", UserInformation.getInstance().getUserId());
+        params.put("serverId", role.getServerId());
+        params.put("roleId", role.getRoleId());
+        params.put("roleName", role.getRoleName());
+        params.put("roleLevel", role.getRoleLevel());
+        params.put("vipLevel", role.getVipLevel());
+        params.put("diamonds", role.getDiamonds());
+        params.put("castleLevel", role.getCastleLevel());
+        return params;
+    }
+
+    /**
+     * A report's answer is only logged: the game gets no result.
+     */
+    private static class ReportCallback implements ResponseCallback<JSONObject> {
+        private final String report;
+
+        ReportCallback(String report) {
+            this.report = report;
+        }
+
+        @Override
+        public void onSuccess(int code, JSONObject data) {
+            LogHelper.i(TAG, report + " reported: " + data);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            LogHelper.w(TAG, report + " refused: " + code + " " + msg);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            LogHelper.w(TAG, report + " not sent: " + code + " " + msg);
+        }
     }
 
     /**

@@ -2,7 +2,9 @@ package com.lanrato.riversdk.core.monitor;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.monitor.constants.EventName;
 import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor;
+import com.lanrato.riversdk.preference.RoleData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,6 +71,28 @@ public class RiverDataMonitor {
         params.put("eventName", eventName);
         params.put("eventValue", eventValue);
         trackEvent("custom_sdk_statistics", "game_event", params);
+    }
+
+    /**
+     * The game reported the role entering a server.
+     */
+    public void trackAddServer(RoleData roleData) {
+        trackEvent("custom_sdk_func", EventName.ADD_SERVER, roleParams(roleData));
+    }
+
+    public void trackCreateCharacter(RoleData roleData) {
+        trackEvent("custom_sdk_func", EventName.CREATE_CHARACTER, roleParams(roleData));
+    }
+
+    private static Map<String, Object> roleParams(RoleData roleData) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("serverId", roleData.getServerId());
+        params.put("roleId", roleData.getRoleId());
+        params.put("roleName", roleData.getRoleName());
+        params.put("roleLevel", roleData.getRoleLevel());
+        params.put("vipLevel", roleData.getVipLevel());
+        params.put("diamonds", roleData.getDiamonds());
+        return params;
     }
 
     /**
