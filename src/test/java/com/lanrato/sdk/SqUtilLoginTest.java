@@ -2,6 +2,7 @@ package com.lanrato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -121,12 +123,13 @@ public class SqUtilLoginTest {
     }
 
     @Test
-    public void autoLoginWithAWrongPasswordIsRefusedAndTurnsAutoLoginOff() throws Exception {
+    public void autoLoginWithAWrongPasswordIsRefusedTurnsAutoLoginOffAndOpensTheLoginScreen() throws Exception {
         savedAccount("ann", "not-her-password");
         SqUtil.sqSDKAutoLogin();
-        JSONObject fail = awaitMessage(FAIL);
-        assertEquals("autoLogin", fail.getString("fun"));
-        assertEquals("wrong password", fail.getString("msg"));
+        SqUtilStartTest.await(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SDKLoginActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(last(FAIL));
         assertFalse(UserInformation.getInstance().getLoginStatus());
         assertFalse(PrivacyManager.getInstance().isAutoLogin(activity));
     }

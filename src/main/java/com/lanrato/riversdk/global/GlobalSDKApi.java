@@ -121,7 +121,8 @@ public class GlobalSDKApi extends BaseApiImpl {
 
     /**
      * The login result goes to the game through the LOGIN callback; a login that signs in another
-     * user than the one signed in goes to the switch-account callback when the game set one.
+     * user than the one signed in goes to the switch-account callback when the game set one. A
+     * refused auto login opens the login screen, which answers the LOGIN callback.
      */
     @Override
     public void sqSDKAutoLogin(final Activity activity, SDKCallback callback) {
@@ -142,10 +143,7 @@ public class GlobalSDKApi extends BaseApiImpl {
 
             @Override
             public void onError(int code, String msg) {
-                Map<String, String> map = new HashMap<>();
-                map.put("code", String.valueOf(code));
-                map.put("msg", msg);
-                loginCallback.onResult(0, map);
+                loginManager.handleAutoLoginFailed(activity, code, msg == null ? "" : msg, loginCallback);
             }
 
             @Override

@@ -3,6 +3,8 @@ package com.lanrato.riversdk.globalconfig
 import android.app.Application
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.global.resource.DefaultUIAdapter
+import com.lanrato.riversdk.global.resource.UIAdapter
 import com.lanrato.riversdk.urls.UrlPaths
 
 /**
@@ -36,6 +38,13 @@ object GlobalContext {
     fun getInstance(): Instance = instance
 
     fun getSdkConfig(): SdkConfig = sdkConfig
+
+    private val uiAdapter: UIAdapter by lazy { DefaultUIAdapter() }
+
+    /**
+     * The UI strategy that builds the login screen's views.
+     */
+    fun loginViewFactory(): UIAdapter = uiAdapter
 
     /**
      * The web screen's content view (the class UIAdapter.getWebContentClassName names) and the

@@ -8,10 +8,10 @@ import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
-import com.lanrato.riversdk.account.AccountLoginService
-import com.lanrato.riversdk.loginui.LoginContentController
-import com.lanrato.riversdk.r1.util.StringUtils
-import com.lanrato.riversdk.r1.callback.ResponseCallback
+import com.lanrato.riversdk.loginflow.AccountLoginService
+import com.lanrato.riversdk.logincontract.LoginContentController
+import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.r1.callback.SdkResultDispatcher
 import com.lanrato.riversdk.urls.UrlPaths
 import com.lanrato.riversdk.webnav.WebNavigator
@@ -65,24 +65,24 @@ open class LoginPresenter(private val view: LoginContentController?) {
     fun loginByPlatform(activity: Activity) {
         // Outside VGM mode the skin notice page opens and the method returns early. Only VGM mode
         // reaches the secondary URL.
-        if (!UrlPaths.isVgmMode()) {
+        if (!UrlPaths.isVgmMode) {
             val registerUrl = WebNavigator.buildSkinNoticeUrl()
             WebNavigator.openWebViewUrl(activity, registerUrl, null)
             return
         }
-        val secondaryUrl = WebNavigator.getSecondaryUrl()
+        val secondaryUrl = WebNavigator.secondaryUrl
         WebNavigator.openWebViewUrl(activity, secondaryUrl, null)
     }
 
     fun loginWithStoredType(activity: Activity) {
         // Same mode split as loginByPlatform. Outside VGM mode the skin service page opens instead
         // of the localized URL.
-        if (!UrlPaths.isVgmMode()) {
+        if (!UrlPaths.isVgmMode) {
             val skinServiceUrl = WebNavigator.buildSkinServiceUrl()
             WebNavigator.openWebViewUrl(activity, skinServiceUrl, null)
             return
         }
-        val localizedUrl = WebNavigator.getLocalizedUrl()
+        val localizedUrl = WebNavigator.localizedUrl
         WebNavigator.openWebViewUrl(activity, localizedUrl, null)
     }
 
@@ -90,7 +90,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         activity: Activity,
         account: String,
         pwd: String,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         loginWithAccountAndEmail(activity, account, pwd, null, null, callback)
     }
@@ -98,7 +98,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
     fun loginWithEmailKey(
         activity: Activity,
         emailKey: String?,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         // A null or empty key returns silently, and the callback is never invoked.
         if (StringUtils.isEmpty(emailKey)) {
@@ -113,7 +113,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         pwd: String,
         emailKey: String?,
         emailCode: String?,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
 
         // Checked in order: account first, then password. Only the first problem is toasted, and
@@ -165,7 +165,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         activity: Activity,
         phone: String?,
         areaCode: String?,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         AccountLoginService.loginWithPhone(activity, phone, areaCode, callback)
     }
@@ -173,7 +173,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
     fun loginWithEmail(
         activity: Activity,
         email: String?,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         // A null, empty or malformed email shows the error toast and returns without invoking the
         // callback.
@@ -191,7 +191,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         code: String?,
         isBind: Boolean,
         isSubscribedNews: Boolean,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         val bundle = DataBundle().apply {
             putStringData("LOGIN_PLATFORM_ACCOUNT", phone)
@@ -209,7 +209,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         email: String?,
         code: String?,
         isBind: Boolean,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         val bundle = DataBundle().apply {
             putStringData("LOGIN_PLATFORM_ACCOUNT", email)
@@ -223,7 +223,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         activity: Activity,
         userType: UserType,
         dataBundle: DataBundle,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         // Runs on the main thread, so the callback may touch UI directly. GlobalScope is not
         // cancelled with the activity, so the callback can arrive after it finishes.
@@ -246,7 +246,7 @@ open class LoginPresenter(private val view: LoginContentController?) {
         account: String,
         pwd: String,
         confirmPwd: String,
-        callback: ResponseCallback<MutableMap<String, String>>
+        callback: ResponseCallback<in MutableMap<String, String>>
     ) {
         // Checked in order: account, then either password empty, then mismatch. Only the first
         // problem is toasted, and the callback is skipped.

@@ -19,17 +19,17 @@ import com.lanrato.riversdk.global.login.view.platform.TWAuthorizedLoginBtn
 import com.lanrato.riversdk.login2.LoginPresenter
 import com.lanrato.riversdk.pgs.PgsManager
 import com.lanrato.riversdk.phone.PhoneLoginConfig
-import com.lanrato.riversdk.response.ResponseCallback
+import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.settings.SdkSettingsHelper
 
 class LoginViewFactory {
 	companion object {
 		fun getPhoneAreaCodeArray(context: Context?): List<String>? {
-			return SdkSettingsHelper.getSettings(context).getPhoneAreaCodeList()
+			return SdkSettingsHelper.getSettings(context).phoneAreaCodeList
 		}
 
 		fun getThirdLoginTypeArray(context: Context): List<String>? {
-			return SdkSettingsHelper.getSettings(context).getThirdLoginList()
+			return SdkSettingsHelper.getSettings(context).thirdLoginList
 		}
 
 		fun isShowPhoneLogin(context: Context): Boolean {

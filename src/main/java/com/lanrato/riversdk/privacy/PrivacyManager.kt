@@ -1,9 +1,11 @@
 package com.lanrato.riversdk.privacy
 
 import android.content.Context
+import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.utils.SharedPrefsUtils
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -42,6 +44,9 @@ class PrivacyManager {
         SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_USERNAME, username)
         SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_PASSWORD, password)
         saveLastLoginType(context, userType)
+        val accounts = getAccounts(context).filter { it.username != username }.toMutableList()
+        accounts.add(0, UserInfo(username, password))
+        saveAccounts(context, accounts)
     }
 
     /**
@@ -82,6 +87,7 @@ class PrivacyManager {
         private const val KEY_PASSWORD = "LOGIN_PWD"
         private const val KEY_SESSION_USER = "SESSION_USER_ID"
         private const val KEY_SESSION_TOKEN = "SESSION_TOKEN"
+        private const val KEY_ACCOUNTS = "LOGIN_ACCOUNTS"
 
         @JvmStatic
         val instance = PrivacyManager()
@@ -92,6 +98,52 @@ class PrivacyManager {
         @JvmStatic
         fun isOldAggreed(context: Context): Boolean {
             return SharedPrefsUtils.getBoolean(context, FILE, KEY_OLD_AGREED, false)
+        }
+
+        /**
+         * The accounts that signed in on this device, the latest first.
+         */
+        @JvmStatic
+        fun getAccounts(context: Context): List<UserInfo> {
+            val saved = SharedPrefsUtils.getString(context, LOGIN_FILE, KEY_ACCOUNTS, "")
+            if (saved.isNullOrEmpty()) {
+                return emptyList()
+            }
+            val array = JSONArray(saved)
+            return (0 until array.length()).map {
+                val account = array.getJSONObject(it)
+                UserInfo(account.optString("username"), account.optString("pwd"))
+            }
+        }
+
+        private fun saveAccounts(context: Context, accounts: List<UserInfo>) {
+            val array = JSONArray()
+            accounts.forEach { array.put(JSONObject().put("username", it.username).put("pwd", it.pwd)) }
+            SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_ACCOUNTS, array.toString())
+        }
+
+        @JvmStatic
+        fun deleteAccount(context: Context, username: String) {
+            saveAccounts(context, getAccounts(context).filter { it.username != username })
+        }
+
+        /**
+         * The last account is the saved one the login screen fills in (and auto login uses).
+         */
+        @JvmStatic
+        fun getLastAccount(context: Context): String = instance.getSavedUsername(context)
+
+        @JvmStatic
+        fun getLastPassword(context: Context): String = instance.getSavedPassword(context)
+
+        @JvmStatic
+        fun saveLastAccount(context: Context, username: String) {
+            SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_USERNAME, username)
+        }
+
+        @JvmStatic
+        fun saveLastPassword(context: Context, password: String) {
+            SharedPrefsUtils.putString(context, LOGIN_FILE, KEY_PASSWORD, password)
         }
     }
 }

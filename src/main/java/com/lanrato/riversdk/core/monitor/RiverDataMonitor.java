@@ -37,6 +37,24 @@ public class RiverDataMonitor {
         LogHelper.d(TAG, "trackEvent " + event);
     }
 
+    /**
+     * A tap on a view of an SDK screen: the screen's class and the view's id name.
+     */
+    public void trackViewClick(Object screen, android.view.View view) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("screen", screen == null ? "" : screen.getClass().getName());
+        String id = "";
+        if (view != null && view.getId() != android.view.View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                id = String.valueOf(view.getId());
+            }
+        }
+        data.put("view", id);
+        trackEvent("custom_sdk_ui", "view_click", data);
+    }
+
     public List<Map<String, Object>> getEvents() {
         synchronized (events) {
             return new ArrayList<>(events);

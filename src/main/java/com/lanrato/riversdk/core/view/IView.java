@@ -3,7 +3,10 @@ package com.lanrato.riversdk.core.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 /**
@@ -57,6 +60,14 @@ public abstract class IView extends FrameLayout implements View.OnClickListener 
      */
     public void onBackPressed() {
         mActivity.finish();
+    }
+
+    /**
+     * The field shows dots in place of what is typed.
+     */
+    protected void setEditTextPwdInputType(EditText editText) {
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
     @Override

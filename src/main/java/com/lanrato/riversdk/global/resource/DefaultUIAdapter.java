@@ -9,8 +9,8 @@ import com.lanrato.riversdk.core.customdialog.model.ContentParams;
 import com.lanrato.riversdk.core.customdialog.model.DialogParams;
 import com.lanrato.riversdk.core.customdialog.model.TitleParams;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.webhelper.UrlHelper;
-import com.lanrato.riversdk.webhelper.WebViewLauncher;
+import com.lanrato.riversdk.j1.UrlHelper;
+import com.lanrato.riversdk.webnav.WebNavigator;
 
 public class DefaultUIAdapter extends UIAdapter {
 
@@ -37,9 +37,9 @@ public class DefaultUIAdapter extends UIAdapter {
             @Override
             public void openLink(Activity activity, String url, boolean useBrowser) {
                 if (useBrowser){
-                    WebViewUtil.openBrowser(activity,url);
+                    WebNavigator.INSTANCE.openWebPage(activity, url);
                 }else{
-                    WebViewLauncher.openUrl(activity, url);
+                    WebNavigator.INSTANCE.openUrl(activity, url);
                 }
             }
         }).show();

@@ -15,13 +15,13 @@ import com.lanrato.riversdk.global.floatview.GameHelperActivity;
 import com.lanrato.riversdk.global.login.view.GlobalLoginView;
 import com.lanrato.riversdk.global.login.view.GlobalRegisterView;
 import com.lanrato.riversdk.login.DefaultLoginHandler;
-import com.lanrato.riversdk.presenter.LoginPresenter;
+import com.lanrato.riversdk.login2.LoginPresenter;
 import com.lanrato.riversdk.refresh.RefreshTask;
 import com.lanrato.riversdk.strategy.DataStrategy;
 import com.lanrato.riversdk.strategy.DataStrategyImpl;
-import com.lanrato.riversdk.task.SdkTask;
+import com.lanrato.riversdk.task.JobTask;
 import com.lanrato.riversdk.ui.LoginHandler;
-import com.lanrato.riversdk.webhelper.WebViewLauncher;
+import com.lanrato.riversdk.webnav.WebNavigator;
 
 /**
  * Default UI hooks. Subclasses must supply showNoticeDialog and may override the rest.
@@ -43,7 +43,7 @@ public abstract class UIAdapter extends ResourceStrategy {
      * @param activity
      */
     public void openAccountWebView(Activity activity) {
-        WebViewLauncher.openByType(activity, WebViewUtil.WebType.ACCOUNT, null);
+        WebNavigator.INSTANCE.openWebView(activity, WebViewUtil.WebType.ACCOUNT, null, null);
     }
 
     public DataStrategy createDataStrategy() {
@@ -60,7 +60,7 @@ public abstract class UIAdapter extends ResourceStrategy {
         return GlobalRegisterView.newInstance(activity, bundle, loginPresenter);
     }
 
-    public SdkTask createRefreshTask() {
+    public JobTask createRefreshTask() {
         return new RefreshTask("refreshRiverSdk");
     }
 

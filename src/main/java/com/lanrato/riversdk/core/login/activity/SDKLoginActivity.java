@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.view.IView;
 public class SDKLoginActivity extends Activity {
     private static final String TAG = "SDKLoginActivity";
     public static final String IVIEW_CLASS_PATH = "IVIEW_CLASS_PATH";
+    public static final String IS_CLOSE = "IS_CLOSE";
     private IView contentView;
 
     public static void startActivityForResult(Activity activity, String viewClassPath, Bundle bundle, int requestCode) {
@@ -98,8 +99,14 @@ public class SDKLoginActivity extends Activity {
         }
     }
 
+    /**
+     * Back does nothing while the extra IS_CLOSE forbids closing the screen.
+     */
     @Override
     public void onBackPressed() {
+        if (getIntent().getBooleanExtra(IS_CLOSE, false)) {
+            return;
+        }
         if (contentView != null) {
             contentView.onBackPressed();
         } else {

@@ -17,7 +17,7 @@ abstract class BasePlatformLoginView(
     protected var mActivity: Activity,
     protected var mPresenter: LoginPresenter
 ) :
-    LinearLayout(mActivity), View.OnClickListener, ResponseCallback {
+    LinearLayout(mActivity), View.OnClickListener, ResponseCallback<Any?> {
     protected var areaCode: String = ""
     protected var account: String = ""
 

@@ -20,7 +20,7 @@ import com.lanrato.riversdk.core.monitor.AutoClickDetector
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.view.IView
 import com.lanrato.riversdk.loginflow.AccountLoginService
-import com.lanrato.riversdk.platform.GlobalContext
+import com.lanrato.riversdk.globalconfig.GlobalContext
 import com.lanrato.riversdk.platform.LargeScreenChecker
 import com.lanrato.riversdk.logincontract.LoginContentController
 import com.lanrato.riversdk.login2.LoginPresenter

@@ -16,17 +16,17 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.lanrato.riversdk.account.PrivacyManager
-import com.lanrato.riversdk.accountlogin.AccountLoginService
+import com.lanrato.riversdk.privacy.PrivacyManager
+import com.lanrato.riversdk.loginflow.AccountLoginService
 import com.lanrato.riversdk.base.callback.LoginErrorCallback
-import com.lanrato.riversdk.base.callback.ResponseCallback
-import com.lanrato.riversdk.base.util.StringUtils
+import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.util.StringUtils
 import com.lanrato.riversdk.base.util.TaskExecutor
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
-import com.lanrato.riversdk.core.login.adapter.AccountListAdapter
+import com.lanrato.riversdk.global.login.adapter.AccountListAdapter
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -37,13 +37,13 @@ import com.lanrato.riversdk.loginview.LoginViewFactory
 import com.lanrato.riversdk.loginview.ResendCountdown
 import com.lanrato.riversdk.pgs.PgsManager
 import com.lanrato.riversdk.phone.PhoneLoginConfig
-import com.lanrato.riversdk.screen.LargeScreenChecker
+import com.lanrato.riversdk.platform.LargeScreenChecker
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
 class   GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter) : IView(activity),
-    AdapterView.OnItemClickListener, AccountListAdapter.AccountActionListener{
+    AdapterView.OnItemClickListener, AccountListAdapter.AccountCallback{
     private var mAccountList: ArrayList<UserInfo> = arrayListOf()
     private val etAccount: EditText
     private val etPassword: EditText
@@ -199,6 +199,13 @@ class   GlobalLoginView(activity: Activity?, private val presenter: LoginPresent
         // This stops the resend countdown so it no longer updates the button after the view is
         // destroyed.
         countDownHelper.stop()
+    }
+
+    /**
+     * Back on the login view closes the screen: the game hears that the user cancelled.
+     */
+    override fun onBackPressed() {
+        presenter.cancelLogin(mActivity)
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -501,6 +508,7 @@ class   GlobalLoginView(activity: Activity?, private val presenter: LoginPresent
         const val SECURITY_CONTAINER_LANDSCAPE_SPACE = "g1_sw_34dp"
         const val SECURITY_CONTAINER_PORTRAIT_SPACE = "g1_sw_23dp"
         const val SECURITY_WIDGET_SPACE = "g1_sw_3dp"
+        @JvmStatic
         fun newInstance(activity: Activity?, presenter: LoginPresenter): GlobalLoginView {
             val instance = GlobalLoginView(activity, presenter)
             instance.setTag(TAG)

@@ -1,0 +1,11 @@
+package com.lanrato.riversdk.global.login.view.platform
+
+import android.content.Context
+import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.login2.LoginPresenter
+
+class GoogleAuthrizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
+    UnavailableLoginBtn(context, presenter, callback, "google") {
+    override fun getLoginType(): UserType = UserType.GOOGLE_TYPE
+}

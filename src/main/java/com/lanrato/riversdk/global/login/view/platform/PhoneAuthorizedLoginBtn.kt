@@ -1,0 +1,24 @@
+package com.lanrato.riversdk.global.login.view.platform
+
+import android.app.Activity
+import android.content.Context
+import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.login2.LoginPresenter
+
+/**
+ * Opens the phone login dialog.
+ */
+class PhoneAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
+    BaseAuthorizedLoginButton(context, presenter, callback) {
+    override fun getAuthorizedAppNameId(): Int = ResourceUtils.getStringId(mContext, "g1_sdk_phone")
+
+    override fun getAuthorizedAppIconResId(): Int = ResourceUtils.getDrawableId(mContext, "g1_sdk_phone_login_icon")
+
+    override fun getLoginType(): UserType = UserType.PHONE_TYPE
+
+    override fun login(activity: Activity?, callback: ResponseCallback<Map<String, String>>?) {
+        mPresenter?.showPhoneLogin()
+    }
+}
