@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.privacy.PrivacyManager;
 import com.lanrato.standin.RiverStandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,16 @@ public class LoginScreenTest {
     }
 
     @Test
+    public void aScreenOpenedWithTheAutoLoginFailureShowsItsMessage() {
+        Intent intent = new Intent(activity, SDKLoginActivity.class)
+                .putExtra(SDKLoginActivity.IVIEW_CLASS_PATH, "com.lanrato.riversdk.global.login.view.GlobalLoginContentView")
+                .putExtra("LOGIN_FAIL_INFO", "{\"msg\":\"check your email\",\"email\":\"a***@x.com\",\"emailKey\":\"k1\"}");
+        Robolectric.buildActivity(SDKLoginActivity.class, intent).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("check your email", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void anEmptyAccountOrPasswordIsAskedForBeforeAnyRequest() throws Exception {
         SDKLoginActivity screen = openScreen();
         view(screen, "btn_login").performClick();
@@ -177,6 +190,16 @@ public class LoginScreenTest {
         assertEquals(ResourceUtils.getString(screen, "g1_sdk_enter_pwd_text"), ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, loginRequests());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theForgotPasswordMarkOpensTheFindPasswordPage() {
+        SDKLoginActivity screen = openScreen();
+        view(screen, "iv_forget_pwd").performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("URL"), page.getStringExtra("URL").contains("findPwd"));
         assertFalse(screen.isFinishing());
     }
 
