@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -21,8 +23,10 @@ import com.lanrato.riversdk.config.ServerConfig;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.global.login.view.platform.BaseAuthorizedLoginButton;
 import com.lanrato.riversdk.privacy.PrivacyManager;
 import com.lanrato.standin.RiverStandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -36,7 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -176,6 +185,30 @@ public class LoginScreenTest {
         Robolectric.buildActivity(SDKLoginActivity.class, intent).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("check your email", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void theConfiguredLoginTypesShowGuestFirstThenInOrderWithoutPhoneLogin() {
+        activity.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
+                .putString("RIVERSDK_THIRD_LOGIN_LIST", "PHONE_TYPE, FACEBOOK_TYPE, EMAIL_TYPE, FACEBOOK_TYPE").commit();
+        SDKInformation.getInstance().reset();
+        try {
+            SDKLoginActivity screen = openScreen();
+            LinearLayout buttons = view(screen, "ll_authrized_app_list");
+            List<UserType> types = new ArrayList<>();
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                types.add(((BaseAuthorizedLoginButton) buttons.getChildAt(i)).getLoginType());
+            }
+            assertEquals(Arrays.asList(UserType.ANYNOMOUS_TYPE, UserType.EMAIL_TYPE, UserType.FACEBOOK_TYPE), types);
+            // the email button opens the email login dialog
+            buttons.getChildAt(1).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(dialog.getWindow().getDecorView().findViewWithTag("GlobalEmailLoginView") != null);
+        } finally {
+            activity.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit().clear().commit();
+            SDKInformation.getInstance().reset();
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class FbAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "facebook") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "facebook"
+
     override fun getLoginType(): UserType = UserType.FACEBOOK_TYPE
 }

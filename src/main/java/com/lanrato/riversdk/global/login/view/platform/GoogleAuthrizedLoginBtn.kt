@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class GoogleAuthrizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "google") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "google"
+
     override fun getLoginType(): UserType = UserType.GOOGLE_TYPE
 }

@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class GuestAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "guest") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "guest"
+
     override fun getLoginType(): UserType = UserType.ANYNOMOUS_TYPE
 }

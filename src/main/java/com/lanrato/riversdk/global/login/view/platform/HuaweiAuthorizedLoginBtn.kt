@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class HuaweiAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "huawei") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "huawei"
+
     override fun getLoginType(): UserType = UserType.HUAWEI_TYPE
 }

@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class LineAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "line") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "line"
+
     override fun getLoginType(): UserType = UserType.LINE_TYPE
 }

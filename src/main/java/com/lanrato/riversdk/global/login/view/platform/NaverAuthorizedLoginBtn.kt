@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class NaverAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "naver") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "naver"
+
     override fun getLoginType(): UserType = UserType.NAVER_TYPE
 }

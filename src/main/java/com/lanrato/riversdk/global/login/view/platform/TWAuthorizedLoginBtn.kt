@@ -6,6 +6,8 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class TWAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback, "twitter") {
+    UnavailableLoginBtn(context, presenter, callback) {
+    override fun getPlatformName(): String = "twitter"
+
     override fun getLoginType(): UserType = UserType.TWITTER_TYPE
 }

@@ -12,13 +12,19 @@ import com.lanrato.riversdk.login2.LoginPresenter
  * reports the login as failed.
  */
 abstract class UnavailableLoginBtn(
-    context: Context, presenter: LoginPresenter?, callback: ResponseCallback<Map<String, String>>?,
-    private val name: String
+    context: Context, presenter: LoginPresenter?, callback: ResponseCallback<Map<String, String>>?
 ) : BaseAuthorizedLoginButton(context, presenter, callback) {
 
-    override fun getAuthorizedAppNameId(): Int = ResourceUtils.getStringId(mContext, "g1_sdk_$name")
+    /**
+     * The platform's name in its resource names (g1_sdk_<name>, g1_sdk_<name>_login_icon); a
+     * function, as the base class asks for them while it is built.
+     */
+    abstract fun getPlatformName(): String
 
-    override fun getAuthorizedAppIconResId(): Int = ResourceUtils.getDrawableId(mContext, "g1_sdk_${name}_login_icon")
+    override fun getAuthorizedAppNameId(): Int = ResourceUtils.getStringId(mContext, "g1_sdk_${getPlatformName()}")
+
+    override fun getAuthorizedAppIconResId(): Int =
+        ResourceUtils.getDrawableId(mContext, "g1_sdk_${getPlatformName()}_login_icon")
 
     override fun login(activity: Activity?, callback: ResponseCallback<Map<String, String>>?) {
         callback?.onFailure(-1, ResourceUtils.getString(mContext, "r1_sdk_login_failed"))
