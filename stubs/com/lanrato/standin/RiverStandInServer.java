@@ -54,6 +54,9 @@ public class RiverStandInServer {
         final String userId;
         volatile String token = "";
         volatile boolean played;
+        /** An account with an email signs in only with the code the server mails there. */
+        volatile String email = "";
+        volatile String emailCode = "";
 
         Account(String password, String userId) {
             this.password = password;
@@ -98,6 +101,17 @@ public class RiverStandInServer {
         Map<String, Account> game = accounts.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
         game.putIfAbsent(name, new Account(password, String.valueOf(100000 + accountCount())));
         return this;
+    }
+
+    /** The account's logins need the code the server mails to this address (the email check). */
+    public RiverStandInServer checkEmail(String gameId, String name, String email) {
+        accounts.get(gameId).get(name).email = email;
+        return this;
+    }
+
+    /** The code last mailed for the email check (what the user reads in the mail), or "". */
+    public String mailedCode(String gameId, String name) {
+        return accounts.get(gameId).get(name).emailCode;
     }
 
     /** A Play Games player bound to a user of the game. */
@@ -191,7 +205,16 @@ public class RiverStandInServer {
             return result(0, "sign error", null);
         }
         if (accountCall) {
-            return accountLogin(gameId, path.startsWith("register"), value(params, "loginName"), value(params, "loginPwd"));
+            return accountLogin(gameId, path.startsWith("register"), value(params, "loginName"), value(params, "loginPwd"), params);
+        }
+        if (serverId == 1 && path.equals("login/send_email_code")) {
+            for (Account a : accounts.getOrDefault(gameId, Collections.emptyMap()).values()) {
+                if (!a.email.isEmpty() && emailKey(a).equals(value(params, "emailKey"))) {
+                    a.emailCode = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+                    return result(1, "success", new JsonObject());
+                }
+            }
+            return result(0, "unknown email key", null);
         }
         if (serverId == 1 && path.equals("pgs/sdk_bind")) {
             if (value(params, "playerId").isEmpty() || value(params, "serverAuthToken").isEmpty()) {
@@ -265,7 +288,7 @@ public class RiverStandInServer {
     }
 
     /** A login of a known account with its password, or the register of a new name; each success opens a new session. */
-    private JsonObject accountLogin(String gameId, boolean register, String name, String password) {
+    private JsonObject accountLogin(String gameId, boolean register, String name, String password, Map<String, String> params) {
         if (name.isEmpty() || password.isEmpty()) {
             return result(0, "account or password empty", null);
         }
@@ -283,8 +306,24 @@ public class RiverStandInServer {
         if (!a.password.equals(password)) {
             return result(0, "wrong password", null);
         }
+        if (!register && !a.email.isEmpty()) {
+            boolean codeGiven = !value(params, "emailCode").isEmpty();
+            if (!codeGiven || !emailKey(a).equals(value(params, "emailKey")) || !value(params, "emailCode").equals(a.emailCode)) {
+                JsonObject check = new JsonObject();
+                check.addProperty("email", a.email.replaceAll("(?<=.).(?=[^@]*@)", "*"));
+                check.addProperty("emailKey", emailKey(a));
+                JsonObject answer = result(0, codeGiven ? "wrong code" : "email check needed", check);
+                answer.addProperty("code", codeGiven ? 0 : -901203);
+                return answer;
+            }
+            a.emailCode = "";
+        }
         a.token = java.util.UUID.randomUUID().toString();
         return result(1, "success", userData(name, a));
+    }
+
+    private static String emailKey(Account a) {
+        return "ek-" + a.userId;
     }
 
     private static JsonObject userData(String name, Account a) {

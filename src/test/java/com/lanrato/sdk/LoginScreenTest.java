@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alvelor.mysdk.MyActivity;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -153,6 +155,33 @@ public class LoginScreenTest {
         assertEquals(UserInformation.getInstance().getUserId(), new JSONObject(last(SUCCESS)).getString("userId"));
         assertEquals("register/sdk_register", server.requests().stream().filter(r -> r.serverId == 1)
                 .reduce((a, b) -> b).get().path);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAccountUnderTheEmailCheckSignsInWithTheMailedCode() throws Exception {
+        server.addAccount(SDKConfig.PRODUCTID, "eve", "pw-eve").checkEmail(SDKConfig.PRODUCTID, "eve", "eve@mail.example");
+        SDKLoginActivity screen = openScreen();
+        type(screen, "et_account", "eve");
+        type(screen, "et_password", "pw-eve");
+        view(screen, "btn_login").performClick();
+        SqUtilStartTest.await(() -> view(screen, "ll_secure_login_verify").getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) view(screen, "tv_secure_login_tip")).getText().toString().contains("e**@mail.example"));
+
+        // no code typed: asked for it, nothing sent
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        view(screen, "btn_login").performClick();
+        assertEquals(ResourceUtils.getString(screen, "g1_sdk_enter_verify_code_text"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, loginRequests());
+
+        Button getCode = view(screen, "btn_get_email_code");
+        getCode.performClick();
+        SqUtilStartTest.await(() -> !server.mailedCode(SDKConfig.PRODUCTID, "eve").isEmpty() && !getCode.isEnabled());
+        type(screen, "et_email_code", server.mailedCode(SDKConfig.PRODUCTID, "eve"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        view(screen, "btn_login").performClick();
+        SqUtilStartTest.await(() -> last(SUCCESS) != null);
+        assertEquals(UserInformation.getInstance().getUserId(), new JSONObject(last(SUCCESS)).getString("userId"));
         assertTrue(screen.isFinishing());
     }
 
