@@ -1,16 +1,24 @@
 package com.lanrato.riversdk.core.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 
 /**
- * The SDK's dialogs: no title bar, a transparent window background so each layout draws its own
- * card, and a tag naming the dialog.
+ * The SDK's dialogs: no title bar and a tag naming the dialog. One owned by an activity keeps it; one
+ * built from a context gets a transparent window background, so its layout draws its own card.
  */
 public class BaseDialog extends Dialog {
+    protected final Activity mActivity;
     private String tag;
+
+    public BaseDialog(Activity activity) {
+        super(activity);
+        this.mActivity = activity;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
 
     public BaseDialog(Context context) {
         this(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -18,6 +26,7 @@ public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context, int theme) {
         super(context, theme);
+        this.mActivity = context instanceof Activity ? (Activity) context : null;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
