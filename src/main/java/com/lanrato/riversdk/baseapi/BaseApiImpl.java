@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.attribution.AppListHelper;
 import com.lanrato.riversdk.auth.AuthAction;
-import com.lanrato.riversdk.billing.BasePurchaseBusiness;
 import com.lanrato.riversdk.billing.BillingConfigManager;
+import com.lanrato.riversdk.purchase3.BasePurchaseBusiness;
 import com.lanrato.riversdk.cleanup.DataCleaner;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PackageUtil;
@@ -133,7 +133,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
                 // not on the first launch. The current activity and the last role seen are used,
                 // and the role may still be null.
                 if (!isLaunch) {
-                    getPurchaseBusiness().resumePurchase(RiverSDKApplicationProxy.getCurrentActivity(), roleData);
+                    getPurchaseBusiness().checkPurchaseHistory(RiverSDKApplicationProxy.getCurrentActivity(), roleData);
                     // A purchase still waiting for its result when the game comes back is
                     // watched: no result within 1.5 s ends it.
                     PurchaseAppStatusMgr.INSTANCE.onGameResume(RiverSDKApplicationProxy.getCurrentActivity());
@@ -373,7 +373,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
                 // The listener is registered before startPurchase, so a result delivered during
                 // that call already finds it.
                 SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.PURCHASE, PatternMatcher.createPurchaseListener(activity, purchaseInfo, themeColorRes, purchaseCallback));
-                getPurchaseBusiness().startPurchase(activity, purchaseInfo, callback);
+                getPurchaseBusiness().startPurchaseFlow(activity, purchaseInfo, callback);
             }
         }
     }
@@ -977,7 +977,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, int type, List<String> skuList, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKRequestGoogleSkuDetail activity=" + activity + " type=" + type + " skuList=" + skuList + " callback=" + callback);
-        getPurchaseBusiness().querySkuDetails(activity.getApplicationContext(), type, skuList, new ResponseCallback<Map<String, String>>() {
+        getPurchaseBusiness().getStoreSkuDetails(activity.getApplicationContext(), type, skuList, new ResponseCallback<Map<String, String>>() {
             @Override
             public void onError(int statusCode, String errorMsg) {
                 // Errors and failures are handled alike: the status code plus a map holding only

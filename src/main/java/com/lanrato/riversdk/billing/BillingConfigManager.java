@@ -1,14 +1,18 @@
 package com.lanrato.riversdk.billing;
 
+import com.lanrato.riversdk.globalpurchase.GlobalPurchaseBusinessImpl;
+import com.lanrato.riversdk.purchase3.BasePurchaseBusiness;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Holds the store business purchases go to, and tells listeners when it changes.
+ * Holds the store business purchases go to (the global build's GlobalPurchaseBusinessImpl, made
+ * on first use), and the listeners of billing changes.
  */
 public class BillingConfigManager {
     private static final List<BillingListener> LISTENERS = new CopyOnWriteArrayList<>();
-    private static volatile BasePurchaseBusiness business = new BasePurchaseBusiness();
+    private static volatile BasePurchaseBusiness business;
 
     public interface BillingListener {
     }
@@ -20,12 +24,13 @@ public class BillingConfigManager {
     }
 
     public static BasePurchaseBusiness getBusiness() {
-        return business;
-    }
-
-    public static void setBusiness(BasePurchaseBusiness newBusiness) {
-        if (newBusiness != null) {
-            business = newBusiness;
+        if (business == null) {
+            synchronized (BillingConfigManager.class) {
+                if (business == null) {
+                    business = new GlobalPurchaseBusinessImpl();
+                }
+            }
         }
+        return business;
     }
 }

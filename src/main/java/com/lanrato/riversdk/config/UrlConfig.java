@@ -33,6 +33,11 @@ public class UrlConfig {
             return UrlPaths.INSTANCE.getStoreSelectUrl();
         }
 
+        /** The transfer page of the external-content-link flow when the settings name none: the select page. */
+        public static String getDefaultTransferPage() {
+            return UrlPaths.INSTANCE.getStoreSelectUrl();
+        }
+
         /** The store's pay page, used when no valid third-party page is configured. */
         public static String getDefaultThirdUrl() {
             return UrlPaths.INSTANCE.getStorePayUrl();

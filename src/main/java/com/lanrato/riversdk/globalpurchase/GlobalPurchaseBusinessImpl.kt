@@ -19,24 +19,24 @@ import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
+import com.lanrato.riversdk.core.purchase.model.PurchaseOrder
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.core.view.DotLoadingDialog
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
-import com.lanrato.riversdk.deliver.StoreDeliverResult
+import com.lanrato.riversdk.billing.StorePurchaseResult
 import com.lanrato.riversdk.global.purchase.manager.sync.EnrichmentPageConfig
-import com.lanrato.riversdk.listener.ResultCallback
+import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.purchase3.AnalyticsReporter
 import com.lanrato.riversdk.purchase3.AsyncModeUtils
 import com.lanrato.riversdk.purchase3.BasePurchaseBusiness
 import com.lanrato.riversdk.purchase3.BillingGateResult
 import com.lanrato.riversdk.purchase3.ExternalContentLinkGate
 import com.lanrato.riversdk.purchase3.PurchaseGate
-import com.lanrato.riversdk.support.activity.ActivityChecker
-import com.lanrato.riversdk.support.net.JsonResponseCallback
-import com.lanrato.riversdk.text.StringUtils
+import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.util.ActivityChecker
+import com.lanrato.riversdk.util.StringUtils
 import com.lanrato.riversdk.webparams.GlobalWebParamsWrapper
 import com.lanrato.riversdk.webparams.PageLauncher
 import org.json.JSONObject
@@ -202,8 +202,8 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         ExternalContentLinkGate.checkAvailable(
             activity = activity,
             platform = platform,
-            onlyMobile = false,
-            purchaseGate = PurchaseGate(
+            disposeOnSuccess = false,
+            ctx = PurchaseGate(
                 purchaseInfo = purchaseInfo,
                 isStoreOpen = isStoreOpen,
                 linkOutMode = AsyncModeUtils.resolveLinkOutMode(pageConfig.linkOutMode)
@@ -214,8 +214,8 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
             // its message.
             LogHelper.i(
                 _tag,
-                "purchaseWithEclGate checkAvailable enabled=${gateResult.isEnabled} " +
-                        "statusCode=${gateResult.readStatusCode()} errorCode=${gateResult.readErrorCode()} otherCode=${gateResult.readOtherCode()} msg=${gateResult.readMsg()}"
+                "purchaseWithEclGate checkAvailable enabled=${gateResult.enabled} " +
+                        "statusCode=${gateResult.statusCode} errorCode=${gateResult.errorCode} otherCode=${gateResult.otherCode} msg=${gateResult.msg}"
             )
             // The dialog is hidden before any branch runs, so it never stays on screen over the
             // next page or after an abort.
@@ -227,7 +227,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
             }
             // Reports availability as 1 or 0 and refreshes the cached settings. This runs even
             // when the host is destroyed, because it happens before the validity check.
-            getThirdPaymentStatus(activity, purchaseInfo, if (gateResult.isEnabled) 1 else 0)
+            getThirdPaymentStatus(activity, purchaseInfo, if (gateResult.enabled) 1 else 0)
             //检查是异步的，回调时 Activity 可能已销毁：释放 ECL 并按宿主销毁结束购买
             if (!ActivityChecker.isActivityValid(activity)) {
                 // The purchase is stopped and the ECL reference for this platform is released,
@@ -240,9 +240,9 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
                 val hostDestroyed = BillingGateResult.hostDestroyed(20100)
                 reportPurchaseStatusWithExt(
                     purchaseInfo,
-                    hostDestroyed.readErrorCode(),
-                    hostDestroyed.readMsg(),
-                    hashMapOf("PURCHASE_STEP" to "check_ecl_available"),
+                    hostDestroyed.errorCode,
+                    hostDestroyed.msg,
+                    hashMapOf<String, Any>("PURCHASE_STEP" to "check_ecl_available"),
                     sdkCallback
                 )
                 // Leaves only the lambda. checkAvailable's caller returned long before.
@@ -270,19 +270,19 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         ExternalContentLinkGate.checkAvailable(
             activity = activity,
             platform = platform,
-            onlyMobile = true,
-            purchaseGate = null
+            disposeOnSuccess = true,
+            ctx = null
         ) { gateResult ->
             LogHelper.d("GlobalPurchaseBusinessImpl", "reportEclAvailabilityInBackground\$lambda\$0 this\$0=$this \$activity=$activity \$purchaseInfo=$purchaseInfo gateResult=$gateResult")
             // Logs the enabled flag, status code and other code of the background check.
             LogHelper.i(
                 _tag,
-                "reportEclAvailabilityInBackground enabled=${gateResult.isEnabled} " +
-                        "statusCode=${gateResult.readStatusCode()} otherCode=${gateResult.readOtherCode()}"
+                "reportEclAvailabilityInBackground enabled=${gateResult.enabled} " +
+                        "statusCode=${gateResult.statusCode} otherCode=${gateResult.otherCode}"
             )
             // Sends 1 or 0 as reportIsStoreOpen, which also refreshes or clears the cached
             // third-party settings.
-            getThirdPaymentStatus(activity, purchaseInfo, if (gateResult.isEnabled) 1 else 0)
+            getThirdPaymentStatus(activity, purchaseInfo, if (gateResult.enabled) 1 else 0)
         }
     }
 
@@ -325,7 +325,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         // cached status is false and the platform is in storePlatforms, the purchase goes to
         // in-app billing. The same case with a cached status of true opens the selection page
         // instead.
-        if (isNonGooglePlatform(purchaseInfo) || (!isRussiaPck && !currThirdPaymentStatus && BasePurchaseBusiness.Companion.storePlatforms.contains(platform))) {
+        if (isNonGooglePlatform(purchaseInfo) || (!isRussiaPck && !currThirdPaymentStatus && BasePurchaseBusiness.storePlatforms.contains(platform))) {
             fallbackToPlatformIap(activity, purchaseInfo, platform, )
         } else {
             openThirdPartySelectPage(activity, purchaseInfo, sdkCallback, pageConfig)
@@ -384,7 +384,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         // thirdUrl is checked again here because this method takes its inputs as parameters.
         if (isStoreOpen == 1 && transitPage.isNotEmpty()) { //isStoreOpen=1 且 thirdUrl 非空
             when {
-                gate.isEnabled -> {
+                gate.enabled -> {
                     //ECL 可用：Activity 仍有效时打开中转页，否则结束购买并释放 ECL
                     if (!ActivityChecker.isActivityValid(activity)) {
                         // Activity validity is checked again right before the page launch. When it
@@ -393,9 +393,9 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
                         val hostDestroyed = BillingGateResult.hostDestroyed(20100)
                         reportPurchaseStatusWithExt(
                             purchaseInfo,
-                            hostDestroyed.readErrorCode(),
-                            hostDestroyed.readMsg(),
-                            hashMapOf("PURCHASE_STEP" to "check_ecl_available"),
+                            hostDestroyed.errorCode,
+                            hostDestroyed.msg,
+                            hashMapOf<String, Any>("PURCHASE_STEP" to "check_ecl_available"),
                             null
                         )
                         // Released after the report, because no transit page will exist to release
@@ -486,7 +486,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         }
         // All three outcomes write the helper cache. Failure, error and a null body clear it;
         // success overwrites it. Only onError also sends an analytics error.
-        delegate.queryThirdPaymentStatus(activity, purchaseInfo, reportIsStoreOpen, object : JsonResponseCallback<JSONObject>() {
+        delegate.queryThirdPaymentStatus(activity, purchaseInfo, reportIsStoreOpen, object : ResponseCallback<JSONObject> {
             override fun onFailure(statusCode: Int, errorMsg: String) {
                 LogHelper.w(_tag, "getThirdPaymentStatus failed: statusCode=$statusCode, errorMsg=$errorMsg")
                 resetThirdPaymentCache(activity, purchaseInfo)
@@ -524,15 +524,15 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
                 // 保存所有字段
                 helper.saveAll(
                     activity,
-                    srtl = srtl,
-                    developerName = developerName,
-                    thirdPageVersion = thirdPageVersion,
-                    transferPageVersion = transferPageVersion,
-                    isDirectThird = isDirectThird,
-                    transferPage = transferPage,
-                    thirdUrl = thirdUrl,
-                    isStoreOpen = isStoreOpen,
-                    linkOutMode = linkOutMode
+                    srtl,
+                    developerName,
+                    thirdPageVersion,
+                    transferPageVersion,
+                    isDirectThird,
+                    transferPage,
+                    thirdUrl,
+                    isStoreOpen,
+                    linkOutMode
                 )
 
                 LogHelper.i(_tag, "Third payment status set successfully: srtl=$srtl isStoreOpen=$isStoreOpen linkOutMode=$linkOutMode thirdUrl=$thirdUrl isDirectThird=$isDirectThird")
@@ -628,7 +628,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         purchaseInfo: PurchaseInfo?,
         productDetails: PurchaseProductDetails?,
         ext: Bundle?,
-        listener: ResultCallback<OrderInfo>?
+        listener: ResultCallback<PurchaseOrder>?
     ) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "getSDKOrderId activity=${activity} purchaseInfo=${purchaseInfo} productDetails=${productDetails} ext=${ext} listener=${listener}")
         // OrderCallback wraps the listener together with the purchase and product details, so the
@@ -641,7 +641,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
         purchaseInfo: PurchaseInfo?,
         storePurchaseData: StorePurchaseData?,
         ext: Bundle?,
-        listener: ResultCallback<StoreDeliverResult>?
+        listener: ResultCallback<StorePurchaseResult>?
     ) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "deliver activity=${activity} purchaseInfo=${purchaseInfo} storePurchaseData=${storePurchaseData} ext=${ext} listener=${listener}")
         // The delivery result reaches the listener through a PurchaseDataCallback wrapper.
@@ -659,7 +659,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusiness() {
     }
 
     override fun getDeliverParams(
-        orderInfo: OrderInfo?,
+        orderInfo: PurchaseOrder?,
         storePurchaseData: StorePurchaseData
     ): Map<String, String> {
         LogHelper.d("GlobalPurchaseBusinessImpl", "getDeliverParams orderInfo=${orderInfo} storePurchaseData=${storePurchaseData}")

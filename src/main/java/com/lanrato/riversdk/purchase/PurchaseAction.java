@@ -20,6 +20,7 @@ import com.lanrato.riversdk.action.ChainAction;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.control.ActionListener;
 import com.lanrato.riversdk.callback.LimitedStrategy;
+import com.lanrato.riversdk.context.PurchaseContext;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
@@ -58,6 +59,7 @@ public class PurchaseAction {
     private PurchaseInfo purchaseInfo;
     private PlatformInfo.Platform platform;
     private ServerAction serverAction;//服务器侧关联服务
+    private PurchaseContext purchaseContext;
 
 
     public PurchaseAction() {
@@ -333,6 +335,11 @@ public class PurchaseAction {
     /**
      * 服务器服务对象
      */
+    public PurchaseAction setPurchaseContext(PurchaseContext purchaseContext) {
+        this.purchaseContext = purchaseContext;
+        return this;
+    }
+
     public PurchaseAction setServerAction(ServerAction serverAction) {
         this.serverAction = serverAction;
         return this;

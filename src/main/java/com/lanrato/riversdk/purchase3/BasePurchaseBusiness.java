@@ -16,11 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.billing.BillingConfig2;
-import com.lanrato.riversdk.billing.InAppMessageResult2;
-import com.lanrato.riversdk.billing.PurchaseHistoryResult;
+import com.lanrato.riversdk.billingdata.CountryConfig;
+import com.lanrato.riversdk.billingdata.FailureRecord;
+import com.lanrato.riversdk.billingdata.InAppMessageWrapper;
 import com.lanrato.riversdk.billing.StorePurchaseResult;
-import com.lanrato.riversdk.callback.JsonResponseCallback;
+import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.callback.SDKCallbackHandler;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -35,25 +35,25 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.flow.FlowTrack;
 import com.lanrato.riversdk.core.monitor.flow.FlowTrackManager;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
-import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseOrder;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.dispatch.CallbackDispatcher;
 import com.lanrato.riversdk.limit.LimitedPurchaseHandler;
 import com.lanrato.riversdk.listener.PurchaseActionListener;
-import com.lanrato.riversdk.prefs.RoleData;
+import com.lanrato.riversdk.preference.RoleData;
 import com.lanrato.riversdk.processor.PurchaseHistoryProcessor;
 import com.lanrato.riversdk.provider.PurchaseProcessorProvider;
 import com.lanrato.riversdk.purchase.ServerAction;
 import com.lanrato.riversdk.purchase2.PurchaseDao;
 import com.lanrato.riversdk.report.PurchaseReportManager;
-import com.lanrato.riversdk.result.ResultCallback;
-import com.lanrato.riversdk.resupply.ResupplyAction.ContactServiceAction;
-import com.lanrato.riversdk.utils.ActivityChecker;
-import com.lanrato.riversdk.utils.JsonUtils;
-import com.lanrato.riversdk.utils.MainThreadDispatcher;
-import com.lanrato.riversdk.utils.StringUtils;
+import com.lanrato.riversdk.callback.ResultCallback;
+import com.lanrato.riversdk.action.ResupplyAction.ContactServiceAction;
+import com.lanrato.riversdk.util.ActivityChecker;
+import com.lanrato.riversdk.util.JsonUtils;
+import com.lanrato.riversdk.util.MainThreadDispatcher;
+import com.lanrato.riversdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,7 +225,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
         LogHelper.d("BasePurchaseBusinessImpl", "openPurchaseActivity activity=" + activity + " purchaseInfo=" + purchaseInfo);
         // Uses the view class path the subclass provides and goes through startPurchase, so the
         // loading-visibility setting is read from configuration.
-        startPurchase(activity, getViewClassPath(), purchaseInfo);
+        startPurchase(activity, getPurchaseViewClassPath(), purchaseInfo);
     }
 
     /**
@@ -344,13 +344,13 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
 
         // Runs asynchronously; failure, error and cancel only log, so the game hears nothing
         // unless the status code is 2.
-        PurchaseInstrumentation.getInstance().checkShowInAppMessages(activity, Platform.GOOGLEPLAY, new ResultCallback<InAppMessageResult2>() {
+        PurchaseInstrumentation.getInstance().checkShowInAppMessages(activity, Platform.GOOGLEPLAY, new ResultCallback<InAppMessageWrapper>() {
             @Override
-            public void onSuccess(InAppMessageResult2 result) {
-                LogHelper.d(TAG, "result code:" + result.getStatusCode());
+            public void onSuccess(InAppMessageWrapper result) {
+                LogHelper.d(TAG, "result code:" + result.getResponseCode());
                 // Status 2 is the only result acted on: the success event is tracked first, then
                 // the game is asked to open its store.
-                if (2 == result.getStatusCode()) {
+                if (2 == result.getResponseCode()) {
                     // 通知游戏打开商城
                     trackIapMessageSuccess();
                     notifyOpenGameStore();
@@ -586,7 +586,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
         // This object fills several collaborator roles in the call, as it implements the server,
         // contact-service and purchase actions; async mode is read from the activity for each
         // purchase, and results go straight to listener.
-        PurchaseInstrumentation.getInstance().purchaseAsync(activity, platform, purchaseInfo,
+        PurchaseInstrumentation.getInstance().purchase(activity, platform, purchaseInfo,
                 this, this, limitedHandler, listener, AsyncModeUtils.getAsyncMode(activity), this);
     }
 
@@ -682,7 +682,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
              * @param unConsumeMap The status and purchase data map that failed.
              */
             @Override
-            public void consumeEnd(int code, String msg, List<StorePurchaseData> consumedList, Map<StorePurchaseData, PurchaseHistoryResult> unConsumeMap) {
+            public void consumeEnd(int code, String msg, List<StorePurchaseData> consumedList, Map<StorePurchaseData, FailureRecord> unConsumeMap) {
                 LogHelper.d(CHECK_PURCHASE_HISTORY_TAG, "consumeEnd code=" + code + " msg=" + msg + " consumedList=" + StringUtils.toJson((Object) consumedList));
                 // Failures and empty lists are ignored; only purchases that are in both
                 // cachedPurchases and consumedList get marked.
@@ -715,7 +715,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
              * @param unAcknowledgeMap The status and  purchase data map that failed.
              */
             @Override
-            public void acknowledgeEnd(int code, String msg, List<StorePurchaseData> acknowledgedList, Map<StorePurchaseData, PurchaseHistoryResult> unAcknowledgeMap) {
+            public void acknowledgeEnd(int code, String msg, List<StorePurchaseData> acknowledgedList, Map<StorePurchaseData, FailureRecord> unAcknowledgeMap) {
                 LogHelper.d(CHECK_PURCHASE_HISTORY_TAG, "acknowledgeListEnd timestamp:" + ActivityChecker.currentTimestamp());
                 // Handled like consumption: acknowledged purchases also get consume status 1, so
                 // the stored record does not tell the two apart.
@@ -828,7 +828,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      * @param skuList  商品id列表
      * @param callback 结果回调
      */
-    public void getStoreSkuDetails(Context context, int type, List<String> skuList, final JsonResponseCallback<Map<String, String>> callback) {
+    public void getStoreSkuDetails(Context context, int type, List<String> skuList, final ResponseCallback<Map<String, String>> callback) {
         LogHelper.d("BasePurchaseBusinessImpl", "getStoreSkuDetails context=" + context + " type=" + type + " skuList=" + skuList + " callback=" + callback);
         // A null or empty list fails at once with code 0 without calling the store; callback must
         // not be null.
@@ -924,7 +924,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
 
                 // serverPurchaseAction handles the server side of this purchase, while this object
                 // still fills the other collaborator role.
-                PurchaseInstrumentation.getInstance().purchase(activity, platform, purchaseInfo,
+                PurchaseInstrumentation.getInstance().getPreRegisterReward(activity, platform, purchaseInfo,
                         UserInformation.getInstance().getPrePurchaseData(), serverPurchaseAction, this, new ResultCallback<Bundle>() {
                             @Override
                             public void onSuccess(Bundle bundle) {
@@ -963,7 +963,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
         }
     }
 
-    protected PurchaseInfo toPurchaseInfo(OrderInfo orderInfo) {
+    protected PurchaseInfo toPurchaseInfo(PurchaseOrder orderInfo) {
         // Conversion is left entirely to AsyncModeUtils.
         return AsyncModeUtils.toPurchaseInfo(orderInfo);
     }
@@ -986,7 +986,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      * @param context application context
      * @param callback 结果回调
      */
-    public void getBillingConfig(Context context, final JsonResponseCallback<String> callback) {
+    public void getBillingConfig(Context context, final ResponseCallback<String> callback) {
         LogHelper.d("BasePurchaseBusinessImpl", "getBillingConfig context=" + context + " callback=" + callback);
         Platform store = SDKInformation.getInstance().getStore();
         // Any other store returns at once and the callback is never called.
@@ -995,15 +995,15 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
         }
         // 初始化平台参数
         initPlatformKey(store);
-        PurchaseInstrumentation.getInstance().getBillingConfig(context, Platform.GOOGLEPLAY, new ResultCallback<BillingConfig2>() {
+        PurchaseInstrumentation.getInstance().getBillingConfig(context, Platform.GOOGLEPLAY, new ResultCallback<CountryConfig>() {
             @Override
-            public void onSuccess(BillingConfig2 result) {
+            public void onSuccess(CountryConfig result) {
                 LogHelper.d(TAG, "getBillingConfig config:" + StringUtils.toJson(result));
                 // A null config still reports success, with an empty area and nothing saved.
                 if (result != null) {
-                    UserInformation.getInstance().setStoreArea(result.getStoreArea());
+                    UserInformation.getInstance().setStoreArea(result.getCountryCode());
                     if (callback != null) {
-                        callback.onSuccess(1, result.getStoreArea());
+                        callback.onSuccess(1, result.getCountryCode());
                     }
                 }else {
                     if (callback != null) {
@@ -1071,7 +1071,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      * A set delegate always wins, so order construction can change without overriding this method.
      */
     @Override
-    public OrderInfo createOrderInfo(String orderId, PurchaseInfo purchaseInfo, PurchaseProductDetails purchaseProductDetails) {
+    public PurchaseOrder createOrderInfo(String orderId, PurchaseInfo purchaseInfo, PurchaseProductDetails purchaseProductDetails) {
         if (delegate != null) {
             return delegate.createOrderInfo(orderId, purchaseInfo, purchaseProductDetails);
         } else {
@@ -1084,19 +1084,19 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      */
     @Override
     public String getPlatformChannel(Platform platform, String socialType) {
-        return getChannel(platform);
+        return getDeliverURL(platform);
     }
 
     /**
      * Inner, not static, so onSuccess goes through the enclosing createOrderInfo and follows the
      * delegate; with a null listener every callback does nothing.
      */
-    public class OrderCallback implements JsonResponseCallback<String> {
+    public class OrderCallback implements ResponseCallback<String> {
         private PurchaseInfo purchaseInfo;
         private PurchaseProductDetails productDetails;
-        private ResultCallback<OrderInfo> listener;
+        private ResultCallback<PurchaseOrder> listener;
 
-        public OrderCallback(PurchaseInfo purchaseInfo, PurchaseProductDetails purchaseProductDetails, ResultCallback<OrderInfo> listener) {
+        public OrderCallback(PurchaseInfo purchaseInfo, PurchaseProductDetails purchaseProductDetails, ResultCallback<PurchaseOrder> listener) {
             this.purchaseInfo = purchaseInfo;
             this.productDetails = purchaseProductDetails;
             this.listener = listener;
@@ -1106,8 +1106,8 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
         public void onSuccess(int code, String orderId) {
             if (listener != null) {
                 // The server's order id plus the saved purchase and product details become the
-                // OrderInfo passed on.
-                OrderInfo orderInfo = createOrderInfo(orderId, purchaseInfo, productDetails);
+                // PurchaseOrder passed on.
+                PurchaseOrder orderInfo = createOrderInfo(orderId, purchaseInfo, productDetails);
                 listener.onSuccess(orderInfo);
             }
         }
@@ -1132,7 +1132,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      * Wraps a store purchase in a StorePurchaseResult with its product id copied out; errors and
      * failures pass through unchanged, and a null listener ignores everything.
      */
-    public class PurchaseDataCallback implements JsonResponseCallback<StorePurchaseData> {
+    public class PurchaseDataCallback implements ResponseCallback<StorePurchaseData> {
 
         private ResultCallback<StorePurchaseResult> listener;
 

@@ -14,7 +14,7 @@ import android.app.Activity
 import android.net.Uri
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.component.core.model.PlatformInfo
-import com.lanrato.riversdk.listener.ResultCallback
+import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.util.ActivityChecker
 import com.lanrato.riversdk.util.MainThreadDispatcher
 import java.util.concurrent.atomic.AtomicBoolean
@@ -138,7 +138,7 @@ internal object ExternalContentLinkGate {
             AnalyticsReporter.report(
                 purchaseInfo = it.purchaseInfo,
                 platform = platform,
-                storeOpen = it.storeOpen,
+                storeOpen = it.isStoreOpen,
                 stage = stage,
                 statusCode = result.statusCode,
                 errorCode = result.errorCode,
@@ -274,7 +274,7 @@ internal object ExternalContentLinkGate {
             AnalyticsReporter.report(
                 purchaseInfo = it.purchaseInfo,
                 platform = platform,
-                storeOpen = it.storeOpen,
+                storeOpen = it.isStoreOpen,
                 stage = stage,
                 statusCode = stagedResult.statusCode,
                 errorCode = stagedResult.errorCode,

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lanrato.riversdk.callback.PurchaseActivityResultCallback;
 import com.lanrato.riversdk.callback.PurchaseCancelCallback;
+import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.util.MainThreadDispatcher;
 
@@ -16,8 +17,8 @@ import java.util.Map;
 /**
  * Runs the purchase tasks, one task per name: an added task runs on the next turn of the main
  * loop, a dispatched one at once (each task runs once), on a worker thread unless it asks for the
- * main thread. A task stays known by its name until it is removed or cancelled, so activity
- * results and a cancel reach it.
+ * main thread. A task stays known by its name until its action answers (its result listener is
+ * called), or it is removed or cancelled, so activity results and a cancel reach it meanwhile.
  */
 public class PurchaseDispatcher {
     private static final String TAG = "PurchaseDispatcher";
@@ -49,6 +50,7 @@ public class PurchaseDispatcher {
             started.add(task);
         }
         LogHelper.d(TAG, "dispatchTask " + task.getName());
+        forgetOnAnswer(task);
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -60,6 +62,46 @@ public class PurchaseDispatcher {
         } else {
             MainThreadDispatcher.getInstance().runOnMainThread(run);
         }
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void forgetOnAnswer(final PurchaseTask task) {
+        final ResultCallback listener = task.getAction() == null ? null : task.getAction().getPurchaseListener();
+        if (listener == null) {
+            return;
+        }
+        task.getAction().setPurchaseListener(new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                forget(task);
+                listener.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                forget(task);
+                listener.onFailure(code, msg);
+            }
+
+            @Override
+            public void onError(int code, String msg, Map<String, Object> extra) {
+                forget(task);
+                listener.onError(code, msg, extra);
+            }
+
+            @Override
+            public void onCancel() {
+                forget(task);
+                listener.onCancel();
+            }
+        });
+    }
+
+    private synchronized void forget(PurchaseTask task) {
+        if (tasks.get(task.getName()) == task) {
+            tasks.remove(task.getName());
+        }
+        started.remove(task);
     }
 
     public synchronized void removeTask(String name) {

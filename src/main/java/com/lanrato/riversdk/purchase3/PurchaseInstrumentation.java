@@ -18,12 +18,12 @@ import android.os.Bundle;
 import com.lanrato.riversdk.action.ChainAction;
 import com.lanrato.riversdk.action.PreRegisterEndAction;
 import com.lanrato.riversdk.action.ResupplyAction;
-import com.lanrato.riversdk.billing.BillingConfig2;
-import com.lanrato.riversdk.billing.InAppMessageResult2;
 import com.lanrato.riversdk.billing.ProductCacheSettings;
-import com.lanrato.riversdk.billing.PurchaseHistoryResult;
+import com.lanrato.riversdk.billingdata.CountryConfig;
+import com.lanrato.riversdk.billingdata.FailureRecord;
+import com.lanrato.riversdk.billingdata.InAppMessageWrapper;
 import com.lanrato.riversdk.callback.LimitedStrategy;
-import com.lanrato.riversdk.callback.PurchaseActionListener;
+import com.lanrato.riversdk.listener.PurchaseActionListener;
 import com.lanrato.riversdk.callback.PurchaseActivityResultCallback;
 import com.lanrato.riversdk.callback.PurchaseCancelCallback;
 import com.lanrato.riversdk.chain.ActionChain;
@@ -33,7 +33,7 @@ import com.lanrato.riversdk.context.AltPurchaseContext;
 import com.lanrato.riversdk.context.PurchaseContext;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.listener.ResultCallback;
+import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.purchase.PurchaseAction;
 import com.lanrato.riversdk.purchase.ServerAction;
 
@@ -143,12 +143,12 @@ public class PurchaseInstrumentation {
     /**
      * 获取用户的BillingConfig，通过回调返回
      */
-    public void getBillingConfig(final Context context, Platform platform, final ResultCallback<BillingConfig2> listener) {
+    public void getBillingConfig(final Context context, Platform platform, final ResultCallback<CountryConfig> listener) {
         LogHelper.d("PurchaseInstrumentation", "getBillingConfig context="+context+" platform="+platform+" listener="+listener);
         //1 创建action
         PurchaseAction action = new PurchaseAction();
         // Only the platform and listener are set; there is no PurchaseInfo or purchase context.
-        // The listener's type parameter is BillingConfig2.
+        // The listener's type parameter is CountryConfig.
         action.setPlatform(platform).setPurchaseListener(listener);
 
         //2. 创建执行任务
@@ -302,7 +302,7 @@ public class PurchaseInstrumentation {
         // queueing, and the listener is set twice.
         action.setPlatform(platform).setPurchaseListener(listener);
 
-        action.startWithStringListener(context, listener);
+        action.startFromActivityWithStringListener(context, listener);
     }
 
     /**
@@ -316,7 +316,7 @@ public class PurchaseInstrumentation {
         action.setPlatform(platform).setPurchaseListener(listener);
 
 
-        action.launchWithTimeout(context,listener,timeoutMs);
+        action.launchFromActivityWithTimeoutListener(context,listener,timeoutMs);
     }
 
     /**
@@ -400,7 +400,7 @@ public class PurchaseInstrumentation {
         action.setPurchaseInfo(purchaseInfo).setPlatform(platform).setPurchaseListener(listener).setActionListener(actionListener);
         // The after-action passes its input list unchanged to chain.proceed. The cast means the
         // chain it receives must be an ActionChain, otherwise a ClassCastException is thrown.
-        action.setAfterActions(new ChainAction<List<StorePurchaseData>, PurchaseHistoryResult<Object>>("CheckPurchasesLastAction") {
+        action.setAfterActions(new ChainAction<List<StorePurchaseData>, FailureRecord<Object>>("CheckPurchasesLastAction") {
             @Override
             public void run(ChainAction.PurchaseStepChain chain, List<StorePurchaseData> input) {
                 ((ActionChain) chain).proceed(input);
@@ -424,11 +424,11 @@ public class PurchaseInstrumentation {
     /**
      * 检查是否需要显示应用内消息弹窗
      */
-    public void checkShowInAppMessages(final Context context, Platform platform, ResultCallback<InAppMessageResult2> listener){
+    public void checkShowInAppMessages(final Context context, Platform platform, ResultCallback<InAppMessageWrapper> listener){
         LogHelper.d("PurchaseInstrumentation", "checkShowInAppMessages context="+context+" platform="+platform+" listener="+listener);
         //1. 创建action
         PurchaseAction action = new PurchaseAction();
-        // Only the platform and the InAppMessageResult2 listener are set. run() then calls
+        // Only the platform and the InAppMessageWrapper listener are set. run() then calls
         // prepareFromContext.
         action.setPlatform(platform).setPurchaseListener(listener);
 
@@ -450,7 +450,7 @@ public class PurchaseInstrumentation {
         // This is the timeout-based availability check for alt billing, started directly with no
         // task, mirroring checkExternalContentLinkAvailable.
         action.setPlatform(platform).setPurchaseListener( listener );
-        action.startWithTimeout(context, listener, timeoutMs);
+        action.startFromActivityWithTimeoutListener(context, listener, timeoutMs);
     }
 
     public void showAltBillingDialog(final Activity activity, Platform platform, final ResultCallback<Integer> listener) {

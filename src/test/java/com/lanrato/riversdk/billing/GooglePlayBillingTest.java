@@ -80,6 +80,9 @@ public class GooglePlayBillingTest {
         BillingClient.setSigningKey(storeKey.getPrivate());
         PlatformInfo.initGooglePlay(Base64.encodeToString(appKey.getPublic().getEncoded(), Base64.NO_WRAP));
         PurchaseHandler handler = (PurchaseHandler) Router.getInstance().getRoute("/googleplay/purchasev9").getTarget();
+        // the SDK's own purchase-history check may have connected with the app's key: start afresh
+        idle();
+        handler.release(activity);
         Heard<Integer> init = new Heard<>();
         handler.initBilling(activity, PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(PlatformInfo.Platform.GOOGLEPLAY), init);
         idle();

@@ -1,12 +1,14 @@
 package com.lanrato.riversdk.core.callback;
 
+import com.lanrato.riversdk.callback.SDKCallbackHandler;
+
 import java.util.Map;
 
 /**
  * Result of an SDK call for the game: code 1 is success; the map is never null and may be added
  * to.
  */
-public abstract class SDKCallback {
+public abstract class SDKCallback implements SDKCallbackHandler {
 
     public abstract void onResult(int code, Map<String, String> param);
 

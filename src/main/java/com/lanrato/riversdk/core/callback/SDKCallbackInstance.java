@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.callback;
 
+import com.lanrato.riversdk.callback.SDKCallbackHandler;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,6 +41,14 @@ public class SDKCallbackInstance {
     public SDKCallback getCallback(SDKCallbackType type) {
         Object cb = callbacks.get(type);
         return cb instanceof SDKCallback ? (SDKCallback) cb : null;
+    }
+
+    /**
+     * The registered callback when it is a handler (an SDKCallback or a game-action callback), else null.
+     */
+    public SDKCallbackHandler getCallbackHandler(SDKCallbackType type) {
+        Object cb = callbacks.get(type);
+        return cb instanceof SDKCallbackHandler ? (SDKCallbackHandler) cb : null;
     }
 
     /**

@@ -3,6 +3,8 @@ package com.lanrato.riversdk.core.model;
 import android.content.Context;
 
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.purchase2.PurchaseDao;
 import com.lanrato.riversdk.utils.SharedPrefsUtils;
 
 /**
@@ -30,6 +32,7 @@ public class UserInformation {
     private String roleLevel = "";
     private int screenOrientation;
     private final LoginDao loginDao = new LoginDao();
+    private String storeArea = "";
 
     public static UserInformation getInstance() {
         return INSTANCE;
@@ -177,5 +180,43 @@ public class UserInformation {
 
     public void setThirdPlatform(String thirdPlatform) {
         this.thirdPlatform = thirdPlatform == null ? "" : thirdPlatform;
+    }
+
+    /**
+     * The country of the user's store account, as the store's billing configuration gives it.
+     */
+    public void setStoreArea(String storeArea) {
+        this.storeArea = storeArea == null ? "" : storeArea;
+    }
+
+    public String getStoreArea() {
+        return storeArea;
+    }
+
+    /**
+     * Pre-registration state, kept in the purchase store (PurchaseDao).
+     */
+    public boolean isFromPreRegisterNotSet() {
+        return !new PurchaseDao().hasFromPreRegister(appContext);
+    }
+
+    public boolean isFromPreRegister() {
+        return new PurchaseDao().getFromPreRegister(appContext);
+    }
+
+    public void setFromPreRegister(boolean isFrom) {
+        new PurchaseDao().setFromPreRegister(appContext, isFrom);
+    }
+
+    public void savePrePurchaseData(StorePurchaseData data) {
+        new PurchaseDao().savePrePurchaseData(appContext, data);
+    }
+
+    public StorePurchaseData getPrePurchaseData() {
+        return new PurchaseDao().getPrePurchaseData(appContext);
+    }
+
+    public void removePrePurchaseData() {
+        new PurchaseDao().clearPrePurchaseData(appContext);
     }
 }

@@ -4,6 +4,9 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor;
 
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,5 +109,47 @@ public class RiverDataMonitor {
      */
     public void addTrackNetworkInterceptor(TrackNetworkInterceptor interceptor) {
         trackNetworkInterceptors.add(interceptor);
+    }
+
+    /**
+     * A purchase event with the purchase's order, product and player.
+     */
+    public void trackPurchaseEvent(String name, PurchaseInfo purchaseInfo, Map<String, Object> params) {
+        Map<String, Object> event = new HashMap<>();
+        if (params != null) {
+            event.putAll(params);
+        }
+        if (purchaseInfo != null) {
+            event.put("productId", purchaseInfo.getProductId());
+            event.put("cpOrderId", purchaseInfo.getCpOrderId());
+            event.put("roleId", purchaseInfo.getRoleId());
+            event.put("serverId", purchaseInfo.getServerId());
+            event.put("platform", String.valueOf(purchaseInfo.getPlatform()));
+        }
+        trackEvent("custom_sdk_purchase", name, event);
+    }
+
+    /**
+     * Which way a purchase went (store purchase, third-party page, ...).
+     */
+    public void trackConcretePurchase(PurchaseInfo purchaseInfo, String purchaseType) {
+        trackConcretePurchase(purchaseInfo, purchaseType, (Map<String, Object>) null);
+    }
+
+    public void trackConcretePurchase(PurchaseInfo purchaseInfo, String purchaseType, Map<String, Object> params) {
+        Map<String, Object> event = new HashMap<>();
+        if (params != null) {
+            event.putAll(params);
+        }
+        event.put("purchaseType", purchaseType);
+        trackPurchaseEvent("concrete_purchase", purchaseInfo, event);
+    }
+
+    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, PlatformInfo.Platform platform, int errorCode, String msg) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("store", String.valueOf(platform));
+        event.put("errorCode", errorCode);
+        event.put("msg", msg);
+        trackPurchaseEvent("purchase_failed", purchaseInfo, event);
     }
 }

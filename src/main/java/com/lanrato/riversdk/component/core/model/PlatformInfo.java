@@ -138,4 +138,37 @@ public class PlatformInfo {
     public static void initGooglePlay(String key) {
         PURCHASE_PLATFORM_CONFIG.get(Platform.GOOGLEPLAY).configure("", key);
     }
+
+    public static void initHuawei(String key) {
+        PURCHASE_PLATFORM_CONFIG.get(Platform.HUAWEI).configure("", key);
+    }
+
+    public static void initAmazon() {
+        PURCHASE_PLATFORM_CONFIG.get(Platform.AMAZON).configure("", "");
+    }
+
+    /**
+     * Samsung purchases in the store's sandbox when debugMode is set.
+     */
+    public static void initSamsung(boolean debugMode) {
+        PlatformConfig config = PURCHASE_PLATFORM_CONFIG.get(Platform.SAMSUNG);
+        config.extras.put("debugMode", String.valueOf(debugMode));
+        config.configure("", "");
+    }
+
+    public static void initAptoide(String key) {
+        PURCHASE_PLATFORM_CONFIG.get(Platform.APTOIDE).configure("", key);
+    }
+
+    public static void initOneStore(String appId, String key) {
+        PURCHASE_PLATFORM_CONFIG.get(Platform.ONESTORE).configure(appId, key);
+    }
+
+    public static void initDmm() {
+        PURCHASE_PLATFORM_CONFIG.get(Platform.DMM).configure("", "");
+    }
+
+    public static void initRuStore() {
+        PURCHASE_PLATFORM_CONFIG.get(Platform.RUSTORE).configure("", "");
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.webnav.WebNavigator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,6 +54,17 @@ public class WebViewUtil {
         } catch (UnsupportedEncodingException e) {
             return s;
         }
+    }
+
+    /**
+     * Opens the page in the SDK's web screen.
+     */
+    public static void openWebView(Activity activity, String url) {
+        if (activity == null || url == null || url.isEmpty()) {
+            LogHelper.w(TAG, "openWebView: no activity or url");
+            return;
+        }
+        WebNavigator.INSTANCE.openWebViewUrl(activity, url, null);
     }
 
     /**
