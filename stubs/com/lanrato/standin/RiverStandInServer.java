@@ -6,7 +6,13 @@
 // (name, password, user id, session token) are kept in memory. Web pages (GET): server 1
 // login/dirLogin checks the page sign and forwards to the page in "forward"; server 3 *.html answers
 // a small page naming itself, static/* a small style sheet; server 7 webview_op/pull lists those
-// pages and resources (with their hashes) for the web cache.
+// pages and resources (with their hashes) for the web cache. Payment (server 5): google_play/submit
+// creates an order for a user of the game (orders kept in memory) and answers its order id;
+// google_play/callback delivers a Play purchase to the order it names (its developer payload), once
+// per order, when the purchase is of the order's product; isMobileOpen2 answers that the game has no
+// third-party payment. Their signs are the payment ones (submit: key + gameId + serverId +
+// loginAccount + productId + cpOrderId + localMoney + localCurrency + timeStamp; callback: key +
+// purchaseData + dataSignature + orderId + timeStamp).
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 // (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann)
 package com.lanrato.standin;
@@ -32,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RiverStandInServer {
 
@@ -69,6 +76,24 @@ public class RiverStandInServer {
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile int webVersion = 1;
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final AtomicInteger orderCount = new AtomicInteger();
+
+    /** An order of the payment server: who buys which product; the Play purchase token once delivered. */
+    public static class Order {
+        public final String gameId;
+        public final String userId;
+        public final String productId;
+        public final String cpOrderId;
+        public volatile String deliveredToken;
+
+        Order(String gameId, String userId, String productId, String cpOrderId) {
+            this.gameId = gameId;
+            this.userId = userId;
+            this.productId = productId;
+            this.cpOrderId = cpOrderId;
+        }
+    }
 
     /** port 0 takes a free port. */
     public RiverStandInServer(int port) {
@@ -130,6 +155,10 @@ public class RiverStandInServer {
         return "http://127.0.0.1:" + getPort() + "/s" + serverId + "/";
     }
 
+    public Order order(String orderId) {
+        return orders.get(orderId);
+    }
+
     public List<Request> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -187,6 +216,13 @@ public class RiverStandInServer {
         boolean accountCall = serverId == 1 && (path.equals("login/sdk_login") || path.equals("register/sdk_register"));
         String signed = accountCall ? value(params, "loginName") + value(params, "loginPwd") : gameId;
         String expected = md5(signed + value(params, "gameCode") + value(params, "timeStamp") + secret);
+        if (serverId == 5 && path.equals("google_play/submit")) {
+            expected = md5(secret + gameId + value(params, "serverId") + value(params, "loginAccount") + value(params, "productId")
+                    + value(params, "cpOrderId") + value(params, "localMoney") + value(params, "localCurrency") + value(params, "timeStamp"));
+        } else if (serverId == 5 && path.equals("google_play/callback")) {
+            expected = md5(secret + value(params, "purchaseData") + value(params, "dataSignature") + value(params, "orderId")
+                    + value(params, "timeStamp"));
+        }
         if (!expected.equals(value(params, "sign"))) {
             return result(0, "sign error", null);
         }
@@ -212,6 +248,15 @@ public class RiverStandInServer {
                 }
             }
             return result(0, "session expired", null);
+        }
+        if (serverId == 5 && path.equals("google_play/submit")) {
+            return submitOrder(gameId, params);
+        }
+        if (serverId == 5 && path.equals("google_play/callback")) {
+            return deliver(gameId, params);
+        }
+        if (serverId == 5 && path.equals("isMobileOpen2")) {
+            return result(0, "no third-party payment for game " + gameId, null);
         }
         if (serverId == 7 && path.equals("sdkInit")) {
             JsonObject data = new JsonObject();
@@ -262,6 +307,59 @@ public class RiverStandInServer {
             return result(1, "success", data);
         }
         return null;
+    }
+
+    private JsonObject submitOrder(String gameId, Map<String, String> params) {
+        String userId = value(params, "userId");
+        boolean known = false;
+        Map<String, Account> game = accounts.get(gameId);
+        if (game != null) {
+            for (Map.Entry<String, Account> e : game.entrySet()) {
+                known |= e.getValue().userId.equals(userId) && e.getKey().equals(value(params, "loginAccount"));
+            }
+        }
+        if (!known) {
+            return result(0, "no such user " + userId, null);
+        }
+        if (value(params, "productId").isEmpty()) {
+            return result(0, "no product", null);
+        }
+        String orderId = "RV" + gameId + "-" + orderCount.incrementAndGet();
+        orders.put(orderId, new Order(gameId, userId, value(params, "productId"), value(params, "cpOrderId")));
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        data.addProperty("productId", value(params, "productId"));
+        return result(1, "success", data);
+    }
+
+    private JsonObject deliver(String gameId, Map<String, String> params) {
+        Order order = orders.get(value(params, "orderId"));
+        if (order == null || !order.gameId.equals(gameId)) {
+            return result(0, "no such order " + value(params, "orderId"), null);
+        }
+        JsonObject purchase;
+        try {
+            purchase = com.google.gson.JsonParser.parseString(value(params, "purchaseData")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return result(0, "purchase data unreadable", null);
+        }
+        String product = purchase.has("productIds") ? purchase.getAsJsonArray("productIds").get(0).getAsString()
+                : purchase.has("productId") ? purchase.get("productId").getAsString() : "";
+        String token = purchase.has("purchaseToken") ? purchase.get("purchaseToken").getAsString() : "";
+        if (!order.productId.equals(product) || token.isEmpty()) {
+            return result(0, "purchase is not of the order's product", null);
+        }
+        synchronized (order) {
+            if (order.deliveredToken != null && !order.deliveredToken.equals(token)) {
+                return result(0, "order already delivered", null);
+            }
+            order.deliveredToken = token;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", value(params, "orderId"));
+        data.addProperty("productId", product);
+        data.addProperty("cpOrderId", order.cpOrderId);
+        return result(1, "success", data);
     }
 
     /** A login of a known account with its password, or the register of a new name; each success opens a new session. */
