@@ -22,6 +22,14 @@ import com.lanrato.riversdk.core.purchase.PurchaseHandler;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.privacy.PrivacyManager;
 import com.lanrato.riversdk.router.Router;
+import com.lanrato.riversdk.billing.BillingConfigManager;
+import com.lanrato.riversdk.callback2.PurchaseListener;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseOrder;
+import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.purchase3.AsyncModeUtils;
 import com.lanrato.standin.RiverStandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -33,13 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-/** P1 and P2 from Unity's calls: a signed-in player buys through the SDK, the Play stand-in and the payment server. */
+/** P1, P2 and P3 from Unity's calls: a signed-in player buys through the SDK, the Play stand-in and the payment server. */
 @RunWith(RobolectricTestRunner.class)
 public class SqUtilPurchaseTest {
     private static final String GEM = "{\"productId\":\"gem_100\",\"type\":\"inapp\",\"title\":\"100 gems\","
@@ -47,7 +57,9 @@ public class SqUtilPurchaseTest {
     private static final String FAIL = "AndroidBright SDKEvent rechageFail_";
     private static final String SUCCESS = "AndroidBright SDKEvent rechargeSuccess_";
     private RiverStandInServer server;
+    private ActivityController<MyActivity> controller;
     private MyActivity activity;
+    private KeyPair key;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +69,7 @@ public class SqUtilPurchaseTest {
         app.getSharedPreferences(ServerConfig.PREFS, Context.MODE_PRIVATE).edit().putString("server.1", server.baseUrl(1))
                 .putString("server.5", server.baseUrl(5)).putString("server.7", server.baseUrl(7)).commit();
         // the store signs with the private half of the key the app checks purchases with
-        KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         BillingClient.setSigningKey(key.getPrivate());
         SDKInformation.getInstance().getConfigMap().put("GOOGLE_API_KEY", Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP));
         BillingClient.declareProduct(GEM);
@@ -65,7 +77,8 @@ public class SqUtilPurchaseTest {
         SqUtil.isCreate = false;
         UserInformation.getInstance().clearInfo(app);
         UnityPlayer.sentMessages.clear();
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = controller.get();
         SqUtil.Init(activity);
         // a store connection left from another run still holds that run's key
         SqUtilStartTest.await(() -> true);
@@ -147,6 +160,58 @@ public class SqUtilPurchaseTest {
         String token = server.order(orderId).deliveredToken;
         assertNotNull(token);
         SqUtilStartTest.await(() -> BillingClient.consumedTokens().contains(token));
+    }
+
+    /** Records a store step's answer. */
+    static class Heard<T> implements PurchaseListener<T> {
+        T value;
+        String what;
+
+        public void onSuccess(T result) {
+            value = result;
+            what = "success";
+        }
+
+        public void onFailure(int code, String msg) {
+            what = "failure " + msg;
+        }
+
+        public void onError(int code, String msg, Map<String, Object> extra) {
+            what = "error " + msg;
+        }
+
+        public void onCancel() {
+            what = "cancel";
+        }
+    }
+
+    @Test
+    public void aPaidPurchaseLeftInTheStoreIsDeliveredWhenTheGameReturns() throws Exception {
+        // an earlier run ordered and paid, then died before its consume and delivery
+        PurchaseHandler store = (PurchaseHandler) Router.getInstance().getRoute("/googleplay/purchasev9").getTarget();
+        PlatformInfo.initGooglePlay(SDKInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
+        store.initBilling(activity, PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(PlatformInfo.Platform.GOOGLEPLAY), new Heard<>());
+        Heard<PurchaseProductDetails> gem = new Heard<>();
+        store.queryProductDetails(activity, "gem_100", gem);
+        SqUtilStartTest.await(() -> gem.value != null);
+        PurchaseInfo info = new PurchaseInfo("r1", "Ann", "3", "s1", "gem_100", "cp-9", "");
+        AsyncModeUtils.preparePurchaseInfo(info);
+        Heard<PurchaseOrder> order = new Heard<>();
+        BillingConfigManager.getBusiness().getSDKOrderId(activity, info, gem.value, null, order);
+        SqUtilStartTest.await(() -> order.what != null);
+        java.lang.reflect.Field paid = BillingClient.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(null, true);
+        Heard<StorePurchaseData> bought = new Heard<>();
+        store.startPurchase(activity, order.value, bought);
+        SqUtilStartTest.await(() -> bought.value != null);
+        assertNull(server.order(order.value.getOrderId()).deliveredToken);
+
+        controller.pause().stop();
+        controller.restart().start().resume();
+        String token = bought.value.getPurchaseToken();
+        SqUtilStartTest.await(() -> token.equals(server.order(order.value.getOrderId()).deliveredToken)
+                && BillingClient.consumedTokens().contains(token));
     }
 
     @Test

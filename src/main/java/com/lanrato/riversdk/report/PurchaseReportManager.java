@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the store's purchases in the resupply database (one row per store order) and delivers the
- * ones the server has not taken yet, for the player they were bound to. A row's EXT is "delivered"
+ * ones the server has not taken yet, with the player they were bound to. A row's EXT is "delivered"
  * once the server took the purchase; CONSUME_STATUS is 1 once the store consumed it.
  */
 public class PurchaseReportManager {
@@ -83,22 +83,19 @@ public class PurchaseReportManager {
     }
 
     /**
-     * Purchases the server has not taken: delivered now when the player is known, else kept for
-     * the next check.
+     * Purchases the server has not taken are delivered now: the order they name (their developer
+     * payload) already holds the player, known in the game or not.
      */
     public void checkUnfinished(List<StorePurchaseData> purchases, boolean hasRole) {
-        if (!hasRole) {
-            LogHelper.i(TAG, purchases.size() + " unfinished purchase(s) wait for a player");
-            return;
-        }
+        LogHelper.i(TAG, purchases.size() + " unfinished purchase(s), player in game: " + hasRole);
         for (StorePurchaseData purchase : purchases) {
             deliver(purchase);
         }
     }
 
     /**
-     * Purchases the server already took are delivered again (the server answers each order once),
-     * so the game gets what a broken earlier run lost.
+     * Purchases the server already took are delivered again while a player is in the game (the
+     * server takes each order once), so the game gets what a broken earlier run lost.
      */
     public void resupply(List<StorePurchaseData> purchases, boolean hasRole, PurchaseProcessorProvider provider) {
         if (hasRole) {
