@@ -93,6 +93,7 @@ public class SqUtilPurchaseTest {
     public void tearDown() {
         BillingClient.reset();
         SDKInformation.getInstance().getConfigMap().put("GOOGLE_API_KEY", SDKConfig.GOOGLE_API_KEY);
+        SDKInformation.getInstance().getConfigMap().put("SECRETKEY", SDKConfig.SECRETKEY);
         server.stop();
     }
 
@@ -160,6 +161,20 @@ public class SqUtilPurchaseTest {
         String token = server.order(orderId).deliveredToken;
         assertNotNull(token);
         SqUtilStartTest.await(() -> BillingClient.consumedTokens().contains(token));
+    }
+
+    @Test
+    public void anOrderThePaymentServerRefusesStopsThePurchaseBeforeTheStore() throws Exception {
+        java.lang.reflect.Field paid = BillingClient.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(null, true);
+        SDKInformation.getInstance().getConfigMap().put("SECRETKEY", "not-the-game-key");
+        buyGems();
+        assertNull(last(SUCCESS));
+        assertTrue(last(FAIL), last(FAIL).contains("sign error"));
+        assertNull(server.order("RV" + SDKConfig.PRODUCTID + "-1"));
+        assertNull(lastRequest("google_play/callback"));
+        assertTrue(BillingClient.consumedTokens().isEmpty());
     }
 
     /** Records a store step's answer. */
