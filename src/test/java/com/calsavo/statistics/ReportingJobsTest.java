@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alvelor.mysdk.JavaContext;
 import com.alvelor.mysdk.MyActivity;
+import com.calsavo.statistics.database.ActionDatabase;
 import com.calsavo.statistics.net.ServerUrls;
 import com.calsavo.statistics.util.ActionSubmitter;
 import com.calsavo.statistics.util.ConfigReader;
@@ -142,6 +143,11 @@ public class ReportingJobsTest {
     @Test
     public void luaErrorIsCutAndItsRepeatIsCountedNotSent() throws Exception {
         JavaContext.InitEyuBugly(GAME, KEY, "user-lua", "1.2.3", 1, false);
+        // no stored row left for the retry pass to replay: a replay puts back the saved game version
+        await(r -> "init_log".equals(r.field("event_type")) && "user-lua".equals(r.field("cp_user_id")));
+        for (int i = 0; i < 200 && !ActionDatabase.getInstance(activity).getActionInfo("", Long.MAX_VALUE).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         StringBuilder text = new StringBuilder("version:2.0.1 attempt to index a nil value\nstack traceback:\n\tmain.lua:10\n-stack\n");
         while (text.length() < 25000) {
             text.append("filler line\n");
