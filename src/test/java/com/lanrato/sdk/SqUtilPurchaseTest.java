@@ -92,7 +92,7 @@ public class SqUtilPurchaseTest {
     @After
     public void tearDown() {
         BillingClient.reset();
-        SDKInformation.getInstance().getConfigMap().put("GOOGLE_API_KEY", SDKConfig.GOOGLE_API_KEY);
+        SDKInformation.getInstance().getConfigMap().put("GOOGLE_API_KEY", "");
         SDKInformation.getInstance().getConfigMap().put("SECRETKEY", SDKConfig.SECRETKEY);
         server.stop();
     }

@@ -17,6 +17,4 @@ public class SDKConfig {
     public static final String PURCHASE_MODE = "0";
     public static final String FACEBOOK_APP_ID = "";
     public static final String ONESTORE_APPID = "";
-    /** The app's Google Play licence key (Base64 X.509 RSA public key): purchases are checked with it. */
-    public static final String GOOGLE_API_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAnbAsKnxP/UIzLNRvWzC2JXmbDL/N3Yu1Bv59LzaMYfbMeCkKNlPf2fF9vqSt5k7ON35auQNmc/v0wOpvWfeC13Jzzgd/I1j8AQWzpdR61H4LZ8iiqwdmPTMe420tKTW40nnj7/c3T3TZp+zLhn9RL2xyBTgzxlHhHtBWPiz/dXEc7OEgY9xQeoO12mFAGd1mnn6W1StULm5VwUxQijpzSytHxbgiD6adIRB83NoLhuX/zDwD2qaZU027ZscZKOvJF1NrO2hXOd4+DxaBMu6LsdxNort5UqgGvQoUwJfdtXTOG3aPkpy8m9VQrAc6SfdhtrJcFAl3cSt59mAYSWMhFQIDAQAB";
 }
