@@ -7,7 +7,8 @@
 // (name, password, user id, session token) are kept in memory. Web pages (GET): server 1
 // login/dirLogin checks the page sign and forwards to the page in "forward"; server 3 *.html answers
 // a small page naming itself, static/* a small style sheet; server 7 webview_op/pull lists those
-// pages and resources (with their hashes) for the web cache.
+// pages and resources (with their hashes) for the web cache. Server 11 td/upload takes an upload
+// (the SDK's salvaged log) chunk by chunk and puts it together.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 // (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann)
 package com.lanrato.standin;
@@ -75,6 +76,8 @@ public class RiverStandInServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> createdRoles = ConcurrentHashMap.newKeySet();
     private volatile int webVersion = 1;
+    private final Map<String, Map<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
+    private final Map<String, Integer> uploadParts = new ConcurrentHashMap<>();
 
     /** port 0 takes a free port. */
     public RiverStandInServer(int port) {
@@ -145,6 +148,20 @@ public class RiverStandInServer {
     /** Base URL of a server id, as the app's server setting takes it. */
     public String baseUrl(int serverId) {
         return "http://127.0.0.1:" + getPort() + "/s" + serverId + "/";
+    }
+
+    /** An upload put together from all its chunks (as text), or null while a chunk is missing. */
+    public String upload(String uploadId) {
+        Map<Integer, byte[]> chunks = uploads.get(uploadId);
+        Integer parts = uploadParts.get(uploadId);
+        if (chunks == null || parts == null || chunks.size() != parts) {
+            return null;
+        }
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (int part = 1; part <= parts; part++) {
+            all.write(chunks.get(part), 0, chunks.get(part).length);
+        }
+        return new String(all.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public List<Request> requests() {
@@ -285,6 +302,9 @@ public class RiverStandInServer {
             data.addProperty("newPreload", 1);
             return result(1, "success", data);
         }
+        if (serverId == 11 && path.equals("td/upload")) {
+            return uploadChunk(params);
+        }
         if (serverId == 7 && path.equals("gameButton/clickCallback")) {
             JsonObject data = new JsonObject();
             data.addProperty("buttonId", value(params, "buttonId"));
@@ -342,6 +362,33 @@ public class RiverStandInServer {
         data.addProperty("uid", value(params, "uid"));
         data.addProperty("serverId", serverId);
         data.addProperty("roleId", roleId);
+        return result(1, "success", data);
+    }
+
+    /** One chunk of an upload: part (1..parts) of uploadId, its bytes in Base64 under content. */
+    private JsonObject uploadChunk(Map<String, String> params) {
+        String uploadId = value(params, "uploadId");
+        int part;
+        int parts;
+        byte[] content;
+        try {
+            part = Integer.parseInt(value(params, "part"));
+            parts = Integer.parseInt(value(params, "parts"));
+            content = java.util.Base64.getDecoder().decode(value(params, "content"));
+        } catch (IllegalArgumentException e) {
+            return result(0, "bad chunk", null);
+        }
+        Integer known = uploadParts.putIfAbsent(uploadId, parts);
+        if (uploadId.isEmpty() || part < 1 || part > parts || (known != null && known != parts)) {
+            return result(0, "bad chunk", null);
+        }
+        Map<Integer, byte[]> chunks = uploads.computeIfAbsent(uploadId, k -> new ConcurrentHashMap<>());
+        chunks.put(part, content);
+        JsonObject data = new JsonObject();
+        data.addProperty("uploadId", uploadId);
+        data.addProperty("part", part);
+        data.addProperty("received", chunks.size());
+        data.addProperty("complete", chunks.size() == parts);
         return result(1, "success", data);
     }
 

@@ -2,25 +2,24 @@ package com.lanrato.riversdk.core.webveiew;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
-import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
+import com.lanrato.riversdk.core.model.DataBundle;
+import com.lanrato.riversdk.core.webveiew.view.IContentView;
 
 /**
- * The SDK's web screen: shows the page in the URL extra. The view callback registered under the
- * WEBVIEW_CALLBACK_TAG extra hears onViewShow when the screen is created and onViewDismiss when
- * it finishes. Back walks the page history first. Pages and resources come through the web cache
- * interceptor where it has them.
+ * The SDK's web screen: it shows the content view whose class the extra CONTENT_VIEW_PATH names
+ * (built with (Activity, DataBundle of the intent's extras)), which loads the page in the URL extra
+ * in its web view; a name that gives no view closes the screen. The view callback registered under
+ * the WEBVIEW_CALLBACK_TAG extra hears onViewShow when the screen is created and onViewDismiss when
+ * it finishes. Back goes to the content view (page history first). Pages and resources come through
+ * the web cache interceptor where it has them (the web view's client asks it).
  */
 public class WebViewActivity extends Activity {
     private static final String TAG = "WebViewActivity";
-    private WebView webView;
+    private IContentView contentView;
     private String callbackTag;
 
     @Override
@@ -28,20 +27,20 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("URL");
         callbackTag = getIntent().getStringExtra("WEBVIEW_CALLBACK_TAG");
-        LogHelper.d(TAG, "onCreate url=" + url + " contentView=" + getIntent().getStringExtra("CONTENT_VIEW_PATH"));
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                return WebViewCacheInterceptorInst.getInstance().interceptRequest(request.getUrl().toString());
-            }
-        });
-        setContentView(webView);
-        if (url != null && !url.isEmpty()) {
-            webView.loadUrl(url);
+        String path = getIntent().getStringExtra("CONTENT_VIEW_PATH");
+        LogHelper.d(TAG, "onCreate url=" + url + " contentView=" + path);
+        DataBundle dataBundle = new DataBundle();
+        dataBundle.putBundle(getIntent().getExtras());
+        try {
+            contentView = (IContentView) Class.forName(path).getConstructor(Activity.class, DataBundle.class)
+                    .newInstance(this, dataBundle);
+        } catch (Exception e) {
+            LogHelper.e(TAG, "no content view " + path + ": " + e);
+            finish();
+            return;
         }
+        setContentView(contentView);
+        contentView.loadUrl(url);
         ShowViewCallback callback = SDKCallbackInstance.getInstance().getViewCallback(callbackTag);
         if (callback != null) {
             callback.onViewShow();
@@ -50,8 +49,8 @@ public class WebViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
+        if (contentView != null) {
+            contentView.onBackPressed();
             return;
         }
         super.onBackPressed();
@@ -65,9 +64,9 @@ public class WebViewActivity extends Activity {
                 callback.onViewDismiss();
             }
         }
-        if (webView != null) {
-            webView.destroy();
-            webView = null;
+        if (contentView != null) {
+            contentView.onDestroy(this);
+            contentView = null;
         }
         super.onDestroy();
     }

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * How the SDK's web screen looks: transparent page, toolbar, inner close button (size and margin
- * in pixels, -1 for the default), dot loading view. Travels in the WEBVIEW_OPTIONS extra.
+ * in pixels, -1 for the default), dot loading view, whether back and the toolbar buttons may close
+ * the screen. Travels in the WEBVIEW_OPTIONS extra.
  */
 public class WebviewOptions implements Parcelable {
     private boolean transparent;
@@ -14,6 +15,7 @@ public class WebviewOptions implements Parcelable {
     private boolean showDotLoadingView;
     private int innerCloseButtonSize = -1;
     private int innerCloseButtonMargin = -1;
+    private boolean backToFinish = true;
 
     public WebviewOptions() {
     }
@@ -25,6 +27,7 @@ public class WebviewOptions implements Parcelable {
         showDotLoadingView = in.readByte() != 0;
         innerCloseButtonSize = in.readInt();
         innerCloseButtonMargin = in.readInt();
+        backToFinish = in.readByte() != 0;
     }
 
     public static final Creator<WebviewOptions> CREATOR = new Creator<WebviewOptions>() {
@@ -60,6 +63,34 @@ public class WebviewOptions implements Parcelable {
         this.innerCloseButtonMargin = margin;
     }
 
+    public boolean isTransparent() {
+        return transparent;
+    }
+
+    public boolean isHideToolbar() {
+        return hideToolbar;
+    }
+
+    public boolean isHideCloseButton() {
+        return hideCloseButton;
+    }
+
+    public boolean isShowDotLoadingView() {
+        return showDotLoadingView;
+    }
+
+    public int getInnerCloseButtonSize() {
+        return innerCloseButtonSize;
+    }
+
+    public int getInnerCloseButtonMargin() {
+        return innerCloseButtonMargin;
+    }
+
+    public boolean isBackToFinish() {
+        return backToFinish;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -73,5 +104,6 @@ public class WebviewOptions implements Parcelable {
         dest.writeByte((byte) (showDotLoadingView ? 1 : 0));
         dest.writeInt(innerCloseButtonSize);
         dest.writeInt(innerCloseButtonMargin);
+        dest.writeByte((byte) (backToFinish ? 1 : 0));
     }
 }

@@ -26,7 +26,7 @@ import com.lanrato.riversdk.core.webveiew.view.IContentView
 import com.lanrato.riversdk.global.webview.GlobalWebViewClient
 import com.lanrato.riversdk.logupload.ChunkTaskManager
 import com.lanrato.riversdk.background.ActivityBackgroundUtils
-import com.lanrato.riversdk.activitystate.TimeUtils
+import com.lanrato.riversdk.util.TimeUtils
 import com.lanrato.riversdk.chunkcallback.ChunkTaskListener
 
 internal open class GlobalWebContentView(activity: Activity, dataBundle: DataBundle):
