@@ -14,6 +14,8 @@
 // third-party payment. Their signs are the payment ones (submit: key + gameId + serverId +
 // loginAccount + productId + cpOrderId + localMoney + localCurrency + timeStamp; callback: key +
 // purchaseData + dataSignature + orderId + timeStamp).
+// Server 11 td/upload takes an upload
+// (the SDK's salvaged log) chunk by chunk and puts it together.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
 // (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann)
 package com.lanrato.standin;
@@ -100,6 +102,8 @@ public class RiverStandInServer {
             this.cpOrderId = cpOrderId;
         }
     }
+    private final Map<String, Map<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
+    private final Map<String, Integer> uploadParts = new ConcurrentHashMap<>();
 
     /** port 0 takes a free port. */
     public RiverStandInServer(int port) {
@@ -174,6 +178,20 @@ public class RiverStandInServer {
 
     public Order order(String orderId) {
         return orders.get(orderId);
+    }
+
+    /** An upload put together from all its chunks (as text), or null while a chunk is missing. */
+    public String upload(String uploadId) {
+        Map<Integer, byte[]> chunks = uploads.get(uploadId);
+        Integer parts = uploadParts.get(uploadId);
+        if (chunks == null || parts == null || chunks.size() != parts) {
+            return null;
+        }
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (int part = 1; part <= parts; part++) {
+            all.write(chunks.get(part), 0, chunks.get(part).length);
+        }
+        return new String(all.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public List<Request> requests() {
@@ -330,6 +348,9 @@ public class RiverStandInServer {
             data.addProperty("newPreload", 1);
             return result(1, "success", data);
         }
+        if (serverId == 11 && path.equals("td/upload")) {
+            return uploadChunk(params);
+        }
         if (serverId == 7 && path.equals("gameButton/clickCallback")) {
             JsonObject data = new JsonObject();
             data.addProperty("buttonId", value(params, "buttonId"));
@@ -440,6 +461,33 @@ public class RiverStandInServer {
         data.addProperty("uid", value(params, "uid"));
         data.addProperty("serverId", serverId);
         data.addProperty("roleId", roleId);
+        return result(1, "success", data);
+    }
+
+    /** One chunk of an upload: part (1..parts) of uploadId, its bytes in Base64 under content. */
+    private JsonObject uploadChunk(Map<String, String> params) {
+        String uploadId = value(params, "uploadId");
+        int part;
+        int parts;
+        byte[] content;
+        try {
+            part = Integer.parseInt(value(params, "part"));
+            parts = Integer.parseInt(value(params, "parts"));
+            content = java.util.Base64.getDecoder().decode(value(params, "content"));
+        } catch (IllegalArgumentException e) {
+            return result(0, "bad chunk", null);
+        }
+        Integer known = uploadParts.putIfAbsent(uploadId, parts);
+        if (uploadId.isEmpty() || part < 1 || part > parts || (known != null && known != parts)) {
+            return result(0, "bad chunk", null);
+        }
+        Map<Integer, byte[]> chunks = uploads.computeIfAbsent(uploadId, k -> new ConcurrentHashMap<>());
+        chunks.put(part, content);
+        JsonObject data = new JsonObject();
+        data.addProperty("uploadId", uploadId);
+        data.addProperty("part", part);
+        data.addProperty("received", chunks.size());
+        data.addProperty("complete", chunks.size() == parts);
         return result(1, "success", data);
     }
 
