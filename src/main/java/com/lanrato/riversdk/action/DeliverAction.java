@@ -3,11 +3,8 @@ package com.lanrato.riversdk.action;
 import android.app.Activity;
 
 import com.lanrato.riversdk.billing.StorePurchaseResult;
-import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-
-import java.util.Map;
 
 /**
  * Sends the bought purchase to the server, which checks it and delivers the item to the role;
@@ -23,26 +20,11 @@ public class DeliverAction extends ChainAction<Object, StorePurchaseResult> {
         Activity activity = chain.getContext() instanceof Activity ? (Activity) chain.getContext() : null;
         StorePurchaseData purchase = (StorePurchaseData) chain.getValues().get(ActionChain.KEY_PURCHASE);
         chain.getAction().getServerAction().deliver(activity, chain.getAction().getPurchaseInfo(), purchase,
-                chain.getAction().getExtras(), new ResultCallback<StorePurchaseResult>() {
+                chain.getAction().getExtras(), new StepListener<StorePurchaseResult>(chain) {
                     @Override
                     public void onSuccess(StorePurchaseResult result) {
                         chain.getValues().put(ActionChain.KEY_DELIVER_RESULT, result);
                         chain.proceed(result);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        chain.fail(code, msg);
-                    }
-
-                    @Override
-                    public void onError(int code, String msg, Map<String, Object> extra) {
-                        chain.error(code, msg, extra);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        chain.cancel();
                     }
                 });
     }

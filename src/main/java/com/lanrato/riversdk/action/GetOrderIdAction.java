@@ -2,12 +2,9 @@ package com.lanrato.riversdk.action;
 
 import android.app.Activity;
 
-import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.core.purchase.model.PurchaseOrder;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
-
-import java.util.Map;
 
 /**
  * Creates the SDK order on the server for the product found (the server action of the request)
@@ -23,7 +20,7 @@ public class GetOrderIdAction extends ChainAction<Object, PurchaseOrder> {
         Activity activity = chain.getContext() instanceof Activity ? (Activity) chain.getContext() : null;
         final PurchaseProductDetails details = (PurchaseProductDetails) chain.getValues().get(ActionChain.KEY_PRODUCT_DETAILS);
         chain.getAction().getServerAction().getSDKOrderId(activity, chain.getAction().getPurchaseInfo(), details,
-                chain.getAction().getExtras(), new ResultCallback<PurchaseOrder>() {
+                chain.getAction().getExtras(), new StepListener<PurchaseOrder>(chain) {
                     @Override
                     public void onSuccess(PurchaseOrder order) {
                         if (order.getProductDetails() == null && details != null) {
@@ -31,21 +28,6 @@ public class GetOrderIdAction extends ChainAction<Object, PurchaseOrder> {
                         }
                         chain.getValues().put(ActionChain.KEY_ORDER, order);
                         chain.proceed(order);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        chain.fail(code, msg);
-                    }
-
-                    @Override
-                    public void onError(int code, String msg, Map<String, Object> extra) {
-                        chain.error(code, msg, extra);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        chain.cancel();
                     }
                 });
     }
