@@ -3,7 +3,7 @@
 // reads the form the client posts (in plain form: the request cipher is not part of the build),
 // checks the request signature against the game's secret key, answers the paths the SDK's start
 // and login call and the role reports (add_server, create_character) with answers computed from
-// the request, and keeps every request it read. Accounts
+// the request, and keeps every request it read (each printed: path, the fields read, the answer). Accounts
 // (name, password, user id, session token) are kept in memory. Web pages (GET): server 1
 // login/dirLogin checks the page sign and forwards to the page in "forward"; server 3 *.html answers
 // a small page naming itself, static/* a small style sheet; server 7 webview_op/pull lists those
@@ -210,6 +210,8 @@ public class RiverStandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject answer;
         int status = 200;
+        // the fields the answer read, printed with it (the secret key is the server's own, never a field)
+        Map<String, String> used = new LinkedHashMap<>();
         try {
             String[] parts = exchange.getRequestURI().getPath().split("/", 3);
             if (parts.length < 3 || !parts[1].matches("s\\d+")) {
@@ -218,13 +220,24 @@ public class RiverStandInServer {
             } else {
                 int serverId = Integer.parseInt(parts[1].substring(1));
                 String path = parts[2];
-                Map<String, String> params = readForm(exchange);
-                requests.add(new Request(serverId, path, params));
+                Map<String, String> form = readForm(exchange);
+                requests.add(new Request(serverId, path, form));
+                Map<String, String> params = new LinkedHashMap<String, String>(form) {
+                    @Override
+                    public String get(Object key) {
+                        String v = super.get(key);
+                        if (v != null) {
+                            used.put((String) key, v);
+                        }
+                        return v;
+                    }
+                };
                 if ("GET".equals(exchange.getRequestMethod()) && page(exchange, serverId, path, params)) {
-                    return;
+                    answer = null;
+                } else {
+                    answer = answer(serverId, path, params);
                 }
-                answer = answer(serverId, path, params);
-                if (answer == null) {
+                if (answer == null && exchange.getResponseCode() < 0) {
                     status = 404;
                     answer = result(0, "unknown path " + path, null);
                 }
@@ -233,12 +246,11 @@ public class RiverStandInServer {
             status = 500;
             answer = result(0, String.valueOf(e.getMessage()), null);
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+        if (answer != null) {
+            send(exchange, status, "application/json", answer.toString());
         }
+        System.out.println("River " + exchange.getRequestURI().getPath() + " " + used + " -> "
+                + (answer != null ? answer : exchange.getResponseCode() + " page"));
     }
 
     private JsonObject answer(int serverId, String path, Map<String, String> params) throws Exception {
