@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.auth.AuthAction;
 import com.lanrato.riversdk.baseapi.BaseApiImpl;
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
@@ -26,7 +29,9 @@ import com.lanrato.riversdk.init.PlayGamesAuthTask;
 import com.lanrato.riversdk.init.TcaInitTask;
 import com.lanrato.riversdk.login.GlobalBaseLoginManager;
 import com.lanrato.riversdk.preference.RoleData;
+import com.lanrato.riversdk.settings.TwitterConfig;
 import com.lanrato.riversdk.urls.UrlPaths;
+import com.lanrato.riversdk.util.StringUtils;
 import com.lanrato.riversdk.validation.UrlChecker;
 import com.lanrato.riversdk.webnav.WebNavigator;
 import com.lanrato.riversdk.webresource.RequestSender;
@@ -59,11 +64,28 @@ public class GlobalSDKApi extends BaseApiImpl {
         new TcaInitTask(context).start();
         new HttpsIpDirectTestTask(context).start();
         new PlayGamesAuthTask(activity, this).start();
+        facebookInit(context);
+        signInInit(context);
         initSDKLocale(context);
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_INIT);
         handleInit(context, SDKInformation.getInstance().getConfigBundle(), callback);
         // the web part of OtherInitTask: web-resource list, preload and the web screen's cache
         initWebInterceptor(context, "global", GlobalWebViewInterceptor.class);
+    }
+
+    /**
+     * Google sign-in takes the settings' new server client id unless it is empty or "-1", else the
+     * game's web OAuth id; Twitter takes its consumer key and secret and starts with them.
+     */
+    private void signInInit(Context context) {
+        String googleClientId = SDKInformation.getInstance().getRiverSDKSettings(context).getGoogleNewServerClientId();
+        if (StringUtils.isEmpty(googleClientId) || "-1".equals(googleClientId)) {
+            googleClientId = ResourceUtils.getString(context, "game_services_web_oauth_id");
+        }
+        PlatformInfo.configureGoogle(googleClientId);
+        TwitterConfig twitter = SDKInformation.getInstance().getTwitterConfig(context);
+        PlatformInfo.configureTwitter(twitter.getConsumerKey(), twitter.getConsumerSecret());
+        new AuthAction().setPlatform(PlatformInfo.Platform.TWITTER).start(context);
     }
 
     @Override

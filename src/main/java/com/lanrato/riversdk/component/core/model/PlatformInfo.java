@@ -133,6 +133,25 @@ public class PlatformInfo {
     }
 
     /**
+     * The web client id Google sign-in asks for (by the sign-in client or by credentials).
+     */
+    public static void configureGoogle(String serverClientId) {
+        if (serverClientId != null && !serverClientId.isEmpty()) {
+            PLATFORM_CONFIG.get(Platform.GOOGLEPLAY).configure(serverClientId, "");
+            PLATFORM_CONFIG.get(Platform.GOOGLE_CREDENTIAL).configure(serverClientId, "");
+        }
+    }
+
+    /**
+     * Twitter's consumer key (app id) and secret (api key); Twitter stays unconfigured without both.
+     */
+    public static void configureTwitter(String consumerKey, String consumerSecret) {
+        if (consumerKey != null && !consumerKey.isEmpty() && consumerSecret != null && !consumerSecret.isEmpty()) {
+            PLATFORM_CONFIG.get(Platform.TWITTER).configure(consumerKey, consumerSecret);
+        }
+    }
+
+    /**
      * The Play billing public key configures Google Play purchases.
      */
     public static void initGooglePlay(String key) {
