@@ -249,7 +249,10 @@ public class RiverStandInServer {
         }
         // an account login or register signs the account with the game: name + password + gameCode + timeStamp + key
         boolean accountCall = serverId == 1 && (path.equals("login/sdk_login") || path.equals("register/sdk_register"));
-        String signed = accountCall ? value(params, "loginName") + value(params, "loginPwd") : gameId;
+        // a platform login (facebook, google, twitter) signs the platform user and token the same way
+        boolean platformCall = serverId == 1 && path.matches("(facebook|google|twitter)/sdk_login");
+        String signed = accountCall ? value(params, "loginName") + value(params, "loginPwd")
+                : platformCall ? value(params, "platformUserId") + value(params, "accessToken") : gameId;
         String expected = md5(signed + value(params, "gameCode") + value(params, "timeStamp") + secret);
         if (serverId == 5 && path.equals("google_play/submit")) {
             expected = md5(secret + gameId + value(params, "serverId") + value(params, "loginAccount") + value(params, "productId")
@@ -263,6 +266,9 @@ public class RiverStandInServer {
         }
         if (accountCall) {
             return accountLogin(gameId, path.startsWith("register"), value(params, "loginName"), value(params, "loginPwd"), params);
+        }
+        if (platformCall) {
+            return platformLogin(gameId, path.substring(0, path.indexOf('/')), params);
         }
         if (serverId == 1 && path.equals("login/send_email_code")) {
             for (Account a : accounts.getOrDefault(gameId, Collections.emptyMap()).values()) {
@@ -445,6 +451,18 @@ public class RiverStandInServer {
         }
         a.token = java.util.UUID.randomUUID().toString();
         return result(1, "success", userData(name, a));
+    }
+
+    /** A platform user's login: a new account (named platform:id, no password) the first time, the same one after. */
+    private JsonObject platformLogin(String gameId, String platform, Map<String, String> params) {
+        String id = value(params, "platformUserId");
+        if (id.isEmpty() || value(params, "accessToken").isEmpty()) {
+            return result(0, "no platform user", null);
+        }
+        addAccount(gameId, platform + ":" + id, "");
+        Account a = accounts.get(gameId).get(platform + ":" + id);
+        a.token = java.util.UUID.randomUUID().toString();
+        return result(1, "success", userData(platform + ":" + id, a));
     }
 
     /** A role entering a server, or a new role (refused when that role id was created on that server before). */

@@ -2,6 +2,7 @@ package com.lanrato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,8 +30,10 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.global.login.view.platform.BaseAuthorizedLoginButton;
+import com.facebook.AccessToken;
 import com.lanrato.riversdk.privacy.PrivacyManager;
 import com.lanrato.standin.RiverStandInServer;
+import com.lanrato.standin.SignInScreen;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,14 +78,46 @@ public class LoginScreenTest {
     @After
     public void tearDown() {
         server.stop();
+        SDKInformation.getInstance().reset();
     }
 
     /** Unity asks for the auto login; the screen it starts, as Android starts it. */
     private SDKLoginActivity openScreen() {
         SqUtil.sqSDKAutoLogin();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SDKLoginActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(SDKLoginActivity.class, started).setup().get();
+    }
+
+    /** The screen, with these login types configured in the cloud settings. */
+    private SDKLoginActivity openScreenWith(String loginTypes) {
+        activity.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
+                .putString("RIVERSDK_THIRD_LOGIN_LIST", loginTypes).commit();
+        SDKInformation.getInstance().reset();
+        return openScreen();
+    }
+
+    private static BaseAuthorizedLoginButton button(SDKLoginActivity screen, UserType type) {
+        LinearLayout buttons = view(screen, "ll_authrized_app_list");
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((BaseAuthorizedLoginButton) buttons.getChildAt(i)).getLoginType() == type) {
+                return (BaseAuthorizedLoginButton) buttons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button for " + type);
+    }
+
+    /** The sign-in screen the tap started runs, and its result comes back to the login screen as Android returns it. */
+    private static void runSignInScreen(SDKLoginActivity screen) throws Exception {
+        SqUtilStartTest.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SignInScreen.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(SignInScreen.class, started.intent).setup().get());
+        shadowOf(screen).receiveResult(started.intent, signIn.getResultCode(), signIn.getResultIntent());
+    }
+
+    private RiverStandInServer.Request lastRequest(String path) {
+        return server.requests().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).orElse(null);
     }
 
     private static <T extends View> T view(SDKLoginActivity screen, String name) {
@@ -291,5 +327,75 @@ public class LoginScreenTest {
         SqUtilStartTest.await(() -> last(FAIL) != null || "account not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("bob", server.requests().stream().filter(r -> r.path.equals("login/sdk_login"))
                 .findFirst().get().params.get("loginName"));
+    }
+
+    @Test
+    public void facebookSignsInFromItsButtonAndTheSameUserKeepsItsAccount() throws Exception {
+        SDKLoginActivity screen = openScreenWith("FACEBOOK_TYPE");
+        button(screen, UserType.FACEBOOK_TYPE).performClick();
+        runSignInScreen(screen);
+        SqUtilStartTest.await(() -> last(SUCCESS) != null);
+        JSONObject first = new JSONObject(last(SUCCESS));
+        assertEquals("FACEBOOK_TYPE", first.getString("userType"));
+        assertEquals(UserInformation.getInstance().getUserId(), first.getString("userId"));
+        assertEquals("1", first.getString("FIRST_PLAY"));
+        assertTrue(screen.isFinishing());
+        RiverStandInServer.Request login = lastRequest("facebook/sdk_login");
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), login.params.get("platformUserId"));
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), login.params.get("accessToken"));
+        // the session and the login type are kept for the next start
+        assertEquals("FACEBOOK_TYPE", PrivacyManager.getInstance().getLastLoginType(activity));
+        assertTrue(PrivacyManager.getInstance().hasServerCache(activity));
+
+        // the screen again (no auto login): the same Facebook user, with a new token, gets the same account
+        UnityPlayer.sentMessages.clear();
+        PrivacyManager.getInstance().setAutoLogin(activity, false);
+        SDKLoginActivity again = openScreen();
+        button(again, UserType.FACEBOOK_TYPE).performClick();
+        runSignInScreen(again);
+        SqUtilStartTest.await(() -> last(SUCCESS) != null);
+        JSONObject second = new JSONObject(last(SUCCESS));
+        assertEquals(first.getString("userId"), second.getString("userId"));
+        assertEquals("0", second.getString("FIRST_PLAY"));
+        assertNotEquals(login.params.get("accessToken"), lastRequest("facebook/sdk_login").params.get("accessToken"));
+    }
+
+    @Test
+    public void aUserWhoBacksOutOfGoogleOrTwitterStaysOnTheScreen() throws Exception {
+        SDKLoginActivity screen = openScreenWith("GOOGLE_TYPE,TWITTER_TYPE");
+        SignInScreen.userBacksOut = true;
+        try {
+            // Google: a cancel, nothing to tell
+            button(screen, UserType.GOOGLE_TYPE).performClick();
+            runSignInScreen(screen);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            // Twitter tells it as a failure
+            button(screen, UserType.TWITTER_TYPE).performClick();
+            runSignInScreen(screen);
+            SqUtilStartTest.await(() -> "Authorization failed, request was canceled.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SignInScreen.userBacksOut = false;
+        }
+        assertFalse(screen.isFinishing());
+        assertNull(last(SUCCESS));
+        assertNull(last(FAIL));
+        assertNull(lastRequest("google/sdk_login"));
+        assertNull(lastRequest("twitter/sdk_login"));
+        assertFalse(UserInformation.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void aButtonWhosePlatformHasNoHandlerEndsWithTheFailureMessage() throws Exception {
+        SDKLoginActivity screen = openScreenWith("LINE_TYPE");
+        // Line has no route table in this build, the guest no platform at all
+        for (UserType type : new UserType[]{UserType.LINE_TYPE, UserType.ANYNOMOUS_TYPE}) {
+            ShadowToast.reset();
+            button(screen, type).performClick();
+            SqUtilStartTest.await(() -> "params error!!".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertFalse(screen.isFinishing());
+        assertNull(last(SUCCESS));
     }
 }

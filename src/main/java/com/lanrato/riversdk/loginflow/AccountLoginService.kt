@@ -4,15 +4,19 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
+import com.lanrato.riversdk.auth.AuthAction
 import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.login.GlobalBaseLoginManager
+import com.lanrato.riversdk.logintype.LoginTypeChecker
 import com.lanrato.riversdk.privacy.PrivacyManager
+import com.lanrato.riversdk.r1.listener.AuthListener
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.urls.UrlPaths
 import com.lanrato.riversdk.util.TimeUtils
@@ -29,6 +33,7 @@ import kotlin.coroutines.resume
 object AccountLoginService {
     private const val TAG = "AccountLoginService"
     private val loginManager = GlobalBaseLoginManager()
+    private var authAction: AuthAction? = null
 
     /**
      * The answer of one login: success with the result map, an error the server gave, or a
@@ -64,7 +69,8 @@ object AccountLoginService {
             when (userType) {
                 UserType.EMAIL_TYPE -> codeLogin(activity, UrlPaths.emailLoginUrl, userType, dataBundle, callback)
                 UserType.PHONE_TYPE -> codeLogin(activity, UrlPaths.phoneLoginUrl, userType, dataBundle, callback)
-                else -> loginManager.performLogin(activity, userType, dataBundle, callback)
+                UserType.NORMAL_TYPE -> loginManager.performLogin(activity, userType, dataBundle, callback)
+                else -> platformLogin(activity, userType, callback)
             }
         }
     }
@@ -82,16 +88,80 @@ object AccountLoginService {
         params.putString("isBind", dataBundle.getStringData("LOGIN_CHECK_IS_BIND", "0"))
         params.putString("subNews", dataBundle.getStringData("LOGIN_SUB_NEWS", "0"))
         loginManager.sendLoginRequest(activity, url, params, userType, account, callback, { json ->
-            val data = json.optJSONObject("data")
-            if (json.optInt("result") == 1 && data != null) {
-                PrivacyManager.instance.saveUserInfo(activity, userType, data)
-                loginManager.onLoginSuccess(activity, userType, account, json)
-                loginManager.notifyLoginSuccess(activity, userType, json.optString("msg"), data, callback)
-            } else {
-                loginManager.clearLoginState(activity, userType)
-                callback.onError(json.optInt("result"), json.optString("msg"))
-            }
+            onLoginAnswer(activity, userType, account, json, callback)
         })
+    }
+
+    /**
+     * The server's answer to a login: the session and the login type are kept (the next start
+     * signs in again with them) and the result goes to the callback; a refusal ends any session.
+     */
+    private fun onLoginAnswer(activity: Activity, userType: UserType, account: String, json: JSONObject,
+                              callback: ResponseCallback<Map<String, String>>) {
+        val data = json.optJSONObject("data")
+        if (json.optInt("result") == 1 && data != null) {
+            PrivacyManager.instance.saveUserInfo(activity, userType, data)
+            loginManager.onLoginSuccess(activity, userType, account, json)
+            PrivacyManager.instance.setAutoLogin(activity, LoginTypeChecker.supportsAutoLogin(userType))
+            loginManager.notifyLoginSuccess(activity, userType, json.optString("msg"), data, callback)
+        } else {
+            loginManager.clearLoginState(activity, userType)
+            callback.onError(json.optInt("result"), json.optString("msg"))
+        }
+    }
+
+    /**
+     * A platform's sign-in (its auth action: router, handler, the platform's SDK), then the account
+     * server's login for that platform with the user id and token the sign-in gave. A type with no
+     * platform or no handler ends where the auth action ends it; a user who backs out ends with no
+     * message. Google signs in by credentials when the settings' googleLoginLib is "credential".
+     */
+    private fun platformLogin(activity: Activity, userType: UserType, callback: ResponseCallback<Map<String, String>>) {
+        val platform = if (userType == UserType.GOOGLE_TYPE
+            && SDKInformation.getInstance().getRiverSDKSettings(activity).googleLoginLib == "credential"
+        ) PlatformInfo.Platform.GOOGLE_CREDENTIAL else userType.platform
+        val action = AuthAction().setPlatform(platform)
+        authAction = action
+        action.setAuthListener(object : AuthListener<Bundle> {
+            override fun onSuccess(result: Bundle) {
+                val url = platformLoginUrl(userType)
+                if (url == null) {
+                    callback.onFailure(0, ResourceUtils.getString(activity, "r1_sdk_login_failed"))
+                    return
+                }
+                val userId = result.getString("userId") ?: ""
+                val token = result.getString("accessToken") ?: ""
+                val params = signedParams(userId + token)
+                params.putString("platformUserId", userId)
+                params.putString("accessToken", token)
+                result.getString("tokenSecret")?.let { params.putString("tokenSecret", it) }
+                loginManager.sendLoginRequest(activity, url, params, userType, userId, callback, { json ->
+                    onLoginAnswer(activity, userType, userId, json, callback)
+                })
+            }
+
+            override fun onFailure(code: Int, msg: String?) {
+                callback.onFailure(code, msg ?: "")
+            }
+
+            override fun onError(code: Int, msg: String?, params: Map<String, String>?) {
+                callback.onError(code, msg ?: "")
+            }
+
+            override fun onCancel() {
+                callback.onFailure(0, "")
+            }
+        }).authorize(activity, 2)
+    }
+
+    private fun platformLoginUrl(userType: UserType): String? = when (userType) {
+        UserType.FACEBOOK_TYPE -> UrlPaths.facebookLoginUrl
+        UserType.GOOGLE_TYPE -> UrlPaths.googleLoginUrl
+        UserType.TWITTER_TYPE -> UrlPaths.twitterLoginUrl
+        UserType.LINE_TYPE -> UrlPaths.lineLoginUrl
+        UserType.NAVER_TYPE -> UrlPaths.naverLoginUrl
+        UserType.HUAWEI_TYPE -> UrlPaths.huaweiLoginUrl
+        else -> null
     }
 
     private fun signedParams(signed: String): Bundle {
@@ -204,10 +274,11 @@ object AccountLoginService {
     }
 
     /**
-     * The third-party sign-ins that answer through activity results are not in this build.
+     * The platform sign-in screens answer here; the answer goes to the running sign-in.
      */
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         LogHelper.d(TAG, "onActivityResult $requestCode $resultCode")
+        authAction?.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     /**

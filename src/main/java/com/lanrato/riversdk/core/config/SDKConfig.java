@@ -15,6 +15,6 @@ public class SDKConfig {
     public static final String LANGUAGE = "2";
     public static final String USER_MODE = "0";
     public static final String PURCHASE_MODE = "0";
-    public static final String FACEBOOK_APP_ID = "";
+    public static final String FACEBOOK_APP_ID = "707170002";
     public static final String ONESTORE_APPID = "";
 }

@@ -8,11 +8,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.login2.LoginPresenter
 
 /**
  * A login-screen button of one account type: its icon over its name; a tap runs the type's login
- * with the screen's login callback.
+ * with the screen's login callback (a platform's sign-in, unless the button opens its own view).
  */
 abstract class BaseAuthorizedLoginButton(
     protected val mContext: Context,
@@ -38,5 +39,9 @@ abstract class BaseAuthorizedLoginButton(
 
     abstract fun getLoginType(): UserType
 
-    abstract fun login(activity: Activity?, callback: ResponseCallback<Map<String, String>>?)
+    open fun login(activity: Activity?, callback: ResponseCallback<Map<String, String>>?) {
+        if (activity != null && callback != null) {
+            mPresenter?.performLogin(activity, getLoginType(), DataBundle(), callback)
+        }
+    }
 }

@@ -2,12 +2,15 @@ package com.lanrato.riversdk.global.login.view.platform
 
 import android.content.Context
 import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class FbAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback) {
-    override fun getPlatformName(): String = "facebook"
+    BaseAuthorizedLoginButton(context, presenter, callback) {
+    override fun getAuthorizedAppNameId(): Int = ResourceUtils.getStringId(mContext, "g1_sdk_facebook")
+
+    override fun getAuthorizedAppIconResId(): Int = ResourceUtils.getDrawableId(mContext, "g1_sdk_facebook_login_icon")
 
     override fun getLoginType(): UserType = UserType.FACEBOOK_TYPE
 }

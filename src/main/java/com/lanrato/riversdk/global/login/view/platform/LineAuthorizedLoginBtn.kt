@@ -2,12 +2,15 @@ package com.lanrato.riversdk.global.login.view.platform
 
 import android.content.Context
 import com.lanrato.riversdk.callback.ResponseCallback
+import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login2.LoginPresenter
 
 class LineAuthorizedLoginBtn(context: Context, presenter: LoginPresenter, callback: ResponseCallback<Map<String, String>>) :
-    UnavailableLoginBtn(context, presenter, callback) {
-    override fun getPlatformName(): String = "line"
+    BaseAuthorizedLoginButton(context, presenter, callback) {
+    override fun getAuthorizedAppNameId(): Int = ResourceUtils.getStringId(mContext, "g1_sdk_line")
+
+    override fun getAuthorizedAppIconResId(): Int = ResourceUtils.getDrawableId(mContext, "g1_sdk_line_login_icon")
 
     override fun getLoginType(): UserType = UserType.LINE_TYPE
 }
