@@ -361,6 +361,28 @@ public class LoginScreenTest {
     }
 
     @Test
+    public void googleSignsInByTheSignInClientOrByCredentialsToTheSameAccount() throws Exception {
+        SDKLoginActivity screen = openScreenWith("GOOGLE_TYPE");
+        button(screen, UserType.GOOGLE_TYPE).performClick();
+        runSignInScreen(screen);
+        SqUtilStartTest.await(() -> last(SUCCESS) != null);
+        String userId = new JSONObject(last(SUCCESS)).getString("userId");
+        assertEquals("GOOGLE_TYPE", new JSONObject(last(SUCCESS)).getString("userType"));
+
+        // the settings pick Credential Manager: no screen of the app's own, the same Google user
+        UnityPlayer.sentMessages.clear();
+        PrivacyManager.getInstance().setAutoLogin(activity, false);
+        activity.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
+                .putString("RIVERSDK_GOOGLE_LOGIN_LIB", "credential").commit();
+        SDKLoginActivity again = openScreenWith("GOOGLE_TYPE");
+        button(again, UserType.GOOGLE_TYPE).performClick();
+        SqUtilStartTest.await(() -> last(SUCCESS) != null);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertEquals(userId, new JSONObject(last(SUCCESS)).getString("userId"));
+        assertEquals(2, server.requests().stream().filter(r -> r.path.equals("google/sdk_login")).count());
+    }
+
+    @Test
     public void aUserWhoBacksOutOfGoogleOrTwitterStaysOnTheScreen() throws Exception {
         SDKLoginActivity screen = openScreenWith("GOOGLE_TYPE,TWITTER_TYPE");
         SignInScreen.userBacksOut = true;
