@@ -28,7 +28,8 @@ import kotlin.coroutines.resume
 
 /**
  * The login screens' account service: logins and registers through the login manager (account
- * server), the code requests of email and phone login, and the result handed to the game.
+ * server), the code requests of email and phone login, the platform sign-ins, and the result
+ * handed to the game.
  */
 object AccountLoginService {
     private const val TAG = "AccountLoginService"
@@ -49,7 +50,7 @@ object AccountLoginService {
 
     /**
      * The account of a normal login goes through the login manager; an email or phone login
-     * sends its code to the server's login of that type.
+     * sends its code to the server's login of that type; any other type signs in with its platform.
      */
     suspend fun performLogin(activity: Activity, userType: UserType, dataBundle: DataBundle): LoginResult {
         return suspendCancellableCoroutine { continuation ->
