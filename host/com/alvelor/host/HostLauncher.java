@@ -34,7 +34,8 @@
 //   permission grant|deny        answers the newest permission request of any of the app's activities (the
 //                                user's tap on the system dialog): grants or denies its permissions and hands
 //                                the answer to that activity's onRequestPermissionsResult with its request code
-// Activities of the app that the app starts (e.g. the picture cropper's proxy) are started as Android would;
+// Activities of the app that the app starts (e.g. the picture cropper's proxy, the sign-in stand-ins) are started as
+// Android would (one started for a result that answers at once hands its result to the activity that asked);
 // a toast the app shows is printed (toast <text>).
 package com.alvelor.host;
 
@@ -188,8 +189,18 @@ public class HostLauncher {
             while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity.getPackageName())) {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    started.add(Robolectric.buildActivity(type, intent).setup().get());
+                    Activity requester = top();
+                    Activity own = Robolectric.buildActivity(type, intent).setup().get();
+                    started.add(own);
                     System.out.println("started " + type.getName());
+                    ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
+                    if (request != null && request.intent.filterEquals(intent)) {
+                        // started for a result: one answered at once goes back to the activity that asked
+                        shadowOf(activity).getNextStartedActivityForResult();
+                        if (own.isFinishing()) {
+                            shadowOf(requester).receiveResult(request.intent, shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
+                        }
+                    }
                 } else {
                     System.out.println("asked another program: " + intent.getAction());
                 }

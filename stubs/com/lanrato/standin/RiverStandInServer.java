@@ -17,7 +17,8 @@
 // Server 11 td/upload takes an upload
 // (the SDK's salvaged log) chunk by chunk and puts it together.
 // Start it alone: mvn -q exec:java -Dexec.mainClass=com.lanrato.standin.RiverStandInServer -Dexec.args="18091 1001:alvelor-secret"
-// (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann)
+// (an argument gameId/name=password adds an account, e.g. 1001/ann=pw-ann; gameId#KEY=value a setting of the
+// sdkInit answer, e.g. 1001#RIVERSDK_THIRD_LOGIN_LIST=FACEBOOK_TYPE,TWITTER_TYPE)
 package com.lanrato.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -648,7 +649,10 @@ public class RiverStandInServer {
             int colon = args[i].indexOf(':');
             int slash = args[i].indexOf('/');
             int eq = args[i].indexOf('=');
-            if (slash > 0 && eq > slash) {
+            int hash = args[i].indexOf('#');
+            if (hash > 0 && eq > hash) {
+                s.setSetting(args[i].substring(0, hash), args[i].substring(hash + 1, eq), args[i].substring(eq + 1));
+            } else if (slash > 0 && eq > slash) {
                 s.addAccount(args[i].substring(0, slash), args[i].substring(slash + 1, eq), args[i].substring(eq + 1));
             } else if (colon > 0) {
                 s.addGame(args[i].substring(0, colon), args[i].substring(colon + 1));
