@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.awardshare.AwardShareHandler;
 import com.lanrato.riversdk.baseapi.BaseApiImpl;
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ToastUtil;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
@@ -15,6 +17,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.global.webview.GlobalWebViewInterceptor;
@@ -26,6 +29,9 @@ import com.lanrato.riversdk.init.PlayGamesAuthTask;
 import com.lanrato.riversdk.init.TcaInitTask;
 import com.lanrato.riversdk.login.GlobalBaseLoginManager;
 import com.lanrato.riversdk.preference.RoleData;
+import com.lanrato.riversdk.share.PlatformShareHandler;
+import com.lanrato.riversdk.share.SocialShareHandler;
+import com.lanrato.riversdk.social.SocialShareManager;
 import com.lanrato.riversdk.urls.UrlPaths;
 import com.lanrato.riversdk.validation.UrlChecker;
 import com.lanrato.riversdk.webnav.WebNavigator;
@@ -34,6 +40,7 @@ import com.lanrato.riversdk.webresource.RequestSender;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,6 +71,19 @@ public class GlobalSDKApi extends BaseApiImpl {
         handleInit(context, SDKInformation.getInstance().getConfigBundle(), callback);
         // the web part of OtherInitTask: web-resource list, preload and the web screen's cache
         initWebInterceptor(context, "global", GlobalWebViewInterceptor.class);
+        registerShareHandlers();
+    }
+
+    /**
+     * A share handler for each social type whose social route is in this build (Facebook's is the
+     * manager's own); VK takes its app id from the configuration.
+     */
+    private void registerShareHandlers() {
+        PlatformInfo.setVkAppId(SDKInformation.getInstance().getMetaData().getStringData("VK_APP_ID"));
+        EnumMap<SocialType, SocialShareHandler> shareHandlers = new EnumMap<>(SocialType.class);
+        shareHandlers.put(SocialType.TWITTER_TYPE, new PlatformShareHandler(PlatformInfo.Platform.TWITTER));
+        shareHandlers.put(SocialType.VK_TYPE, new PlatformShareHandler(PlatformInfo.Platform.VK));
+        SocialShareManager.getInstance().registerHandlers(shareHandlers, new EnumMap<SocialType, AwardShareHandler>(SocialType.class));
     }
 
     @Override

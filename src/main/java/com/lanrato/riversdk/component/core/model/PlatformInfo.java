@@ -114,6 +114,15 @@ public class PlatformInfo {
         }
     }
 
+    /**
+     * An empty id leaves VK unconfigured.
+     */
+    public static void setVkAppId(String appId) {
+        if (appId != null && !appId.isEmpty()) {
+            PLATFORM_CONFIG.get(Platform.VK).configure(appId, "");
+        }
+    }
+
     public static void configureNaver(String cafeId, String clientId, String clientSecret, String appName) {
         PlatformConfig config = PLATFORM_CONFIG.get(Platform.NAVER);
         config.extras.put("cafeId", cafeId);

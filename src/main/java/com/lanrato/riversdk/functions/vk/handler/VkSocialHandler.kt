@@ -10,9 +10,9 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.social.SocialHandler
 import com.lanrato.riversdk.functions.vk.VkSdkManager
 import com.lanrato.riversdk.vk.VkLoginToken
-import com.lanrato.riversdk.socialcallback.SocialListener
+import com.lanrato.riversdk.listener.SocialListener
 import com.lanrato.riversdk.socialmodel.ShareContent
-import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.util.StringUtils
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiCallback
 
@@ -33,7 +33,7 @@ class VkSocialHandler : SocialHandler() {
     }
 
 
-    override fun share(activity: Activity, socialInfo: PlatformInfo.PlatformConfig, content: ShareContent, listener: SocialListener<Bundle>) {
+    override fun shareContent(activity: Activity, socialInfo: PlatformInfo.PlatformConfig, content: ShareContent, listener: SocialListener<Bundle>) {
         // Sharing needs a session, so login runs first. Its callback replaces any pending auth
         // login callback.
         if (!VK.isLoggedIn()) {
@@ -58,7 +58,7 @@ class VkSocialHandler : SocialHandler() {
 
     private fun shareAfterLogin(activity: Activity, shareContent: ShareContent, listener: SocialListener<Bundle>) {
         // Message and link are joined into one post text.
-        VkSdkManager.share(VkSdkManager.joinMessageAndLink(shareContent.message,
+        VkSdkManager.share(VkSdkManager.joinMessageAndLink(shareContent.text,
             shareContent.link),
             shareContent.imageUri,
             shareContent.imageUrl,
@@ -73,7 +73,7 @@ class VkSocialHandler : SocialHandler() {
     }
 
     /**
-     * The Int result is ignored. Success is reported with an empty bundle.
+     * Success is reported with the new post's id under "postId".
      */
     private class VkShareCallback(private val listener: SocialListener<Bundle>?) : VKApiCallback<Int> {
         override fun fail(error: Exception) {
@@ -81,7 +81,9 @@ class VkSocialHandler : SocialHandler() {
         }
 
         override fun success(result: Int) {
-            listener?.onSuccess(Bundle())
+            val bundle = Bundle()
+            bundle.putString("postId", result.toString())
+            listener?.onSuccess(bundle)
         }
 
     }
