@@ -1,4 +1,4 @@
-package com.lanrato.riversdk;
+package com.lanrato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alvelor.mysdk.MyActivity;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -19,7 +18,6 @@ import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.functions.vk.VKActivity;
 import com.lanrato.riversdk.functions.vk.handler.VkSocialHandler;
 import com.lanrato.riversdk.router.Router;
-import com.lanrato.sdk.SqUtil;
 import com.lanrato.standin.RiverStandInServer;
 import com.vk.api.sdk.VK;
 
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialShareTest {
+public class SqUtilSocialTest {
     private RiverStandInServer server;
     private MyActivity activity;
 
@@ -74,18 +72,9 @@ public class SocialShareTest {
         PlatformInfo.PLATFORM_CONFIG.put(PlatformInfo.Platform.VK, new PlatformInfo.PlatformConfig(PlatformInfo.Platform.VK));
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** The VK sign-in screen the share opened runs, and its result comes back to the game's activity. */
     private void runVkScreen() throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        SqUtilStartTest.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VKActivity.class.getName(), started.getComponent().getClassName());
         ShadowActivity vk = shadowOf(Robolectric.buildActivity(VKActivity.class, started).setup().get());
@@ -97,7 +86,7 @@ public class SocialShareTest {
         Answer first = new Answer();
         SqUtil.riverSDKApi.getSdkApi().sqSDKShareToSocialAPP(activity, SocialType.VK_TYPE, "Join me", "https://game.example/invite", null, first);
         runVkScreen();
-        await(() -> first.data != null);
+        SqUtilStartTest.await(() -> first.data != null);
         assertEquals(1, first.code);
         assertTrue(Router.getInstance().getRoute("/vk/social").getTarget() instanceof VkSocialHandler);
         long firstPost = Long.parseLong(first.data.get("postId"));
@@ -105,7 +94,7 @@ public class SocialShareTest {
         // signed in now: the next share posts at once, a new post
         Answer second = new Answer();
         SqUtil.riverSDKApi.getSdkApi().sqSDKShareToSocialAPP(activity, SocialType.VK_TYPE, "Again", null, null, second);
-        await(() -> second.data != null);
+        SqUtilStartTest.await(() -> second.data != null);
         assertEquals(1, second.code);
         assertEquals(firstPost + 1, Long.parseLong(second.data.get("postId")));
     }
@@ -120,7 +109,7 @@ public class SocialShareTest {
         } finally {
             VK.userCancels = false;
         }
-        await(() -> answer.data != null);
+        SqUtilStartTest.await(() -> answer.data != null);
         assertEquals(0, answer.code);
         assertNotNull(answer.data.get("msg"));
     }
