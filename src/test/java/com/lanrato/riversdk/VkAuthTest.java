@@ -96,6 +96,7 @@ public class VkAuthTest {
 
     @Test
     public void aVkAuthActionIsRefusedWhileVkIsNotConfigured() {
+        PlatformInfo.PLATFORM_CONFIG.put(PlatformInfo.Platform.VK, new PlatformInfo.PlatformConfig(PlatformInfo.Platform.VK));
         Activity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         Outcome outcome = new Outcome();
         new AuthAction().setPlatform(PlatformInfo.Platform.VK).setAuthListener(outcome).authorize(activity, 0);

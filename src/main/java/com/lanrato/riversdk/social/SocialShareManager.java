@@ -225,8 +225,8 @@ public class SocialShareManager {
      * @param callback the callback
      */
     public void loginFacebook(final Activity activity, final SDKCallback callback) {
-        // Every login replaces loginManager. While it is non-null, onActivityResult and release go
-        // to it ahead of any share handler.
+        // Every login replaces loginManager. While it is non-null, release goes to it ahead of any
+        // share handler.
         loginManager = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
         final Context context = activity.getApplicationContext();
 
@@ -374,6 +374,8 @@ public class SocialShareManager {
      */
     public void inviteFriends(Activity activity, String title, String message, final SDKCallback callback) {
         final Context context = activity.getApplicationContext();
+        // The request screen answers through onActivityResult, which goes to the Facebook handler.
+        currentShareHandler = shareHandlers.get(SocialType.FACEBOOK_TYPE);
         // The SocialAction takes message before title, the reverse of this method's parameter
         // order.
         facebookApi.inviteFriends(activity, message, title, null,
@@ -456,12 +458,15 @@ public class SocialShareManager {
      * @param data        返回数据
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Routed by the same priority as release: login first, then share, then award.
+        // Login, share and award handler each get the result (each takes only its own screen's), so
+        // a share after the Facebook login still hears from its screen.
         if (loginManager != null) {
             loginManager.onActivityResult(activity, requestCode, resultCode, data);
-        } else if (currentShareHandler != null) {
+        }
+        if (currentShareHandler != null) {
             currentShareHandler.onActivityResult(activity, requestCode, resultCode, data);
-        } else if (currentAwardHandler != null) {
+        }
+        if (currentAwardHandler != null) {
             currentAwardHandler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }

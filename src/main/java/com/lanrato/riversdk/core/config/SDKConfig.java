@@ -16,5 +16,6 @@ public class SDKConfig {
     public static final String USER_MODE = "0";
     public static final String PURCHASE_MODE = "0";
     public static final String FACEBOOK_APP_ID = "707170002";
+    public static final String VK_APP_ID = "707170003";
     public static final String ONESTORE_APPID = "";
 }
