@@ -96,6 +96,7 @@ public class VkAuthTest {
 
     @Test
     public void aVkAuthActionIsRefusedWhileVkIsNotConfigured() {
+        // a game that ships no VK app id (SDKConfig.VK_APP_ID empty)
         PlatformInfo.PLATFORM_CONFIG.put(PlatformInfo.Platform.VK, new PlatformInfo.PlatformConfig(PlatformInfo.Platform.VK));
         Activity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         Outcome outcome = new Outcome();
