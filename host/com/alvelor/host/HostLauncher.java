@@ -8,10 +8,11 @@
 //   <Class> <method> [arg ...]   a public static call; Class is simple (com.alvelor.mysdk or com.lanrato.sdk)
 //                                or fully qualified; the word activity stands for the started activity,
 //                                null for null; other words are converted to the parameter's type
-//   sdk <method> [arg ...]       a public call on the started River SDK object (SqUtil.riverSDKApi); the word
+//   sdk <method> [arg ...]       a public call on the started River SDK object (SqUtil.riverSDKApi, else the SDK API
+//                                behind it, getSdkApi()); the word
 //                                activity is the top activity, callback an SDKCallback printing the code and
 //                                map it receives; a JSON object is taken for a Bundle or Map, a JSON array
-//                                for a List
+//                                for a List, a constant's name for an enum
 //   wait <ms>                    lets the main looper and the app's threads run that long
 //   player <method> [arg ...]    an engine call on the player view (any visibility, arguments as above), e.g.
 //                                player showSoftInput '<text>' 100 false false false false '<hint>' 0 false false
@@ -242,25 +243,29 @@ public class HostLauncher {
             if (sdk && SqUtil.riverSDKApi == null) {
                 throw new IllegalStateException("the River SDK is not started (SqUtil Init)");
             }
-            Class<?> type = sdk ? SqUtil.riverSDKApi.getClass() : findClass(words.get(0));
+            // the SDK object's own calls first, then those of the SDK API behind it (getSdkApi)
+            Object[] targets = sdk ? new Object[] {SqUtil.riverSDKApi, SqUtil.riverSDKApi.getSdkApi()} : new Object[] {null};
             String name = words.get(1);
             List<String> args = words.subList(2, words.size());
-            for (Method method : type.getMethods()) {
-                if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) == sdk
-                        || method.getParameterCount() != args.size()) {
-                    continue;
+            for (Object target : targets) {
+                Class<?> type = sdk ? target.getClass() : findClass(words.get(0));
+                for (Method method : type.getMethods()) {
+                    if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) == sdk
+                            || method.getParameterCount() != args.size()) {
+                        continue;
+                    }
+                    Object[] values = convert(method.getParameterTypes(), args, sdk ? top() : activity);
+                    if (values == null) {
+                        continue;
+                    }
+                    Object result = method.invoke(target, values);
+                    if (method.getReturnType() != void.class) {
+                        System.out.println("= " + show(result));
+                    }
+                    return;
                 }
-                Object[] values = convert(method.getParameterTypes(), args, sdk ? top() : activity);
-                if (values == null) {
-                    continue;
-                }
-                Object result = method.invoke(sdk ? SqUtil.riverSDKApi : null, values);
-                if (method.getReturnType() != void.class) {
-                    System.out.println("= " + show(result));
-                }
-                return;
             }
-            throw new NoSuchMethodException(type.getSimpleName() + "." + name + " with " + args.size() + " arguments");
+            throw new NoSuchMethodException(words.get(0) + "." + name + " with " + args.size() + " arguments");
         }
 
         /** The engine's calls on the player view, and a user's look, typing and taps on the top window. */
@@ -516,10 +521,12 @@ public class HostLauncher {
                         values[i] = Boolean.parseBoolean(arg);
                     } else if ((t == Bundle.class || t == Map.class) && arg.startsWith("{") || t == List.class && arg.startsWith("[")) {
                         values[i] = fromJson(t, arg);
+                    } else if (t.isEnum()) {
+                        values[i] = Enum.valueOf(t.asSubclass(Enum.class), arg);
                     } else {
                         return null;
                     }
-                } catch (NumberFormatException | JSONException e) {
+                } catch (IllegalArgumentException | JSONException e) {
                     return null;
                 }
             }
