@@ -28,7 +28,7 @@ public class ConsumeListAction extends ChainAction<Object, Object> {
         List<StorePurchaseData> purchases = new ArrayList<>();
         if (held != null) {
             for (StorePurchaseData purchase : held) {
-                if (purchase.getPurchaseType() != 2) {
+                if (finishes(purchase)) {
                     purchases.add(purchase);
                 }
             }
@@ -38,13 +38,13 @@ public class ConsumeListAction extends ChainAction<Object, Object> {
             return;
         }
         try {
-            chain.getHandler().consumePurchases(chain.getContext(), purchases, new StepListener<Map<String, Object>>(chain) {
+            finish(chain, purchases, new StepListener<Map<String, Object>>(chain) {
                 @Override
                 public void onSuccess(Map<String, Object> result) {
                     if (actionListener instanceof PurchaseActionListener) {
                         List<StorePurchaseData> done = (List<StorePurchaseData>) result.get("CONSUME_SUCCESS_LIST");
                         Map<StorePurchaseData, FailureRecord> failed = (Map<StorePurchaseData, FailureRecord>) result.get("CONSUME_FAIL_MAP");
-                        ((PurchaseActionListener) actionListener).consumeEnd(1, "success", done == null ? new ArrayList<>() : done,
+                        report((PurchaseActionListener) actionListener, done == null ? new ArrayList<>() : done,
                                 failed == null ? new HashMap<>() : failed);
                     }
                     chain.proceed(input);
@@ -53,5 +53,20 @@ public class ConsumeListAction extends ChainAction<Object, Object> {
         } catch (Exception e) {
             chain.fail(0, "[" + getName() + "]" + e.getMessage());
         }
+    }
+
+    /** The held purchases this step finishes: the one-time ones. */
+    protected boolean finishes(StorePurchaseData purchase) {
+        return purchase.getPurchaseType() != 2;
+    }
+
+    protected void finish(PurchaseStepChain chain, List<StorePurchaseData> purchases,
+                          StepListener<Map<String, Object>> listener) throws Exception {
+        chain.getHandler().consumePurchases(chain.getContext(), purchases, listener);
+    }
+
+    protected void report(PurchaseActionListener listener, List<StorePurchaseData> done,
+                          Map<StorePurchaseData, FailureRecord> failed) {
+        listener.consumeEnd(1, "success", done, failed);
     }
 }

@@ -1,57 +1,36 @@
 package com.lanrato.riversdk.action;
 
 import com.lanrato.riversdk.billingdata.FailureRecord;
-import com.lanrato.riversdk.chain.ActionChain;
-import com.lanrato.riversdk.control.ActionListener;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.listener.PurchaseActionListener;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Finishes the subscriptions (type 2) the store still holds; a PurchaseActionListener on the request hears which succeeded and which
- * failed. The input goes on unchanged.
+ * Finishes the subscriptions (type 2) the store still holds, as ConsumeListAction finishes the
+ * one-time purchases: the store acknowledges them, and a PurchaseActionListener on the request
+ * hears which succeeded and which failed. The input goes on unchanged.
  */
-public class SubsAckListAction extends ChainAction<Object, Object> {
+public class SubsAckListAction extends ConsumeListAction {
     public SubsAckListAction(String name) {
         super(name);
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public void run(final PurchaseStepChain chain, final Object input) {
-        final ActionListener actionListener = chain.getAction().getActionListener();
-        List<StorePurchaseData> held = (List<StorePurchaseData>) chain.getValues().get(ActionChain.KEY_PURCHASES);
-        List<StorePurchaseData> purchases = new ArrayList<>();
-        if (held != null) {
-            for (StorePurchaseData purchase : held) {
-                if (purchase.getPurchaseType() == 2) {
-                    purchases.add(purchase);
-                }
-            }
-        }
-        if (purchases.isEmpty()) {
-            chain.proceed(input);
-            return;
-        }
-        try {
-            chain.getHandler().acknowledgePurchases(chain.getContext(), purchases, new StepListener<Map<String, Object>>(chain) {
-                @Override
-                public void onSuccess(Map<String, Object> result) {
-                    if (actionListener instanceof PurchaseActionListener) {
-                        List<StorePurchaseData> done = (List<StorePurchaseData>) result.get("CONSUME_SUCCESS_LIST");
-                        Map<StorePurchaseData, FailureRecord> failed = (Map<StorePurchaseData, FailureRecord>) result.get("CONSUME_FAIL_MAP");
-                        ((PurchaseActionListener) actionListener).acknowledgeEnd(1, "success", done == null ? new ArrayList<>() : done,
-                                failed == null ? new HashMap<>() : failed);
-                    }
-                    chain.proceed(input);
-                }
-            });
-        } catch (Exception e) {
-            chain.fail(0, "[" + getName() + "]" + e.getMessage());
-        }
+    protected boolean finishes(StorePurchaseData purchase) {
+        return purchase.getPurchaseType() == 2;
+    }
+
+    @Override
+    protected void finish(PurchaseStepChain chain, List<StorePurchaseData> purchases,
+                          StepListener<Map<String, Object>> listener) throws Exception {
+        chain.getHandler().acknowledgePurchases(chain.getContext(), purchases, listener);
+    }
+
+    @Override
+    protected void report(PurchaseActionListener listener, List<StorePurchaseData> done,
+                          Map<StorePurchaseData, FailureRecord> failed) {
+        listener.acknowledgeEnd(1, "success", done, failed);
     }
 }
