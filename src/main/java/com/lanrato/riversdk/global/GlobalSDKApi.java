@@ -85,7 +85,7 @@ public class GlobalSDKApi extends BaseApiImpl {
      * manager's own); VK takes its app id from the configuration.
      */
     private void registerShareHandlers() {
-        PlatformInfo.setVkAppId(SDKInformation.getInstance().getMetaData().getStringData("VK_APP_ID"));
+        PlatformInfo.setAppId(PlatformInfo.Platform.VK, SDKInformation.getInstance().getMetaData().getStringData("VK_APP_ID"));
         EnumMap<SocialType, SocialShareHandler> shareHandlers = new EnumMap<>(SocialType.class);
         shareHandlers.put(SocialType.TWITTER_TYPE, new PlatformShareHandler(PlatformInfo.Platform.TWITTER));
         shareHandlers.put(SocialType.VK_TYPE, new PlatformShareHandler(PlatformInfo.Platform.VK));

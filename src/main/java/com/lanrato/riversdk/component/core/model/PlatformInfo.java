@@ -105,21 +105,16 @@ public class PlatformInfo {
         }
     }
 
-    /**
-     * An empty id leaves Facebook unconfigured.
-     */
     public static void setFacebookAppId(String appId) {
-        if (appId != null && !appId.isEmpty()) {
-            PLATFORM_CONFIG.get(Platform.FACEBOOK).configure(appId, "");
-        }
+        setAppId(Platform.FACEBOOK, appId);
     }
 
     /**
-     * An empty id leaves VK unconfigured.
+     * An empty id leaves the platform unconfigured.
      */
-    public static void setVkAppId(String appId) {
+    public static void setAppId(Platform platform, String appId) {
         if (appId != null && !appId.isEmpty()) {
-            PLATFORM_CONFIG.get(Platform.VK).configure(appId, "");
+            PLATFORM_CONFIG.get(platform).configure(appId, "");
         }
     }
 
