@@ -141,21 +141,19 @@ public class SqUtilSocialTest {
     }
 
     @Test
-    public void aVkShareSignsInToVkThenPostsAndAnswersThePostId() throws Exception {
+    public void aVkShareSignsInToVkThenPostsAndAnswersSuccess() throws Exception {
         Answer first = new Answer();
         api.sqSDKShareToSocialAPP(activity, SocialType.VK_TYPE, "Join me", "https://game.example/invite", null, first);
         runScreen(VKActivity.class);
         SqUtilStartTest.await(() -> first.data != null);
         assertEquals(1, first.code);
         assertTrue(Router.getInstance().getRoute("/vk/social").getTarget() instanceof VkSocialHandler);
-        long firstPost = Long.parseLong(first.data.get("postId"));
 
-        // signed in now: the next share posts at once, a new post
+        // signed in now: the next share posts at once
         Answer second = new Answer();
         api.sqSDKShareToSocialAPP(activity, SocialType.VK_TYPE, "Again", null, null, second);
         SqUtilStartTest.await(() -> second.data != null);
         assertEquals(1, second.code);
-        assertEquals(firstPost + 1, Long.parseLong(second.data.get("postId")));
     }
 
     @Test
@@ -170,7 +168,6 @@ public class SqUtilSocialTest {
         }
         SqUtilStartTest.await(() -> answer.data != null);
         assertEquals(0, answer.code);
-        assertNull(answer.data.get("postId"));
     }
 
     @Test

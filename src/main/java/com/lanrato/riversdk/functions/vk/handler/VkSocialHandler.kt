@@ -73,7 +73,7 @@ class VkSocialHandler : SocialHandler() {
     }
 
     /**
-     * Success is reported with the new post's id under "postId".
+     * The Int result is ignored. Success is reported with an empty bundle.
      */
     private class VkShareCallback(private val listener: SocialListener<Bundle>?) : VKApiCallback<Int> {
         override fun fail(error: Exception) {
@@ -81,9 +81,7 @@ class VkSocialHandler : SocialHandler() {
         }
 
         override fun success(result: Int) {
-            val bundle = Bundle()
-            bundle.putString("postId", result.toString())
-            listener?.onSuccess(bundle)
+            listener?.onSuccess(Bundle())
         }
 
     }
