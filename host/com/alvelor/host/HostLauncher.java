@@ -13,7 +13,8 @@
 //                                activity is the top activity, callback an SDKCallback printing the code and
 //                                map it receives; a JSON object is taken for a Bundle or Map, a JSON array
 //                                for a List, a constant's name for an enum
-//   wait <ms>                    lets the main looper and the app's threads run that long
+//   wait <ms>                    lets the main looper and the app's threads run that long, and the app's clock
+//                                (SystemClock) move on by that time, as on a device (so do the settles between lines)
 //   player <method> [arg ...]    an engine call on the player view (any visibility, arguments as above), e.g.
 //                                player showSoftInput '<text>' 100 false false false false '<hint>' 0 false false
 //                                (type 100: the chat keyboard; other types: Unity's dialog), player hideSoftInput,
@@ -24,8 +25,9 @@
 //   tap <text|id name>           a user taps the view on screen showing that text (or hint, or description)
 //                                or with that id name: a button, text link, check box, field (it takes the
 //                                focus), list row; a view not on screen is refused
-//   type [<id name>] '<text>'    a user types into the focused field of the top window, or into the field of
-//                                that id name (committed at the caret as a keyboard app does); prints its text
+//   type [<id name>] '<text>'    a user types into the focused field of the top window (committed at the caret
+//                                as a keyboard app does), or over the text of the field of that id name (selected
+//                                first, as a user does); prints its text
 //   press emoji|send|ok|back     a user taps the chat keyboard's emoji or send button, the OK of Unity's
 //                                dialog, or Back (to the top window); a button not on screen is refused
 //   answer <image-file>|cancel   plays the other program (gallery, camera, crop screen) the app last started
@@ -95,6 +97,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -301,6 +304,9 @@ public class HostLauncher {
                     throw new IllegalStateException(words.size() > 2 ? "no field " + what + " on screen" : "no field has the focus");
                 }
                 field.requestFocus();
+                if (words.size() > 2) {
+                    ((EditText) field).selectAll();
+                }
                 field.onCreateInputConnection(new EditorInfo()).commitText(words.get(words.size() - 1), 1);
                 System.out.println("= " + ((EditText) field).getText());
             } else if (words.get(0).equals("tap")) {
@@ -612,14 +618,20 @@ public class HostLauncher {
             return words;
         }
 
-        /** Runs the main looper for about ms milliseconds, so that posts from the app's threads land. */
+        /**
+         * Runs the main looper for about ms milliseconds, so that posts from the app's threads land, and moves the
+         * app's clock on with the time that passes, ms in all.
+         */
         private static void settle(long ms) throws InterruptedException {
-            long end = System.currentTimeMillis() + ms;
+            long start = System.currentTimeMillis();
+            long passed = 0;
             do {
                 ShadowLooper.shadowMainLooper().idle();
                 Thread.sleep(20);
-            } while (System.currentTimeMillis() < end);
-            ShadowLooper.shadowMainLooper().idle();
+                long now = Math.min(System.currentTimeMillis() - start, ms);
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(now - passed));
+                passed = now;
+            } while (passed < ms);
         }
     }
 }
