@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvelor.mysdk.MyActivity;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.config.ServerConfig;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
@@ -87,5 +88,14 @@ public class PurchaseErrorDialogTest {
         assertTrue(text(permission, "tv_content").startsWith("[store][6]Google Play needs its permissions"));
         assertEquals("Go to settings", text(permission, "tv_btn"));
         assertEquals(View.VISIBLE, permission.findViewById(activity.getResources().getIdentifier("iv_setting", "id", activity.getPackageName())).getVisibility());
+    }
+
+    @Test
+    public void otherStoresCodesAreReadByTheirOwnHandler() {
+        PurchaseInfo purchaseInfo = new PurchaseInfo();
+        purchaseInfo.setPlatform(PlatformInfo.Platform.AMAZON);
+        PatternMatcher.showPurchaseError(activity, -1, purchaseInfo, 0, "store[2]connection lost", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[store][2]Network error, please try again later.", text(ShadowDialog.getLatestDialog(), "tv_content"));
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 
-import com.lanrato.riversdk.Base64Codec
 import com.lanrato.riversdk.webnav.WebNavigator
 
 import org.json.JSONObject
@@ -45,7 +45,7 @@ abstract class AbstractDeepLinkHandler : WebBridge {
         // A missing data parameter becomes an empty string instead of null.
         val dataValue = Uri.parse(deepLink).getQueryParameter("data").orEmpty()
         // Decoded bytes are read as UTF-8.
-        return String(Base64Codec.decoder.decode(dataValue), Charsets.UTF_8)
+        return String(Base64.decode(dataValue, Base64.DEFAULT), Charsets.UTF_8)
     }
 
     /**

@@ -7,6 +7,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
+import com.lanrato.riversdk.purchaseerror.GenericPurchaseErrorHandler;
 import com.lanrato.riversdk.purchaseerror.GooglePlayErrorHandler;
 import com.lanrato.riversdk.util.MainThreadDispatcher;
 
@@ -70,9 +71,11 @@ public class PatternMatcher {
         if (!billingErrorDialogHidden && activity != null) {
             final PurchaseErrorTipDialog.DialogParams params = new PurchaseErrorTipDialog.DialogParams();
             params.themeColor = themeColorRes;
-            // Google Play's reading; the other stores' handler is not in the build.
+            // Google Play's reading, or the other stores' one.
             if (purchaseInfo == null || purchaseInfo.getPlatform() == PlatformInfo.Platform.GOOGLEPLAY) {
                 new GooglePlayErrorHandler(activity).handleError(params, status, map);
+            } else {
+                new GenericPurchaseErrorHandler(activity).handleError(params, status, map);
             }
             if (params.text == null) {
                 params.text = map.get("msg");

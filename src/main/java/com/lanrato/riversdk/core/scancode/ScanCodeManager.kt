@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.component.core.model.PlatformInfo
-import com.lanrato.riversdk.auth.AuthListeners.AuthListener
-import com.lanrato.riversdk.auth.AuthActions.AuthAction
+import com.lanrato.riversdk.auth.AuthAction
+import com.lanrato.riversdk.r1.listener.AuthListener
 
 /**
  * 扫码业务类
@@ -45,7 +45,7 @@ open class ScanCodeManager {
                 scanSession = AuthAction().apply {
                     PlatformInfo.initialize()
                     this.setPlatform(PlatformInfo.Platform.SCAN_CODE)
-                    this.attach(activity = it)
+                    this.init(it)
                 }
             }
             startScan(activity, PlatformInfo.Platform.SCAN_CODE, 2)
@@ -58,7 +58,7 @@ open class ScanCodeManager {
     public fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
         // Results that arrive before any session exists are dropped, though they are still logged.
         scanSession?.let {
-            it.handleActivityResult(activity,requestCode,resultCode,data)
+            it.onActivityResult(activity,requestCode,resultCode,data)
         }
         LogHelper.i(TAG, "onActivityResult")
     }
@@ -67,9 +67,9 @@ open class ScanCodeManager {
      * 发起扫码
      */
     public fun startScan(activity: Activity, platform: PlatformInfo.Platform, type: Int) {
-        // With no session, both listen and start are skipped silently, so this only works after
+        // With no session, both setAuthListener and authorize are skipped silently, so this only works after
         // startScanCode.
-        scanSession?.listen(object : AuthListener<Bundle> {
+        scanSession?.setAuthListener(object : AuthListener<Bundle> {
             override fun onCancel() {
                 LogHelper.i(TAG, "startScanCode onCancel")
             }
@@ -91,7 +91,7 @@ open class ScanCodeManager {
             override fun onFailure(code: Int, msg: String?) {
                 LogHelper.e(TAG, "startScanCode onFailure, code:$code,msg:$msg")
             }
-        })?.start(activity, type, null)
+        })?.authorize(activity, type, null)
     }
 
     /**

@@ -18,12 +18,12 @@ class CustomHorizontalScrollView : HorizontalScrollView {
 
 
     // 适配 RTL：当布局方向是 RTL 时，canScrollToRevealMore 会反转；scrollToReadingStart 会把内容视口滚到阅读起点侧（最右侧）。
-    private fun isLayoutRtl(): Boolean =
+    private fun isRtlLayout(): Boolean =
         layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     /** 沿「阅读起点 → 次后续」方向是否还有可滚空间（RTL 时用反向 canScrollHorizontally）。 */
     fun canScrollToRevealMore(): Boolean {
-        return if (isLayoutRtl()) {
+        return if (isRtlLayout()) {
             canScrollHorizontally(-1)
         } else {
             canScrollHorizontally(1)
@@ -36,9 +36,9 @@ class CustomHorizontalScrollView : HorizontalScrollView {
      */
     fun fullScrollByArrowAction() {
         if (canScrollToRevealMore()) {
-            fullScroll(if (isLayoutRtl()) FOCUS_LEFT else FOCUS_RIGHT)
+            fullScroll(if (isRtlLayout()) FOCUS_LEFT else FOCUS_RIGHT)
         } else {
-            fullScroll(if (isLayoutRtl()) FOCUS_RIGHT else FOCUS_LEFT)
+            fullScroll(if (isRtlLayout()) FOCUS_RIGHT else FOCUS_LEFT)
         }
     }
 
@@ -48,7 +48,7 @@ class CustomHorizontalScrollView : HorizontalScrollView {
      */
     fun scrollToReadingStart() {
         val child = getChildAt(0) ?: return
-        if (isLayoutRtl()) {
+        if (isRtlLayout()) {
             // In RTL the reading start is the right end: child width minus viewport width, never
             // negative. For example, a 900 px child in a 600 px view scrolls to 300.
             scrollTo((child.width - width).coerceAtLeast(0), 0)
