@@ -624,14 +624,14 @@ public class HostLauncher {
          */
         private static void settle(long ms) throws InterruptedException {
             long start = System.currentTimeMillis();
-            long passed = 0;
-            do {
-                ShadowLooper.shadowMainLooper().idle();
+            ShadowLooper.shadowMainLooper().idle();
+            for (long passed = 0; passed < ms; ) {
                 Thread.sleep(20);
                 long now = Math.min(System.currentTimeMillis() - start, ms);
+                // runs what is due by then, as idle() does, with the clock moved on
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(now - passed));
                 passed = now;
-            } while (passed < ms);
+            }
         }
     }
 }
