@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.action;
 
+import com.lanrato.riversdk.callback2.PurchaseListener;
 import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.core.purchase.model.PurchaseOrder;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
@@ -16,7 +17,7 @@ public class QueryAction extends ChainAction<Object, PurchaseProductDetails> {
     @Override
     public void run(final PurchaseStepChain chain, Object input) {
         String productId = chain.getAction().getPurchaseInfo().getProductId();
-        chain.getHandler().queryProductDetails(chain.getContext(), productId, new StepListener<PurchaseProductDetails>(chain) {
+        query(chain, productId, new StepListener<PurchaseProductDetails>(chain) {
             @Override
             public void onSuccess(PurchaseProductDetails details) {
                 chain.getValues().put(ActionChain.KEY_PRODUCT_DETAILS, details);
@@ -27,5 +28,12 @@ public class QueryAction extends ChainAction<Object, PurchaseProductDetails> {
                 chain.proceed(details);
             }
         });
+    }
+
+    /**
+     * Asks the store for a one-time product; SubsQueryAction asks for a subscription.
+     */
+    protected void query(PurchaseStepChain chain, String productId, PurchaseListener<PurchaseProductDetails> listener) {
+        chain.getHandler().queryProductDetails(chain.getContext(), productId, listener);
     }
 }
