@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -75,7 +76,7 @@ public class JavaContext {
 
     public static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
 
-    public static Map<String,Float> _progressMap = new HashMap<String,Float>();
+    public static Map<String,Float> _progressMap = new ConcurrentHashMap<String,Float>();
     public static HashMap<String, Object> _asssetdataMap = new HashMap<String, Object>();
 
     private static ExecutorService _threadPool;
@@ -431,7 +432,7 @@ public class JavaContext {
      * Returns the entry's state: 0 while reading, 1 when the bytes are ready, -1 after a failed
      * read, and -2 when the file was never started or has been cleared.
      */
-    public static int CheckAssetHasLoad(final String fileName){
+    public static synchronized int CheckAssetHasLoad(final String fileName){
         Log.v(TAG,"CheckAssetHasLoad："+fileName);
         if(_asssetdataMap.containsKey(fileName)){
             HashMap<String,Object> data = (HashMap<String,Object>)  _asssetdataMap.get(fileName);
@@ -450,7 +451,7 @@ public class JavaContext {
      * Returns bytes only for a finished read. While loading, after an error or for an unknown
      * name, it returns null.
      */
-    public static byte[] GetAssetByte(final String fileName){
+    public static synchronized byte[] GetAssetByte(final String fileName){
         Log.v(TAG,"GetAssetByte："+fileName);
         if(_asssetdataMap.containsKey(fileName)){
             HashMap<String,Object> data = (HashMap<String,Object>)  _asssetdataMap.get(fileName);
@@ -463,7 +464,7 @@ public class JavaContext {
         return null;
     }
 
-    public static void ClearAllAssetByte(){
+    public static synchronized void ClearAllAssetByte(){
         _asssetdataMap.clear();
     }
 
@@ -471,7 +472,7 @@ public class JavaContext {
      * After this, CheckAssetHasLoad reports -2 for the name, and StartReadAssetFile will read the
      * file again from scratch.
      */
-    public static void ClearOneAssetByte(final String fileName){
+    public static synchronized void ClearOneAssetByte(final String fileName){
         Log.v(TAG,"ClearOneAssetByte："+fileName);
         if(_asssetdataMap.containsKey(fileName)){
             HashMap<String,Object> data = (HashMap<String,Object>)  _asssetdataMap.get(fileName);
@@ -486,7 +487,7 @@ public class JavaContext {
         }
     }
 
-    public static void StartReadAssetFile(final String fileName){
+    public static synchronized void StartReadAssetFile(final String fileName){
         Log.v(TAG,"StartReadAssetFile："+fileName);
         if(_threadPool == null){
             _threadPool = Executors.newCachedThreadPool();
@@ -532,15 +533,23 @@ public class JavaContext {
             inStream.read(buffer);
             inStream.close();
 
-            HashMap<String, Object> dataMap =  (HashMap<String, Object>)_asssetdataMap.get(fileName);
-            dataMap.put("data",buffer);
-            dataMap.put("done",1);
+            synchronized (JavaContext.class) {
+                HashMap<String, Object> dataMap =  (HashMap<String, Object>)_asssetdataMap.get(fileName);
+                if (dataMap != null) {
+                    dataMap.put("data",buffer);
+                    dataMap.put("done",1);
+                }
+            }
             Log.v(TAG,"ReadAssetFile："+"Complete "+fileName);
         }catch (Exception e){
             e.printStackTrace();
-            HashMap<String, Object> dataMap =  (HashMap<String, Object>)_asssetdataMap.get(fileName);
-            dataMap.put("error",e.getMessage());
-            dataMap.put("done",-1);
+            synchronized (JavaContext.class) {
+                HashMap<String, Object> dataMap =  (HashMap<String, Object>)_asssetdataMap.get(fileName);
+                if (dataMap != null) {
+                    dataMap.put("error",e.getMessage());
+                    dataMap.put("done",-1);
+                }
+            }
             Log.v(TAG,"ReadAssetFile："+"Error :"+e.getMessage());
         }
     }
@@ -677,9 +686,10 @@ public class JavaContext {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = unityActivity.getContentResolver().query(uri, filePathColumn, null, null, null);
             if(cursor!= null){
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
         }
@@ -715,6 +725,7 @@ public class JavaContext {
             fs = new FileOutputStream(path);
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            throw e;
         }
         //压缩成jpeg格式保存
         bit.compress(Bitmap.CompressFormat.JPEG, 100, fs);
@@ -746,7 +757,7 @@ public class JavaContext {
         Uri outfileUri= Uri.fromFile(outputImage);
 
         String inputfilePath = parsePicturePath(unityActivity,uri);
-        File inputFile = new File(inputfilePath);
+        File inputFile = inputfilePath != null ? new File(inputfilePath) : null;
         String aname = packname+".fileprovider";
 
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -787,9 +798,13 @@ public class JavaContext {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         }  else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -865,12 +880,15 @@ public class JavaContext {
         else if ("content".equals(uri.getScheme())) {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor actualimagecursor = context.getContentResolver().query(uri,proj, null, null, null);
+            if (actualimagecursor == null) {
+                return null;
+            }
             String img_path = null;
             if(actualimagecursor.moveToFirst()){
                 img_path = actualimagecursor.getString(actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
             actualimagecursor.close();
-            return new File(img_path);
+            return img_path != null ? new File(img_path) : null;
         }
         return null;
     }
@@ -1215,7 +1233,9 @@ public class JavaContext {
                         options.inJustDecodeBounds = true;
                         // This pass only fills outWidth and outHeight and consumes the stream.
                         // That is why a second stream is opened below for the real decode.
-                        BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                        try (InputStream boundsStream = resolver.openInputStream(uri)) {
+                            BitmapFactory.decodeStream(boundsStream, null, options);
+                        }
                         int maxEdge = Math.max(options.outWidth, options.outHeight);
                         options.inJustDecodeBounds = false;
                         // Images over 1024 px use maxEdge / 1024, so 4000 px gives 3. Smaller
