@@ -204,10 +204,13 @@ public class UnityKeyboardDialog extends Dialog implements TextWatcher,  View.On
             public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
                 // Back and Search are consumed here before the IME sees them, so neither key
-                // closes the keyboard.
+                // closes the keyboard; Back is handed to the dialog's back handler on release.
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK)
                 {
                     Log.v("Unity", "onKeyPreIme按下了虚拟按键返回 按钮");
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        UnityKeyboardDialog.this.onBackPressed();
+                    }
                     return true;
                 }
                 else if(keyCode == android.view.KeyEvent.KEYCODE_SEARCH){
