@@ -94,8 +94,8 @@ public class UnityPlayer1 extends UnityPlayer {
 			SurfaceHolder holder = mtSurface.getHolder();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
-				// The overload with a change strategy needs API S. On R alone nothing is set, and
-				// below R it only logs.
+				// The overload with a change strategy needs API S. On R the two-argument call is
+				// used, and below R it only logs.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 				{
 					try
@@ -104,6 +104,19 @@ public class UnityPlayer1 extends UnityPlayer {
 								Surface.CHANGE_FRAME_RATE_ALWAYS);
 						Log.v(JavaContext.TAG," set view framerate success ");
 
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+						Log.v(JavaContext.TAG," not support set view framerate 60 ");
+					}
+				}
+				else
+				{
+					try
+					{
+						holder.getSurface().setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+						Log.v(JavaContext.TAG," set view framerate success ");
 					}
 					catch (Exception e)
 					{
