@@ -56,6 +56,7 @@ public class UnitySplashSDK {
             bgView.setBackgroundColor(Color.parseColor("#000000"));
             mUnityPlayer.addView(bgView);
         }catch (Exception e){
+            bgView = null;
             e.printStackTrace();
             Log.i("Unity", "[onShowSplash]" + e.toString());
         }
@@ -69,16 +70,17 @@ public class UnitySplashSDK {
             if(bgView == null) {
                 return;
             }
-            // View changes go through the UI thread. bgView stays non-null until the posted task
-            // runs, so a second call before then posts another removal.
+            // View changes go through the UI thread. The posted task removes only the cover
+            // captured here.
+            final View view = bgView;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mUnityPlayer.removeView(bgView);
-                    // Cleared so a later onShowSplash can add a fresh cover.
-                    bgView = null;
+                    mUnityPlayer.removeView(view);
                 }
             });
+            // Cleared so a later onShowSplash can add a fresh cover.
+            bgView = null;
         }catch (Exception e){
             e.printStackTrace();
             Log.i("Unity", "[onHideSplash]" + e.toString());
