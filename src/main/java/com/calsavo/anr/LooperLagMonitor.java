@@ -70,9 +70,10 @@ public class LooperLagMonitor {
             // Runs on the LooperLag worker thread once a dispatch has been open for 5000 ms. It
             // fires at most once per dispatch because the matching end removes it.
             Log.e(TAG, ">>> 检测到可能的 ANR! 主线程卡顿超过 " + DEFAULT_ANR_MS + "ms <<<");
-            if (listener != null) {
+            LagListener l = listener;
+            if (l != null) {
                 // The message argument is always the empty string here.
-                listener.onAnrDetected("", DEFAULT_ANR_MS);
+                l.onAnrDetected("", DEFAULT_ANR_MS);
             }
         }
     };
@@ -105,21 +106,22 @@ public class LooperLagMonitor {
             // Only lines starting with '>' or '<' move the countdown; any other Printer output is
             // ignored.
             if (!isValid(x)) return;
+            Handler handler = anrHandler;
 
             if (isBegin(x)) {
                 // 消息开始处理 → 启动 ANR 倒计时
-                if (anrHandler != null) {
+                if (handler != null) {
                     // This is posted on every dispatch start. The end line removes every pending
                     // copy, so one slow message leaves one pending task.
-                    anrHandler.postDelayed(anrTask, DEFAULT_ANR_MS);
+                    handler.postDelayed(anrTask, DEFAULT_ANR_MS);
                 }
                 // lagTask 预留，不主动调度
             } else {
                 // 消息处理结束 → 取消 ANR 倒计时
-                if (anrHandler != null) {
+                if (handler != null) {
                     // If anrTask has already run, this has nothing to remove; the ANR stays
                     // reported.
-                    anrHandler.removeCallbacks(anrTask);
+                    handler.removeCallbacks(anrTask);
                 }
             }
         }
