@@ -118,6 +118,8 @@ public class TxAnrDetector {
      * Starts at 0, so the first report always passes the 20 s window check.
      */
     private static long lastReportTime = 0;
+    /** Guards the check and update of lastReportTime in report(). */
+    private static final Object REPORT_LOCK = new Object();
     private static String currentStackTrace = "";
     private static String currentNativeBacktrace = "";
     private static long currentMessageWhen = 0;
@@ -427,13 +429,15 @@ public class TxAnrDetector {
      */
     private static void report(boolean isProcessErrorState, boolean isSigQuit) {
         try {
-            if (System.currentTimeMillis() - lastReportTime < ANR_DUMP_TIMEOUT_MS) {
-                Log.i(TAG, "[report] 近期已上报，跳过");
-                return;
+            synchronized (REPORT_LOCK) {
+                if (System.currentTimeMillis() - lastReportTime < ANR_DUMP_TIMEOUT_MS) {
+                    Log.i(TAG, "[report] 近期已上报，跳过");
+                    return;
+                }
+                // The time is stamped before the listener runs, so a listener exception still starts
+                // the 20 s suppression.
+                lastReportTime = System.currentTimeMillis();
             }
-            // The time is stamped before the listener runs, so a listener exception still starts
-            // the 20 s suppression.
-            lastReportTime = System.currentTimeMillis();
 
             if (sListener != null) {
                 // Only the stack field differs between paths. Message info and offset come from
@@ -446,7 +450,7 @@ public class TxAnrDetector {
                 } else {
                     sListener.onNativeBacktraceDetected(new AnrData(currentNativeBacktrace, currentMessageInfo,
                             currentMessageWhen, isProcessErrorState, currentCgroup,
-                            System.currentTimeMillis()));
+                            System.currentTimeMillis(), false));
                 }
             }
             Log.e(TAG, "========== ANR 上报完成 ==========");
@@ -546,6 +550,22 @@ public class TxAnrDetector {
             this.cgroup = cgroup;
             this.timestamp = timestamp;
             this.fromSigQuit = true;
+        }
+
+        public AnrData(String mainThreadStackTrace,
+                       String messageInfo,
+                       long messageWhen,
+                       boolean fromProcessErrorState,
+                       String cgroup,
+                       long timestamp,
+                       boolean fromSigQuit) {
+            this.mainThreadStackTrace = mainThreadStackTrace;
+            this.messageInfo = messageInfo;
+            this.messageWhen = messageWhen;
+            this.fromProcessErrorState = fromProcessErrorState;
+            this.cgroup = cgroup;
+            this.timestamp = timestamp;
+            this.fromSigQuit = fromSigQuit;
         }
 
         /**
