@@ -150,7 +150,9 @@ public class MeritAction {
 
         // Custom data set before this init is dropped, so putUserData must be called after init.
         if (mArrayMap != null) {
-            mArrayMap.clear();
+            synchronized (mArrayMap) {
+                mArrayMap.clear();
+            }
         } //默认清除上次的自定义信息
 
         //初始化设备信息
@@ -371,8 +373,9 @@ public class MeritAction {
                                     eventMap.put(MeritActionParam.EVENT_DATA, data);
                                     long crashTime = 0;
                                     try {
-                                        if (mArrayMap != null && !mArrayMap.isEmpty()) {
-                                            eventMap.put(MeritActionParam.EVENT_EXT1, GsonUtils.getGson().toJson(mArrayMap));
+                                        String userData = userDataJson();
+                                        if (userData != null) {
+                                            eventMap.put(MeritActionParam.EVENT_EXT1, userData);
                                         }
 
                                         //异常时间
@@ -603,8 +606,9 @@ public class MeritAction {
                 }
                 eventMap.put(MeritActionParam.EVENT_TYPE, "crash_log");
                 eventMap.put(MeritActionParam.EVENT_DATA, sb.toString());
-                if (mArrayMap != null && !mArrayMap.isEmpty()) {
-                    eventMap.put(MeritActionParam.EVENT_EXT1, GsonUtils.getGson().toJson(mArrayMap));
+                String userData = userDataJson();
+                if (userData != null) {
+                    eventMap.put(MeritActionParam.EVENT_EXT1, userData);
                 }
 
                 // Java reports use the current time, because this runs while the crash is being
@@ -838,8 +842,28 @@ public class MeritAction {
             return;
         }
         if (mArrayMap != null) {
-            mArrayMap.put(key, content);
+            synchronized (mArrayMap) {
+                mArrayMap.put(key, content);
+            }
         }
+    }
+
+    private String userDataJson() {
+        ArrayMap<String, String> map = mArrayMap;
+        if (map == null) {
+            return null;
+        }
+        synchronized (map) {
+            return map.isEmpty() ? null : GsonUtils.getGson().toJson(map);
+        }
+    }
+
+    private synchronized boolean cacheIfAbsent(String md5, ActionInfo info) {
+        if (meritPoolUtil.actionCache.containsKey(md5)) {
+            return false;
+        }
+        meritPoolUtil.actionCache.put(md5, info);
+        return true;
     }
 
     /**
@@ -1038,13 +1062,12 @@ public class MeritAction {
                 }
                 // First time this md5 is seen: cache it, then store and upload it. Later reports
                 // with the same md5 go to the else branch.
-                if (!meritPoolUtil.actionCache.containsKey(md5)) {
+                ActionInfo contentValues = new ActionInfo();
+                if (cacheIfAbsent(md5, contentValues)) {
                     //缓存中没有的才上传，其余在本地做+1统计
                     LogUtils.showLogI(String.format("不包含 md5 %s 执行上传 缓存队列大小10个使用了 %d", md5, meritPoolUtil.actionCache.getCurrentSize()));
-                    ActionInfo contentValues = new ActionInfo();
                     // The cached ActionInfo is the same object that is filled in and inserted
                     // below.
-                    meritPoolUtil.actionCache.put(md5, contentValues);
                     try {
                         //兼容未复制到的情况
                         if (!gameMap.containsKey(MeritActionParam.EVENT_TYPE)) {
@@ -1071,8 +1094,9 @@ public class MeritAction {
                             }
                         }
 
-                        if (mArrayMap != null && !mArrayMap.isEmpty()) {
-                            gameMap.put(MeritActionParam.EVENT_EXT1, GsonUtils.getGson().toJson(mArrayMap));
+                        String userData = userDataJson();
+                        if (userData != null) {
+                            gameMap.put(MeritActionParam.EVENT_EXT1, userData);
                         }
 
                         //ext2
@@ -1167,9 +1191,11 @@ public class MeritAction {
                 }else {
                     // A repeat only bumps repeatCount on the cached object. Nothing is stored or
                     // uploaded for it here.
-                    ActionInfo value = (ActionInfo) meritPoolUtil.actionCache.get(md5);
-                    if (value != null) {
-                        value.repeatCount = value.repeatCount + 1;
+                    synchronized (MeritAction.this) {
+                        ActionInfo value = (ActionInfo) meritPoolUtil.actionCache.get(md5);
+                        if (value != null) {
+                            value.repeatCount = value.repeatCount + 1;
+                        }
                     }
                 }
             }
