@@ -6,6 +6,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -18,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * object.
  */
 public class HttpDispatcher {
-    public static HttpDispatcher instance;
+    public static volatile HttpDispatcher instance;
     public final ExecutorService executorService;
     public final Deque<Runnable> readyAsyncCalls = new ArrayDeque<>();
     public final Deque<Runnable> runningAsyncCalls = new ArrayDeque<>();
@@ -136,9 +137,22 @@ public class HttpDispatcher {
         }
 
         // 提升筛选出的调用
+        RejectedExecutionException rejected = null;
         for (Runnable call : executableCalls) {
             // Run outside the monitor so thread creation does not hold the dispatcher lock.
-            executorService.execute(call);
+            try {
+                executorService.execute(call);
+            } catch (RejectedExecutionException e) {
+                synchronized (this) {
+                    runningAsyncCalls.remove(call);
+                }
+                if (rejected == null) {
+                    rejected = e;
+                }
+            }
+        }
+        if (rejected != null) {
+            throw rejected;
         }
 
         return isRunning;
