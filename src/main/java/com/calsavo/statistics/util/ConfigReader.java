@@ -22,7 +22,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgpesinit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             platform = prop.getProperty("packageId");
         } catch (Exception ignored) {
         }
@@ -35,7 +39,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgpesinit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             platform = prop.getProperty("gameId");
         } catch (Exception ignored) {
         }
@@ -48,7 +56,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgpesinit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             platform = prop.getProperty("platform");
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +77,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgpesinit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             platform = prop.getProperty("childId");
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,7 +98,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgpesinit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             platform = prop.getProperty("pid");
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +122,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgmerit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
 
             String type = PrefsHelper.getString(context, TempData.K_NETREPORTTYPE, "");
             if ("2".equals(type)) {
@@ -130,7 +154,11 @@ public class ConfigReader {
         InputStream is;
         try {
             is = context.getAssets().open("cfgmerit.properties");
-            prop.load(is);
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             control = prop.getProperty("control");
         } catch (Exception e) {
             e.printStackTrace();
