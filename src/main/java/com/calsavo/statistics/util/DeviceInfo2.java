@@ -140,6 +140,7 @@ public final class DeviceInfo2 {
                         reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
                         String line = null;
 
+                        lastLogKey = null;
                         if (lastLogList == null) {
                             lastLogList = new ArrayList<>();
                         } else {
