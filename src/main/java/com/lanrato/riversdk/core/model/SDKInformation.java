@@ -492,7 +492,7 @@ public class SDKInformation implements DataReceiver<RiverSDKSettings> {
         if (context != null) {
             settingsCache = settings;
         }
-        return settingsCache;
+        return settings;
     }
 
 
