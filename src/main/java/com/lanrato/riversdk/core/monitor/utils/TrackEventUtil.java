@@ -204,11 +204,11 @@ public class TrackEventUtil {
         context.put("roleName", roleData.getRoleName());
         context.put("roleLevel", roleData.getRoleLevel());
 
-        if (!TextUtils.isEmpty("vipLevel")) {
+        if (!TextUtils.isEmpty(roleData.getVipLevel())) {
             context.put("vipLevel", roleData.getVipLevel());
         }
 
-        if (!TextUtils.isEmpty("diamonds")) {
+        if (!TextUtils.isEmpty(roleData.getDiamonds())) {
             context.put("diamonds", roleData.getDiamonds());
         }
     }
