@@ -265,11 +265,11 @@ public class PurchaseOrder implements Comparable<PurchaseOrder>{
     }
 
     /**
-     * Objects.hash accepts null fields, so an order whose cpOrderId is unset still hashes.
+     * equals can match on either transId or cpOrderId alone, so all orders share one hash value.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(cpOrderId, transId);
+        return 0;
     }
 
     public PlatformInfo.Platform getPlatform() {
@@ -368,7 +368,7 @@ public class PurchaseOrder implements Comparable<PurchaseOrder>{
     }
 
     /**
-     * 两者的时间戳都有值时按时间戳降序排序，否则返回1
+     * 两者的时间戳都有值时按时间戳降序排序，否则无时间戳的订单排在后面
      */
     @Override
     public int compareTo(PurchaseOrder o) {
@@ -383,8 +383,10 @@ public class PurchaseOrder implements Comparable<PurchaseOrder>{
             //按时间戳降序排序
             return o.getTimestamp().compareTo(timestamp);
         }
-        // This also covers the case where only one side has a timestamp. For two such orders,
-        // a.compareTo(b) and b.compareTo(a) both return 1.
-        return 1;
+        // An order without a timestamp sorts after one that has it; two such orders compare equal.
+        if(StringUtils.isNotEmpty(timestamp)){
+            return -1;
+        }
+        return StringUtils.isNotEmpty(o.getTimestamp()) ? 1 : 0;
     }
 }
