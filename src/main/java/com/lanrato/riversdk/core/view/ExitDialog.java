@@ -26,6 +26,11 @@ public class ExitDialog {
                         callback.onResult(0, new HashMap<>());
                     }
                 })
+                .setOnCancelListener(d -> {
+                    if (callback != null) {
+                        callback.onResult(0, new HashMap<>());
+                    }
+                })
                 .show();
     }
 }
