@@ -48,6 +48,9 @@ public class WebViewPool {
         }
         if (!kept.containsValue(view)) {
             view.destroy();
+        } else {
+            MutableContextWrapper wrapper = (MutableContextWrapper) view.getContext();
+            wrapper.setBaseContext(wrapper.getApplicationContext());
         }
     }
 }
