@@ -303,9 +303,7 @@ public class DatastorePlugin {
 
         // The counter drops by the number reported; for example, 5 pending with 3 reported leaves
         // 2.
-        long uCount = unconsumedCount.get();
-        uCount -= consumedDatum.size();
-        unconsumedCount.set(uCount);
+        unconsumedCount.addAndGet(-consumedDatum.size());
     }
 
     /**
