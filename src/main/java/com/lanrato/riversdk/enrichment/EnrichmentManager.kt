@@ -293,6 +293,8 @@ class EnrichmentManager private constructor() {
             return extractParamByRegex(decodedUrl, PAGE_TRIGGER_SOURCE) == GAME_BUTTON_SOURCE
         } catch (e: UnsupportedEncodingException) {
             LogHelper.e(TAG, "Failed to decode URL: ${e.message}", e)
+        } catch (e: IllegalArgumentException) {
+            LogHelper.e(TAG, "Failed to decode URL: ${e.message}", e)
         }
         return false
     }
@@ -572,7 +574,7 @@ class EnrichmentManager private constructor() {
                         "Third pay enabled, btnId=$btnId, srtl=$srtl, isDirectThird=$isDirectThird"
                     )
 
-                    if (btnId.isNotBlank() && srtl.isNotBlank()) {
+                    if (btnId.isNotBlank() && srtl.isNotBlank() && btnId.toIntOrNull() != null) {
                         saveButtonInfo(btnId, srtl, thirdPageVersion, isDirectThird, transferPage, thirdUrl)
                         saveOpenStatus(true)
                     } else {
