@@ -59,7 +59,14 @@ public class EventBus {
         if (subscriber.threadMode == ThreadMode.MAIN) {
             mainHandler.postDelayed(task, subscriber.delayMs);
         } else if (subscriber.threadMode == ThreadMode.BACKGROUND) {
-            worker.execute(task);
+            if (subscriber.delayMs > 0) {
+                mainHandler.postDelayed(() -> worker.execute(task), subscriber.delayMs);
+            } else {
+                worker.execute(task);
+            }
+        } else if (subscriber.delayMs > 0) {
+            Looper looper = Looper.myLooper();
+            new Handler(looper != null ? looper : Looper.getMainLooper()).postDelayed(task, subscriber.delayMs);
         } else {
             task.run();
         }
