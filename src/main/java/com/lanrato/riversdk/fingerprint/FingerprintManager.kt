@@ -142,7 +142,7 @@ object FingerprintManager {
                 System.loadLibrary("PenInkSDK")
                 LogHelper.d(TAG, "PenInkSDK load success!")
                 libLoaded = true
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 LogHelper.e(TAG, "PenInkSDK load error: $e")
             }
         }
