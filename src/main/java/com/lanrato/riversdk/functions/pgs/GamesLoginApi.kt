@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 class GamesLoginApi {
 
@@ -36,8 +37,8 @@ class GamesLoginApi {
     }
 
     /**
-     * Set by the first unauthenticated fetch and never cleared in this class. Later
-     * unauthenticated fetches on the same instance neither sign in nor call authCallback.
+     * Set while an interactive sign-in is in progress and cleared when it completes. Unauthenticated
+     * fetches made during that time neither sign in nor call authCallback.
      */
     private val signInRequested = AtomicBoolean(false)
 
@@ -60,8 +61,11 @@ class GamesLoginApi {
         // Every caller in this class uses the default forceRefresh of false.
         gamesSignInClient.requestServerSideAccess(webClientId, forceRefresh)
             .addOnCompleteListener { task ->
-                val token = if (task.isSuccessful) task.result ?: "" else ""
-                cont.resume(token)
+                if (task.isSuccessful) {
+                    cont.resume(task.result ?: "")
+                } else {
+                    cont.resumeWithException(task.exception ?: Exception("requestServerSideAccess failed"))
+                }
             }
     }
 
@@ -82,7 +86,7 @@ class GamesLoginApi {
                 apiAuthenticated -> launchProfileFlow(activity, webClientId, authCallback)
                 else -> {
                     LogHelper.e(LOG_TAG, "fetchGamesProfile--isAuthenticated() = false,request signIn")
-                    // only one interactive sign-in attempt per instance
+                    // only one interactive sign-in attempt at a time
                     if (signInRequested.compareAndSet(false, true)) {
                         requestSignIn(activity, gamesSignInClient, webClientId, authCallback)
                     }
@@ -130,6 +134,7 @@ class GamesLoginApi {
     ) {
         LogHelper.e(LOG_TAG, "fetchGamesProfile--request signIn then retry")
         gamesSignInClient.signIn().addOnCompleteListener { signTask ->
+            signInRequested.set(false)
             when {
                 // A successful task whose result is null or not authenticated still ends in
                 // onFailed.
@@ -190,7 +195,12 @@ class GamesLoginApi {
             // The refresh result carries only the token, and the player id is sent as an empty
             // string.
             val playerId = ""
-            val serverAuthToken = requestServerAuthToken(activity, webClientId)
+            val serverAuthToken = try {
+                requestServerAuthToken(activity, webClientId)
+            } catch (ex: Exception) {
+                authCallback.onError(140005, ex.message ?: "", mapOf())
+                return@launch
+            }
             val refreshAuthInfo = JSONObject()
             refreshAuthInfo.put(KEY_PLAYER_ID, playerId)
             refreshAuthInfo.put(KEY_SERVER_AUTH_TOKEN, serverAuthToken)
