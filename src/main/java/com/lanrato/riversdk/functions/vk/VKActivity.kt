@@ -39,7 +39,9 @@ class VKActivity : ComponentActivity() {
         // A transparent window keeps the calling screen visible while the login runs.
         window.setBackgroundDrawableResource(android.R.color.transparent)
         initLoginConfig()
-        performLogin()
+        if (savedInstanceState == null) {
+            performLogin()
+        }
     }
 
     override fun onResume() {
