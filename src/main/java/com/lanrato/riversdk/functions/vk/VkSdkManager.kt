@@ -126,8 +126,9 @@ object VkSdkManager {
             LogHelper.e(logTag, "onActivityResult authCallback is null")
             return
         }
-        // Any non-OK result returns here, without touching the flag or calling the callback.
-        if (resultCode != Activity.RESULT_OK) return
+        // Any non-OK result for another request code returns here, without touching the flag or
+        // calling the callback.
+        if (resultCode != Activity.RESULT_OK && requestCode != 4097) return
         when (requestCode) {
             // Only request code 4097 is handled. Other codes fall through silently.
             4097 -> {
@@ -149,15 +150,15 @@ object VkSdkManager {
                         return
                     }
                 }
-                // Reached when the result is OK but has no token bundle. Marking expired keeps the
+                // Reached when the result is not OK or has no token bundle. Marking expired keeps the
                 // next login off the cached path.
                 appContext?.let {
                     setExpired(it, true)
                 }
                 val errorExtra = data?.getBundleExtra("vk_error")
-                // If the error bundle is missing, this reads as not cancelled, with no auth error
-                // and webViewError -1.
-                val isCanceled = errorExtra?.getBoolean("vk_isCancel") ?: false
+                // If the error bundle is missing, a cancelled result reads as cancelled, with no
+                // auth error and webViewError -1.
+                val isCanceled = errorExtra?.getBoolean("vk_isCancel") ?: (resultCode == Activity.RESULT_CANCELED)
                 val authErrorCode = errorExtra?.getString("vk_authError")
                 val vkWebViewErrorCode = errorExtra?.getInt("vk_webViewError") ?: -1
 
