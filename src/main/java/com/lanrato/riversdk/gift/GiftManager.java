@@ -220,7 +220,9 @@ public class GiftManager {
                 // Returning the state to READY lets the next requestPendingRewards call send this
                 // code again.
                 AtomicReference<RewardState> state = pendingGifts.get(giftCode);
-                state.set(RewardState.READY);
+                if (state != null) {
+                    state.set(RewardState.READY);
+                }
             }
 
             @Override
@@ -229,7 +231,9 @@ public class GiftManager {
                 // Any reply marks the code SUCCESS, so it is not sent again. Only result == 1
                 // reports the reward and removes the entry.
                 AtomicReference<RewardState> state = pendingGifts.get(giftCode);
-                state.set(RewardState.SUCCESS);
+                if (state != null) {
+                    state.set(RewardState.SUCCESS);
+                }
                 if (result != null && result.optInt("result") == 1) {
                     reportGiftReward(giftCode);
                     pendingGifts.remove(giftCode);
