@@ -158,7 +158,7 @@ public class SqUtilStartTest {
         SqUtil.Init(activity);
         SqUtil.sqSdkGetButtonList();
         await(() -> lastMessage("AndroidBright SDKEvent GetButtonListBack_") != null);
-        assertEquals("", lastMessage("AndroidBright SDKEvent GetButtonListBack_"));
+        assertEquals("[]", lastMessage("AndroidBright SDKEvent GetButtonListBack_"));
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("gameButton/buttonList")));
     }
 

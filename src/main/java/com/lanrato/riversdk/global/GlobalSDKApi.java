@@ -144,7 +144,7 @@ public class GlobalSDKApi extends BaseApiImpl {
             public void onFailure(int code, String msg) {
                 Map<String, String> map = new HashMap<>();
                 map.put("msg", msg);
-                map.put("list", "");
+                map.put("list", new JSONArray().toString());
                 callback.onResult(0, map);
             }
         });
