@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -236,6 +237,7 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
             mContentText.setText(mDialogParams!!.messageContent)
             mContentText.setVisibility(if (TextUtils.isEmpty(mDialogParams!!.messageContent)) View.GONE else View.VISIBLE)
             mContentText.setTextColor(mDialogParams!!.messageColor)
+            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams!!.messageSize)
             // The value is extra spacing added to each line, with the multiplier kept at 1; 0
             // leaves the layout's spacing.
             if (mDialogParams!!.messageLineSpacing != 0f) {
@@ -258,6 +260,7 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
                     mDialogParams!!.confirmListener!!.onConfirm()
                 }
             })
+            mConfirmBtn.isClickable = mDialogParams!!.confirmBtnClickable
             if (!TextUtils.isEmpty(mDialogParams!!.cancelContent)) {
                 mCancelBtn.setText(mDialogParams!!.cancelContent)
             }
@@ -286,6 +289,7 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            dismiss()
         }
     }
 
