@@ -36,7 +36,7 @@ class HttpsIpDirectTestTask(private val context: Context) : JobTask("HttpsIPDire
     val url = NetworkConfig.getHttpsIPDirectTestUrl()
     LogHelper.d(TAG, "testHttpsIPDirect url:$url")
     // 检测是否是https的ip直连地址
-    if(url == null || url.startsWith("http")){
+    if(url == null || url.startsWith("http://")){
       LogHelper.d(TAG, "testHttpsIPDirect url isInvalid!")
       return
     }
