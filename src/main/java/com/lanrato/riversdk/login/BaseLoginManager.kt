@@ -60,7 +60,7 @@ abstract class BaseLoginManager {
             } else {
                 LogHelper.i(TAG, "cached session refused: ${json.optString("msg")}")
                 privacy.clearSession(activity)
-                performLoginFallback(activity, userType, callback)
+                if (userType === UserType.NORMAL_TYPE) performLoginFallback(activity, userType, callback) else loginByUserType(activity, userType, callback)
             }
         })
     }
