@@ -23,7 +23,7 @@ public abstract class ResponseCallback<T> implements ProgressListener, Callback,
      * onFailure(Throwable) run on the handler's thread, not the network callback thread.
      */
     private final Handler handler = new UIHandler(this);
-    private boolean progressStarted = true;
+    private boolean progressStarted = false;
 
     /**
      * A null parser is rejected here instead of failing on the first response.
