@@ -298,9 +298,12 @@ public class PgsManager {
         authHandler.requestPgsAuth(activity, new PgsAuthHandler.AuthCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
-                // With null params, neither the callback nor the fail-count reset runs.
+                // With null params, the callback completes but the fail-count reset does not run.
                 if (params == null) {
                     LogHelper.e(TAG, "fetchPGSId params is null");
+                    if (callback != null) {
+                        callback.onCompleted();
+                    }
                     return;
                 }
 
@@ -308,10 +311,12 @@ public class PgsManager {
                 serverAuthToken = params.getString(KEY_SERVER_AUTH_TOKEN);
                 LogHelper.i(TAG, "fetchPGSIdAuth onSuccess playerId=" + playerId + ",mServerAuthToken:" + serverAuthToken);
                 // The bind check, which completes the callback, runs only when both values are
-                // non-empty. Otherwise the callback is not invoked on this path.
+                // non-empty. Otherwise the callback is completed here.
                 if (StringUtils.isNotEmpty(playerId) && StringUtils.isNotEmpty(serverAuthToken)) {
                     //验证是否绑定
                     PgsManager.this.checkFirstLoginBind(activity, callback);
+                } else if (callback != null) {
+                    callback.onCompleted();
                 }
                 // Any successful auth clears the denial count, even one that lacks a player id or
                 // token.
@@ -376,17 +381,17 @@ public class PgsManager {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers) {
                 LogHelper.i(TAG, "run on thread-requestBindStatus onSuccess:");
-                // The callback runs before the bind and login flags are updated, so isPgsLoggedIn
-                // read inside onCompleted returns the earlier value.
-                if (callback != null) {
-                    callback.onCompleted();
-                }
+                // The callback runs after the bind and login flags are updated, so isPgsLoggedIn
+                // read inside onCompleted returns the new value.
                 String isBindPgs = headers.get("IS_BIND_PGS");
                 // Only "1" counts as bound. Any other or missing value leaves both flags
                 // unchanged.
                 if ("1".equals(isBindPgs)) {
                     PgsManager.this.savePgsBindStatus(activity, playerId, true);
                     setPgsLoggedIn(true);
+                }
+                if (callback != null) {
+                    callback.onCompleted();
                 }
             }
         });
