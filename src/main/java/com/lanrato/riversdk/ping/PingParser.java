@@ -19,6 +19,7 @@ import com.lanrato.riversdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +33,7 @@ public class PingParser {
      * For example, "4 packets transmitted, 3 received, 25% packet loss" gives 4, 3 and "25"; loss
      * may carry decimals like "33.3".
      */
-    private static final String PACKET_SUMMARY_PATTERN = "(\\d+)\\s+packets\\s+transmitted,\\s+(\\d+)\\s+received,\\s+(\\d+(?:\\.\\d+)?)%\\s+packet\\s+loss";
+    private static final String PACKET_SUMMARY_PATTERN = "(\\d+)\\s+packets\\s+transmitted,\\s+(\\d+)\\s+received,(?:\\s+\\+\\d+\\s+\\w+,)*\\s+(\\d+(?:\\.\\d+)?)%\\s+packet\\s+loss";
     /**
      * Accepts mdev or sdev and spaces after slashes, so "= 10.1/ 12.3/15.0/1.2" yields 10.1, 12.3,
      * 15.0 and 1.2.
@@ -93,10 +94,10 @@ public class PingParser {
         PingInfo pingInfo = new PingInfo("ping",
                 destIp,
                 host,
-                String.format("%.2f", iMax),
-                String.format("%.2f", iMin),
-                String.format("%.2f", avg),
-                String.format("%.2f", iRtt),
+                String.format(Locale.US, "%.2f", iMax),
+                String.format(Locale.US, "%.2f", iMin),
+                String.format(Locale.US, "%.2f", avg),
+                String.format(Locale.US, "%.2f", iRtt),
                 failurePercent,
                 packetsTransmitted,
                 buffer,
@@ -117,11 +118,11 @@ public class PingParser {
     }
 
     /**
-     * "icmp_seq=3 ttl" yields "3"; the number must be followed by whitespace.
+     * "icmp_seq=3 ttl=57" yields "3"; the number must be followed by whitespace and "ttl=".
      */
     private static List<String> extractSeqNumbers(String str) {
         List<String> seqs = new ArrayList<>();
-        String seq = "(?<=icmp_seq=)([0-9]+)(?=\\s)";
+        String seq = "(?<=icmp_seq=)([0-9]+)(?=\\s+ttl=)";
         Pattern pattern = Pattern.compile(seq);
         Matcher matcher = pattern.matcher(str);
         while (matcher.find()) {
