@@ -381,9 +381,9 @@ class PopupIapStrategy : PurchaseStrategy {
             context.triggerPopupInfo!!.tcaActionId,
             errorCode,
             errorMsg,
-            context.triggerPopupInfo!!.extParams!!.also {
-                // The keys are written into triggerPopupInfo's own extParams map, not into a copy,
-                // so they stay in that map after the report.
+            (context.triggerPopupInfo!!.extParams ?: mutableMapOf()).also {
+                // When triggerPopupInfo has an extParams map, the keys are written into it, not
+                // into a copy, so they stay in that map after the report.
                 it["productId"] = productId
                 it["jsonParams"] = originalJsonParams ?: ""
             }
