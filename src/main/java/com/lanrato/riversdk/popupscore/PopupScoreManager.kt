@@ -153,7 +153,7 @@ object PopupScoreManager {
         }
         // A missing id counts as 0, so tcaActionId 0 matches beans without an id. The first match
         // wins.
-        val bean = popupScoreConfig.firstOrNull { (Integer.parseInt(it.tcaActionId ?: "0")) == tcaActionId }//只监听TcaActionId
+        val bean = popupScoreConfig.firstOrNull { (it.tcaActionId ?: "0").toIntOrNull() == tcaActionId }//只监听TcaActionId
         if (bean == null) {
             LogHelper.w(TAG, "tcaShowPopupScoreDialog 未匹配到tcaActionId:$tcaActionId！")
             return
@@ -172,9 +172,9 @@ object PopupScoreManager {
                 LogHelper.w(TAG, "tcaShowPopupScoreDialog 评分文案相关信息为空，或者当前正在显示！")
                 return
             }
-            runHandlers(activity, bean)
-            // Set once the handler chain has been started. FinishListener clears it again.
+            // Set before the handler chain starts. FinishListener clears it again.
             scoreDialogShowing = true
+            runHandlers(activity, bean)
         }
     }
 
