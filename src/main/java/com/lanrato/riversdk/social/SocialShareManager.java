@@ -214,7 +214,11 @@ public class SocialShareManager {
             // 只有图片时，采用图片分享
             LogHelper.d(TAG, "sharePhoto: imgUri is null, shareUrl will be used.");
             currentShareHandler = shareHandler;
-            shareHandler.sharePhoto(activity, shareText, imgUri, callback);
+            if (imgUri != null) {
+                shareHandler.sharePhoto(activity, shareText, imgUri, callback);
+            } else {
+                shareHandler.shareDefault(activity, shareText, null, imgUrl, null, callback);
+            }
         }
     }
 
