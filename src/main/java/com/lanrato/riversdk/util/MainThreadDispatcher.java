@@ -43,6 +43,9 @@ public class MainThreadDispatcher {
         Future<?> future = worker.submit(runnable);
         try {
             future.get(BLOCKING_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            future.cancel(true);
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             future.cancel(true);
         }
