@@ -91,9 +91,9 @@ public class UrlCacheManager implements ResourceCache<File> {
         if (cacheDir.exists()) {
             File[] files = cacheDir.listFiles();
             for (File file : files) {
-                // The first file whose path contains the name is used; the entry's hash comes from
+                // The file whose name equals the name is used; the entry's hash comes from
                 // that file.
-                if (file.getAbsolutePath().contains(fileName)) {
+                if (file.getName().equals(fileName)) {
                     CacheEntry cacheFile = new CacheEntry(url, SignUtils.getFileHash(file));
                     cacheFile.setFilePath(rootPath);
                     cacheFile.setFileName(fileName);
@@ -127,9 +127,8 @@ public class UrlCacheManager implements ResourceCache<File> {
             File[] files = cacheDir.listFiles();
             for (File file : files) {
                 // Only the first matching file is removed.
-                if (file.getAbsolutePath().contains(fileName)) {
-                    file.delete();
-                    return true;
+                if (file.getName().equals(fileName)) {
+                    return file.delete();
                 }
             }
         }
