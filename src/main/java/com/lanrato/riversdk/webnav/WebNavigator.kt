@@ -35,7 +35,7 @@ object WebNavigator : WebViewUtil() {
         // the forward target of a direct-login URL, so the page opens already logged in.
         openWebViewUrl(
             activity,
-            buildDirLoginUrlWithPublicParams(GlobalWebParamsWrapper.putPublicParams2URL(url)),
+            buildDirLoginUrlWithPublicParams(url),
             null
         )
     }
