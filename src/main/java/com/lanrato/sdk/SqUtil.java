@@ -417,7 +417,7 @@ public class SqUtil {
                                 } catch (Exception ignore) {
 
                                 }
-                                if (priceStr != "") {
+                                if (!"".equals(priceStr)) {
                                     paramsMap.put(key, priceStr);
                                 }
                             }
@@ -837,6 +837,9 @@ public class SqUtil {
         String contents = jsonObject.getString("content");
 
         JSONObject serJson=AndroidToUnity.StringToJsonObject(contents);
+        if (serJson == null) {
+            return;
+        }
 
         Map<String, Object> contentMap = new HashMap<>();
         Iterator<String> iterator = serJson.keys();
