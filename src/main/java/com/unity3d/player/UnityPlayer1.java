@@ -55,13 +55,13 @@ public class UnityPlayer1 extends UnityPlayer
 	public UnityPlayer1(Context context, IUnityPlayerLifecycleEvents unityPlayerLifecycleEvents)
 	{
 		super(context, unityPlayerLifecycleEvents);
-		// Only this constructor sets my_m_context. The ContextWrapper constructor leaves it null,
-		// and c0 is built from it.
+		// Both constructors set my_m_context, and c0 is built from it.
 		my_m_context = context;
 	}
 	
 	public UnityPlayer1(ContextWrapper contextWrapper) {
 		super(contextWrapper);
+		my_m_context = contextWrapper;
 	}	
 
 	/**
@@ -373,8 +373,8 @@ public class UnityPlayer1 extends UnityPlayer
 					edittext.setMaxLines(20);
 					try {
 						
-						// On API 29+ this runs after the keyboard_color_4 cursor and replaces it.
-						if(Build.VERSION.SDK_INT>=29)
+						// On API 29+ this applies only when keyboard_color_4 is not configured.
+						if(Build.VERSION.SDK_INT>=29 && getStringFromAAR(currentActivity,"keyboard_color_4",null)==null)
 							edittext.setTextCursorDrawable(ContextCompat.getDrawable(my_m_context, android.R.color.white));
 					}
 					catch (Exception e) {
