@@ -141,8 +141,8 @@ public class UnityPlayer1 extends UnityPlayer
 		{
 			Log.v(JavaContext.TAG,"set view framerate 60 " );
 			SurfaceHolder surface = surfaceView.getHolder();
-			// Below API 30 the surface is left alone. At 30 nothing is called, and the
-			// three-argument setFrameRate needs API 31.
+			// Below API 30 the surface is left alone. At 30 the two-argument setFrameRate is
+			// called, and the three-argument one needs API 31.
 			if(Build.VERSION.SDK_INT<30){
 				Log.v(JavaContext.TAG," not support set view framerate 60 " );
 			}else
@@ -150,6 +150,14 @@ public class UnityPlayer1 extends UnityPlayer
 				if(Build.VERSION.SDK_INT>=31){
 					try{
 						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,Surface.CHANGE_FRAME_RATE_ALWAYS);
+						Log.v(JavaContext.TAG," set view framerate success " );
+					}catch(Exception e){
+						e.printStackTrace();
+						Log.v(JavaContext.TAG," not support set view framerate 60 " );
+					}
+				}else{
+					try{
+						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
 						Log.v(JavaContext.TAG," set view framerate success " );
 					}catch(Exception e){
 						e.printStackTrace();
