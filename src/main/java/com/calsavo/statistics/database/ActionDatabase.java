@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ActionDatabase extends SQLiteOpenHelper {
 
-    public static ActionDatabase instance;
+    public static volatile ActionDatabase instance;
     /**
      * Field initializers run after the SQLiteOpenHelper constructor. Constructing this class
      * therefore opens the database at once, and onCreate or onUpgrade runs right then.
