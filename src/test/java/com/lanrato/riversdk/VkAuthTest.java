@@ -92,6 +92,13 @@ public class VkAuthTest {
             VK.userCancels = false;
         }
         assertEquals("0 null", outcome.last);
+
+        // the VK screen closed with no answer at all (RESULT_CANCELED, no data) is a cancel too
+        outcome.last = null;
+        handler.auth(activity, config, 0, null, outcome);
+        shadowOf(activity).getNextStartedActivity();
+        handler.onActivityResult(activity, 4097, Activity.RESULT_CANCELED, null);
+        assertEquals("0 null", outcome.last);
     }
 
     @Test
