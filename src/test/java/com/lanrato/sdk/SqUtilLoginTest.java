@@ -170,6 +170,17 @@ public class SqUtilLoginTest {
     }
 
     @Test
+    public void aSessionTheServerNoLongerKnowsOfAFacebookAccountOpensTheLoginScreen() throws Exception {
+        PrivacyManager.getInstance().saveAccount(activity, "", "", UserType.FACEBOOK_TYPE);
+        PrivacyManager.getInstance().setAutoLogin(activity, true);
+        PrivacyManager.getInstance().saveUserInfo(activity, UserType.FACEBOOK_TYPE, new JSONObject().put("userId", "100001").put("token", "stale"));
+        SqUtil.sqSDKAutoLogin();
+        SqUtilStartTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SDKLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("auto_login_v2/sdk_login", lastAccountRequest().path);
+    }
+
+    @Test
     public void anotherAccountSignedInWhileSignedInGoesToTheSwitchAccountCallback() throws Exception {
         savedAccount("ann", "pw-ann");
         SqUtil.sqSDKAutoLogin();
