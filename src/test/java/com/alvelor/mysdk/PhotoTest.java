@@ -87,7 +87,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void oldAlbumAndZoomFlowEndsInGetImagePath() {
+    public void oldAlbumAndZoomFlowEndsInGetImagePath() throws Exception {
         File picked = image(20, 20);
         JavaContext.OpenAlbum();
         ShadowActivity shadow = shadowOf(activity);
@@ -99,6 +99,19 @@ public class PhotoTest {
         assertEquals("com.android.camera.action.CROP", zoom.intent.getAction());
         shadow.receiveResult(zoom.intent, Activity.RESULT_OK, new Intent());
         assertEquals("AndroidBright CustomEvent GetImagePath_" + picked.getAbsolutePath(), UnityPlayer.sentMessages.get(0));
+
+        // a picked content address whose provider gives no file path still crops, and ends with no path
+        UnityPlayer.sentMessages.clear();
+        File shared = new File(activity.getCacheDir(), "piccropper/" + picked.getName());
+        shared.getParentFile().mkdirs();
+        assertTrue(picked.renameTo(shared));
+        JavaContext.OpenAlbum();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(activity, "com.alvelor.mysdk.fileprovider", shared)));
+        zoom = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", zoom.intent.getAction());
+        shadow.receiveResult(zoom.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("AndroidBright CustomEvent GetImagePath_null", UnityPlayer.sentMessages.get(0));
     }
 
     @Test
