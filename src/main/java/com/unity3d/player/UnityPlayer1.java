@@ -55,13 +55,13 @@ public class UnityPlayer1 extends UnityPlayer
 	public UnityPlayer1(Context context, IUnityPlayerLifecycleEvents unityPlayerLifecycleEvents)
 	{
 		super(context, unityPlayerLifecycleEvents);
-		// Only this constructor sets my_m_context. The ContextWrapper constructor leaves it null,
-		// and c0 is built from it.
+		// Both constructors set my_m_context, and c0 is built from it.
 		my_m_context = context;
 	}
 	
 	public UnityPlayer1(ContextWrapper contextWrapper) {
 		super(contextWrapper);
+		my_m_context = contextWrapper;
 	}	
 
 	/**
@@ -141,8 +141,8 @@ public class UnityPlayer1 extends UnityPlayer
 		{
 			Log.v(JavaContext.TAG,"set view framerate 60 " );
 			SurfaceHolder surface = surfaceView.getHolder();
-			// Below API 30 the surface is left alone. At 30 nothing is called, and the
-			// three-argument setFrameRate needs API 31.
+			// Below API 30 the surface is left alone. At 30 the two-argument setFrameRate is
+			// called, and the three-argument one needs API 31.
 			if(Build.VERSION.SDK_INT<30){
 				Log.v(JavaContext.TAG," not support set view framerate 60 " );
 			}else
@@ -150,6 +150,14 @@ public class UnityPlayer1 extends UnityPlayer
 				if(Build.VERSION.SDK_INT>=31){
 					try{
 						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,Surface.CHANGE_FRAME_RATE_ALWAYS);
+						Log.v(JavaContext.TAG," set view framerate success " );
+					}catch(Exception e){
+						e.printStackTrace();
+						Log.v(JavaContext.TAG," not support set view framerate 60 " );
+					}
+				}else{
+					try{
+						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
 						Log.v(JavaContext.TAG," set view framerate success " );
 					}catch(Exception e){
 						e.printStackTrace();
@@ -373,8 +381,8 @@ public class UnityPlayer1 extends UnityPlayer
 					edittext.setMaxLines(20);
 					try {
 						
-						// On API 29+ this runs after the keyboard_color_4 cursor and replaces it.
-						if(Build.VERSION.SDK_INT>=29)
+						// On API 29+ this applies only when keyboard_color_4 is not configured.
+						if(Build.VERSION.SDK_INT>=29 && getStringFromAAR(currentActivity,"keyboard_color_4",null)==null)
 							edittext.setTextCursorDrawable(ContextCompat.getDrawable(my_m_context, android.R.color.white));
 					}
 					catch (Exception e) {
