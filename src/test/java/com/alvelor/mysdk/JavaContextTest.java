@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Unity's calls into JavaContext (issue 4), on the started MyActivity. */
+/** Unity's calls into JavaContext, on the started MyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaContextTest {
     private static final String ASSET = "sample/hello.txt";

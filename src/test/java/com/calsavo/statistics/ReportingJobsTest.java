@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /**
- * Issue 3's jobs, started from JavaContext as Unity starts them, against the statistics server
+ * The statistics, crash and ANR reporting jobs, started from JavaContext as Unity starts them, against the statistics server
  * replacement (started per test on a free loopback port; ServerUrls.baseUrl points at it).
  */
 @RunWith(RobolectricTestRunner.class)
