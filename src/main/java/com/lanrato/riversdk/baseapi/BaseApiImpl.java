@@ -497,7 +497,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
         // The SDK lifecycle callbacks run first, which includes this class's listener that clears
         // roleData. Only after that are the router, SDK information, user information and stored
         // data reset.
-        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(5);
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDK_DESTROY);
         Router.getInstance().clear();
         AppListHelper.getInstance().onDestroy(activity);
         SDKInformation.getInstance().reset();
