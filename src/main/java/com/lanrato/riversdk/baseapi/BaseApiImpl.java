@@ -572,7 +572,7 @@ public abstract class BaseApiImpl implements SdkApi, BillingConfigManager.Billin
     @Override
     public void showSharePanel(Activity activity, String title, String shareUrl, SDKCallback callback) {
         LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " shareUrl=" + shareUrl + " callback=" + callback);
-        this.showSharePanel(activity, title, shareUrl, (Uri)null, (String)null, callback);
+        this.showSharePanel(activity, title, shareUrl, null, null, callback);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PurchaseResultHandler implements com.lanrato.riversdk.callback2.Pur
         // For example, a GetOrderIdAction failure with msg "err 10001" gives 20020, otherwise
         // 20021.
         int mapErrorCode = mapErrorCode(code, msg != null && msg.contains(String.valueOf(10001)));
-        releaseAction(mapErrorCode, msg, (Map) null);
+        releaseAction(mapErrorCode, msg, null);
         if (this.purchaseListener != null) {
             this.purchaseListener.onFailure(mapErrorCode, msg);
         }
@@ -83,7 +83,7 @@ public class PurchaseResultHandler implements com.lanrato.riversdk.callback2.Pur
     public void onCancel() {
         // -1 is listed in isNonRetryableError, so this always yields -1 and EXT_MSG carries -1.
         int mapErrorCode = mapErrorCode(-1, false);
-        releaseAction(mapErrorCode, "\u53d6\u6d88", (Map) null);
+        releaseAction(mapErrorCode, "\u53d6\u6d88", null);
         if (this.purchaseListener != null) {
             Map<String, Object> extMap = new HashMap<>();
             extMap.put("EXT_MSG", mapErrorCode);
@@ -101,7 +101,7 @@ public class PurchaseResultHandler implements com.lanrato.riversdk.callback2.Pur
                 Method declaredMethod = monitorClass.getDeclaredMethod("getInstance", new Class[0]);
                 ReflectUtil.makeAccessible(declaredMethod);
                 try {
-                    Object monitor = declaredMethod.invoke((Object) null, new Object[0]);
+                    Object monitor = declaredMethod.invoke(null, new Object[0]);
                     Method declaredMethod2 = monitorClass.getDeclaredMethod("trackPurchaseFailed", new Class[]{PurchaseInfo.class, PlatformInfo.Platform.class, Integer.TYPE, String.class});
                     ReflectUtil.makeAccessible(declaredMethod2);
                     declaredMethod2.invoke(monitor, new Object[]{purchaseInfo, platform, Integer.valueOf(errorCode), msg});
