@@ -74,8 +74,8 @@ open class ScanCodeManager {
                 LogHelper.i(TAG, "startScanCode onCancel")
             }
 
-            override fun onSuccess(t: Bundle?) {
-                val token :String? = t?.getString(TOKEN_KEY)
+            override fun onSuccess(result: Bundle?) {
+                val token :String? = result?.getString(TOKEN_KEY)
                 //校验token
                 if (token == null || token.length == 0) {
                     LogHelper.e(TAG, "scan code token is empty")
@@ -84,8 +84,8 @@ open class ScanCodeManager {
                 onScanTokenReceived(activity, token)
             }
 
-            override fun onError(errorCode: Int, msg: String?, pMap: Map<String, String>?) {
-                LogHelper.e(TAG, "startScanCode onError code:" + errorCode + ",msg:" + msg + ",params:" + (pMap?.toString()?: ""))
+            override fun onError(errorCode: Int, msg: String?, params: Map<String, String>?) {
+                LogHelper.e(TAG, "startScanCode onError code:" + errorCode + ",msg:" + msg + ",params:" + (params?.toString()?: ""))
             }
 
             override fun onFailure(code: Int, msg: String?) {
