@@ -53,19 +53,19 @@ public class PurchaseResultHandler implements com.lanrato.riversdk.callback2.Pur
         // The flag is true when the message contains "10001" and picks between paired step codes.
         // For example, a GetOrderIdAction failure with msg "err 10001" gives 20020, otherwise
         // 20021.
-        int mapErrorCode = mapErrorCode(code, msg != null && msg.contains(String.valueOf(10001)));
-        releaseAction(mapErrorCode, msg, null);
+        int stepErrorCode = mapErrorCode(code, msg != null && msg.contains(String.valueOf(10001)));
+        releaseAction(stepErrorCode, msg, null);
         if (this.purchaseListener != null) {
-            this.purchaseListener.onFailure(mapErrorCode, msg);
+            this.purchaseListener.onFailure(stepErrorCode, msg);
         }
     }
 
     @Override
     public void onError(int code, String msg, Map params) {
-        int mapErrorCode = mapErrorCode(code, msg != null && msg.contains(String.valueOf(10001)));
-        releaseAction(mapErrorCode, msg, params);
+        int stepErrorCode = mapErrorCode(code, msg != null && msg.contains(String.valueOf(10001)));
+        releaseAction(stepErrorCode, msg, params);
         if (this.purchaseListener != null) {
-            this.purchaseListener.onError(mapErrorCode, msg, params);
+            this.purchaseListener.onError(stepErrorCode, msg, params);
         }
     }
 
@@ -82,11 +82,11 @@ public class PurchaseResultHandler implements com.lanrato.riversdk.callback2.Pur
     @Override
     public void onCancel() {
         // -1 is listed in isNonRetryableError, so this always yields -1 and EXT_MSG carries -1.
-        int mapErrorCode = mapErrorCode(-1, false);
-        releaseAction(mapErrorCode, "\u53d6\u6d88", null);
+        int stepErrorCode = mapErrorCode(-1, false);
+        releaseAction(stepErrorCode, "\u53d6\u6d88", null);
         if (this.purchaseListener != null) {
             Map<String, Object> extMap = new HashMap<>();
-            extMap.put("EXT_MSG", mapErrorCode);
+            extMap.put("EXT_MSG", stepErrorCode);
             this.purchaseListener.onError(-1, "Recharge canceled", extMap);
         }
     }
@@ -98,13 +98,13 @@ public class PurchaseResultHandler implements com.lanrato.riversdk.callback2.Pur
         try {
             Class monitorClass = Class.forName("com.lanrato.riversdk.core.monitor.RiverDataMonitor");
             try {
-                Method declaredMethod = monitorClass.getDeclaredMethod("getInstance", new Class[0]);
-                ReflectUtil.makeAccessible(declaredMethod);
+                Method getInstanceMethod = monitorClass.getDeclaredMethod("getInstance", new Class[0]);
+                ReflectUtil.makeAccessible(getInstanceMethod);
                 try {
-                    Object monitor = declaredMethod.invoke(null, new Object[0]);
-                    Method declaredMethod2 = monitorClass.getDeclaredMethod("trackPurchaseFailed", new Class[]{PurchaseInfo.class, PlatformInfo.Platform.class, Integer.TYPE, String.class});
-                    ReflectUtil.makeAccessible(declaredMethod2);
-                    declaredMethod2.invoke(monitor, new Object[]{purchaseInfo, platform, Integer.valueOf(errorCode), msg});
+                    Object monitor = getInstanceMethod.invoke(null, new Object[0]);
+                    Method trackMethod = monitorClass.getDeclaredMethod("trackPurchaseFailed", new Class[]{PurchaseInfo.class, PlatformInfo.Platform.class, Integer.TYPE, String.class});
+                    ReflectUtil.makeAccessible(trackMethod);
+                    trackMethod.invoke(monitor, new Object[]{purchaseInfo, platform, Integer.valueOf(errorCode), msg});
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
