@@ -93,14 +93,14 @@ public class EmulatorDetector {
 
     private static boolean hasIntelOrAmdCpu() {
         boolean result = false;
-        final String[] emulator_qemu = { "intel", "amd" };
+        final String[] cpuVendors = { "intel", "amd" };
         ShellExecutor.ShellResult shellResult = ShellExecutor.run("cat /proc/cpuinfo", false);
-        String msg = shellResult == null ? "" : shellResult.output;
+        String cpuInfo = shellResult == null ? "" : shellResult.output;
         // A null result or empty output means no signal; a case-insensitive substring match
         // anywhere in the output counts.
-        if (!TextUtils.isEmpty(msg)
-                && (msg.toLowerCase().contains(emulator_qemu[0])
-                || msg.toLowerCase().contains(emulator_qemu[1]))) {
+        if (!TextUtils.isEmpty(cpuInfo)
+                && (cpuInfo.toLowerCase().contains(cpuVendors[0])
+                || cpuInfo.toLowerCase().contains(cpuVendors[1]))) {
             result = true;
         }
         return result;
