@@ -4,6 +4,7 @@
  */
 package com.lanrato.riversdk.billing
 
+import com.android.billingclient.api.BillingClient
 import com.lanrato.riversdk.callback.ResultCallback
 
 internal object BillingErrorHelper {
@@ -29,6 +30,6 @@ internal object BillingErrorHelper {
 
     // BillingResponseCode.NETWORK_ERROR (12) or SERVICE_UNAVAILABLE (2)
     fun isNetworkOrServiceError(errorCode: Int): Boolean {
-        return errorCode == 12 || errorCode == 2
+        return errorCode == BillingClient.BillingResponseCode.NETWORK_ERROR || errorCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
     }
 }
