@@ -31,7 +31,7 @@ import com.lanrato.riversdk.chunkcallback.ChunkTaskListener
 
 internal open class GlobalWebContentView(activity: Activity, dataBundle: DataBundle):
     IContentView(activity, dataBundle) {
-    private var clickLogoTime = 0
+    private var logoClickCount = 0
     private val TAG = "GlobalWebContentView"
     private val toolBar: RelativeLayout?
     private val ivBack: ImageView?
@@ -236,10 +236,10 @@ internal open class GlobalWebContentView(activity: Activity, dataBundle: DataBun
             ivClose -> mActivity?.finish()
             ivLogo -> {
                 // 连续点击 logo 5 次上传日志
-                clickLogoTime++
-                if (clickLogoTime == 5) {
+                logoClickCount++
+                if (logoClickCount == 5) {
                     salvageLog()
-                    clickLogoTime = 0
+                    logoClickCount = 0
                 }
             }
             ivInnerClose -> mActivity?.finish()
@@ -261,20 +261,20 @@ internal open class GlobalWebContentView(activity: Activity, dataBundle: DataBun
         if (params.width == -1) {
             return
         }
-        var leftW =
+        var widthPx =
             resources.getDimensionPixelSize(resources.getIdentifier("g1_sw_296dp", "dimen", mActivity.packageName))
-        var rightW =
+        var heightPx =
             resources.getDimensionPixelSize(resources.getIdentifier("g1_sw_304dp", "dimen", mActivity.packageName))
-        // Landscape swaps in a different pair of side widths. The same max card width applies in
+        // Landscape swaps in a different card width and height. The same max card width applies in
         // both orientations.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            leftW =
+            widthPx =
                 resources.getDimensionPixelSize(resources.getIdentifier("g1_sw_516dp", "dimen", mActivity.packageName))
-            rightW =
+            heightPx =
                 resources.getDimensionPixelSize(resources.getIdentifier("g1_sw_261dp", "dimen", mActivity.packageName))
         }
         ViewSizeUtils.applyCardSize(
-            target, leftW, rightW, resources.getDimensionPixelSize(
+            target, widthPx, heightPx, resources.getDimensionPixelSize(
                 resources.getIdentifier(
                     "g1_webview_card_max_width",
                     "dimen", mActivity.packageName
