@@ -82,8 +82,8 @@ class GlobalWebViewInterceptor(builder: WebViewCacheInterceptor.Builder) : WebVi
             val builder = StringBuilder(htmlItem)
             if (!htmlItem.startsWith("http")) {
                 val serverUrl = ServerConfig.getInstance().getServerUrl(3)
-                val substring = serverUrl.substring(0, serverUrl.length - 1)
-                builder.insert(0, substring)
+                val baseUrl = serverUrl.substring(0, serverUrl.length - 1)
+                builder.insert(0, baseUrl)
             }
             LogHelper.d(TAG, "modified html url=$builder")
             modifyHtmlList.add(builder.toString())
@@ -93,17 +93,17 @@ class GlobalWebViewInterceptor(builder: WebViewCacheInterceptor.Builder) : WebVi
         var newPreload = cacheEntryData.getNewPreload();
         // Preload runs only when the server sends newPreload 1 and the local openWebPreload
         // setting is not "0".
-        val isflat = "0" == SDKInformation.getInstance().getRiverSDKSettings(context).openWebPreload
-        if (newPreload == 1 && !isflat) {
+        val preloadSwitchedOff = "0" == SDKInformation.getInstance().getRiverSDKSettings(context).openWebPreload
+        if (newPreload == 1 && !preloadSwitchedOff) {
             //开启预加载
             openIntercept()
             // The tracking interceptor gets its own copy of the rewritten list.
-            val htmlList1 = mutableListOf<String>()
-            htmlList1.addAll(modifyHtmlList)
+            val trackedHtmls = mutableListOf<String>()
+            trackedHtmls.addAll(modifyHtmlList)
             val lists = cacheEntryData.lists
             // A null lists value gives an empty URL list.
             val requestNet = if (lists != null) lists.map { it.url } else listOf<String>()
-            val webviewPreloadInterceptor = PreloadTrackingInterceptor(htmlList1, requestNet)
+            val webviewPreloadInterceptor = PreloadTrackingInterceptor(trackedHtmls, requestNet)
             RiverDataMonitor.getInstance().addTrackNetworkInterceptor(webviewPreloadInterceptor)
             setHtmlList(modifyHtmlList)
             WebCacheManager.getInstance().loadCacheEntryData(context, cacheEntryData);
