@@ -225,9 +225,9 @@ class   GlobalLoginView(activity: Activity?, private val presenter: LoginPresent
         // The fields switch to the first list entry only when the deleted account is the one
         // currently shown and the list is not empty.
         if (userInfo.username == etAccount.text.toString().trim() && mAccountList.size > 0) {
-            val userInfoTemp: UserInfo = mAccountList.get(0)
-            etAccount.setText(userInfoTemp.username)
-            etPassword.setText(userInfoTemp.pwd)
+            val firstAccount: UserInfo = mAccountList.get(0)
+            etAccount.setText(firstAccount.username)
+            etPassword.setText(firstAccount.pwd)
         }
     }
 
