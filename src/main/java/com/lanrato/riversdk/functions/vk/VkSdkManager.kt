@@ -143,7 +143,7 @@ object VkSdkManager {
 
                         appContext?.let {
                             setExpired(it, false)
-                            loginToken?.let { it1 -> saveLoginToken(it, it1) }
+                            loginToken?.let { newToken -> saveLoginToken(it, newToken) }
                         }
 
                         authCallback?.onSuccess(loginToken)
