@@ -427,10 +427,10 @@ class EnrichmentManager private constructor() {
         val requestEntity = RequestEntity.obtain(bundle)
         val url = UrlPaths.ApiUrls.getEnrichmentInfoUrl()
         val responseCallback = object : JsonResponseCallback<JSONObject>() {
-            override fun callbackSuccess(paramObject: JSONObject?) {
+            override fun callbackSuccess(result: JSONObject?) {
                 LogHelper.i(TAG,"requestEnrichmentInfo callbackSuccess")
-                if (paramObject != null) {
-                    handleEnrichmentResponse(paramObject)
+                if (result != null) {
+                    handleEnrichmentResponse(result)
                 } else {
                     logRequestFailure("Response is null")
                 }
