@@ -97,22 +97,22 @@ class GlobalBaseLoginManager : BaseLoginManager() {
                 SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY")
         )
 
-        val jsonData = Bundle(8)
-        jsonData.putString("loginName", username)
-        jsonData.putString("loginPwd", loginPwd)
-        jsonData.putString("timeStamp", timeStamp)
-        jsonData.putString("gameCode", gameCode)
-        jsonData.putString("gameId", gameId)
-        jsonData.putString("sign", sign)
+        val params = Bundle(8)
+        params.putString("loginName", username)
+        params.putString("loginPwd", loginPwd)
+        params.putString("timeStamp", timeStamp)
+        params.putString("gameCode", gameCode)
+        params.putString("gameId", gameId)
+        params.putString("sign", sign)
 
         if (StringUtils.isNotEmpty(emailKey)) {
-            jsonData.putString("emailKey", emailKey)
+            params.putString("emailKey", emailKey)
         }
         if (StringUtils.isNotEmpty(emailCode)) {
-            jsonData.putString("emailCode", emailCode)
+            params.putString("emailCode", emailCode)
         }
 
-        sendLoginRequest(activity, UrlPaths.loginUrl, jsonData, UserType.NORMAL_TYPE, username, loginCallback, { json ->
+        sendLoginRequest(activity, UrlPaths.loginUrl, params, UserType.NORMAL_TYPE, username, loginCallback, { json ->
             handleLoginResult(activity, UserType.NORMAL_TYPE, false, username, loginPwd, json, loginCallback)
         })
     }
@@ -144,15 +144,15 @@ class GlobalBaseLoginManager : BaseLoginManager() {
                 SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY")
         )
 
-        val jsonData = Bundle(8)
-        jsonData.putString("loginName", username)
-        jsonData.putString("loginPwd", loginPwd)
-        jsonData.putString("timeStamp", timeStamp)
-        jsonData.putString("gameCode", gameCode)
-        jsonData.putString("gameId", gameId)
-        jsonData.putString("sign", sign)
+        val params = Bundle(8)
+        params.putString("loginName", username)
+        params.putString("loginPwd", loginPwd)
+        params.putString("timeStamp", timeStamp)
+        params.putString("gameCode", gameCode)
+        params.putString("gameId", gameId)
+        params.putString("sign", sign)
 
-        sendLoginRequest(activity, UrlPaths.registerUrl, jsonData, UserType.NORMAL_TYPE, username,
+        sendLoginRequest(activity, UrlPaths.registerUrl, params, UserType.NORMAL_TYPE, username,
             loginCallback, { json ->
                 handleLoginResult(activity, UserType.NORMAL_TYPE, true, username, loginPwd, json, loginCallback)
             }, true)
