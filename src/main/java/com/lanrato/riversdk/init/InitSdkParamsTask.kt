@@ -26,15 +26,14 @@ class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : GlobalInitTask
         val config = "com.lanrato.riversdk.core.config.SDKConfig"
         // Settings load first because the language, skin and product steps below read from them.
         SDKInformation.getInstance().initSDKConfig(getContext(), config)
-        val globalHelper = GlobalHelper
-        SDKInformation.getInstance().setSupportedLanguages(globalHelper.getSupportedLanguages())
+        SDKInformation.getInstance().setSupportedLanguages(GlobalHelper.getSupportedLanguages())
         UserInformation.getInstance().init(getContext())
         // 清楚SDK相关数据
         UserInformation.getInstance().clearInfo(getContext())
         // 更新皮肤信息
         SkinInfo.update(getContext())
         // 更新海外SDK语言
-        globalHelper.updateLanguage(getContext(), SDKInformation.getInstance().getRiverSDKSettings(getContext()).appLanguage)
+        GlobalHelper.updateLanguage(getContext(), SDKInformation.getInstance().getRiverSDKSettings(getContext()).appLanguage)
         // 初始化商品配置信息
         ProductConfigManager.getInstance().init(getContext())
         // 动态修改弹窗主题色
