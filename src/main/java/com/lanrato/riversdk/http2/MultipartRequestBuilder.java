@@ -77,8 +77,8 @@ public class MultipartRequestBuilder<T> extends RequestBuilder<T> {
         int i = 0;
         while (i < length) {
             Pair<String, File> pair = files[i];
-            String fieldName = (String) pair.first;
-            File file = (File) pair.second;
+            String fieldName = pair.first;
+            File file = pair.second;
             String name = file.getName();
             // A name with no known extension falls back to application/octet-stream.
             RequestBody body = RequestBody.create(MediaType.parse(guessMimeType(name)), file);

@@ -52,8 +52,8 @@ public class AccountListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "g1_sdk_login_item_account_list"), null);
             viewHolder = new ViewHolder();
 
-            viewHolder.accountText = (TextView) convertView.findViewById(ResourceUtils.getResourceId(context, "tvAccount"));
-            viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(context, "ivDelete"));
+            viewHolder.accountText = convertView.findViewById(ResourceUtils.getResourceId(context, "tvAccount"));
+            viewHolder.deleteIcon = convertView.findViewById(ResourceUtils.getResourceId(context, "ivDelete"));
 
             convertView.setTag(viewHolder);
         } else {
