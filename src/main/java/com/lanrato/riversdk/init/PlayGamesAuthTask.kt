@@ -49,7 +49,7 @@ class PlayGamesAuthTask(private val activity: Activity, sdkApi: GlobalSDKApi) : 
         // the same way.
         try {
             // 设置超时 5s
-            latch.await(5000f.toLong(), TimeUnit.MILLISECONDS)
+            latch.await(5000L, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
