@@ -7,6 +7,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 
+import com.lanrato.riversdk.vk.VkConstants
+
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.auth.VKAccessToken
 import com.vk.api.sdk.auth.VKAuthenticationResult
@@ -26,7 +28,7 @@ class VKActivity : ComponentActivity() {
         /**
          * The result comes back to the caller's onActivityResult with vkCode as the request code.
          */
-        fun launch(activity: Activity, vkCode: Int = 4097) {
+        fun launch(activity: Activity, vkCode: Int = VkConstants.REQUEST_CODE_WEB_VIEW) {
             val intent = Intent(activity, VKActivity::class.java)
             activity.startActivityForResult(intent, vkCode)
         }

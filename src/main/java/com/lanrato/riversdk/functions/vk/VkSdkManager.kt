@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import com.lanrato.riversdk.callback3.ResultCallback
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.vk.VkConstants
 import com.lanrato.riversdk.vk.VkLoginToken
 import com.lanrato.riversdk.request.ShareRequest
 import com.lanrato.riversdk.utils.SharedPrefsUtils
@@ -128,10 +129,10 @@ object VkSdkManager {
         }
         // Any non-OK result for another request code returns here, without touching the flag or
         // calling the callback.
-        if (resultCode != Activity.RESULT_OK && requestCode != 4097) return
+        if (resultCode != Activity.RESULT_OK && requestCode != VkConstants.REQUEST_CODE_WEB_VIEW) return
         when (requestCode) {
             // Only request code 4097 is handled. Other codes fall through silently.
-            4097 -> {
+            VkConstants.REQUEST_CODE_WEB_VIEW -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val tokenExtra = data?.getBundleExtra("vk_token")
                     if (tokenExtra != null) {
