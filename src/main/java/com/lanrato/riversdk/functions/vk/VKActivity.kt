@@ -3,6 +3,7 @@ package com.lanrato.riversdk.functions.vk
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.WindowManager
 
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -48,7 +49,7 @@ class VKActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        window.setFlags(4, 4)
+        window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
     }
 
     private fun initLoginConfig() {
