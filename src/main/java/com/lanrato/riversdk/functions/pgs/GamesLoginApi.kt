@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.pgs.PgsManager
 import com.google.android.gms.games.GamesSignInClient
 import com.google.android.gms.games.PlayGames
 
@@ -146,7 +147,7 @@ class GamesLoginApi {
                         LOG_TAG,
                         "fetchGamesProfile retry failed-${if (signTask.isSuccessful) signTask.result?.isAuthenticated else null}"
                     )
-                    authCallback.onFailed(140003, "Authenticated failed")
+                    authCallback.onFailed(PgsManager.PGS_DENY_CODE, "Authenticated failed")
                 }
             }
         }
