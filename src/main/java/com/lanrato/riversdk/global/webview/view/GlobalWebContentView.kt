@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -257,8 +258,8 @@ internal open class GlobalWebContentView(activity: Activity, dataBundle: DataBun
             return
         }
         val params = target.layoutParams ?: return
-        // -1 is MATCH_PARENT. Full-width views are left unchanged.
-        if (params.width == -1) {
+        // Full-width views are left unchanged.
+        if (params.width == ViewGroup.LayoutParams.MATCH_PARENT) {
             return
         }
         var widthPx =
