@@ -46,7 +46,7 @@ public class MultipartRequestBuilder<T> extends RequestBuilder<T> {
         Request request = requestBuilder.url(this.url).post(DownloadCallFactory.create(bodyBuilder.build(), responseCallback)).build();
         // A derived client is built for each call, with a 10 s connect timeout and 15 min read and
         // write timeouts. The shared client keeps its own settings.
-        Call call = this.client.newBuilder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.MINUTES).readTimeout(15, TimeUnit.MINUTES).build().newCall(request);
+        Call call = this.client.newBuilder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES).readTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES).build().newCall(request);
         call.enqueue(responseCallback);
         return call;
     }
