@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -34,7 +35,7 @@ public class SplashDialog extends BaseDialog {
 
     private void initView() {
         //去除title
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // 触摸非弹框的位置，弹框不会消失
         setCanceledOnTouchOutside(false);
         View rootView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "g1_sdk_splash_dialog"), null);
