@@ -109,7 +109,7 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
     }
 
     fun setHighLightText(highLightText: String): CommonDialog {
-        mDialogParams!!.highLightText = highLightText
+        mDialogParams.highLightText = highLightText
         return this
     }
 
@@ -185,29 +185,29 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
             super.show()
             // Zero means unset, so a colour value of 0 can never be chosen; defaults are written
             // back into mDialogParams and persist across later shows.
-            if (mDialogParams!!.titleColor == 0) {
-                mDialogParams!!.titleColor = contextDialog.resources.getColor(ResourceUtils.getColorId(contextDialog, "g1_sdk_text_color_config"))
+            if (mDialogParams.titleColor == 0) {
+                mDialogParams.titleColor = contextDialog.resources.getColor(ResourceUtils.getColorId(contextDialog, "g1_sdk_text_color_config"))
             }
-            if (mDialogParams!!.messageColor == 0) {
-                mDialogParams!!.messageColor = contextDialog.resources.getColor(ResourceUtils.getColorId(contextDialog, "g1_sdk_text_color_config"))
+            if (mDialogParams.messageColor == 0) {
+                mDialogParams.messageColor = contextDialog.resources.getColor(ResourceUtils.getColorId(contextDialog, "g1_sdk_text_color_config"))
             }
             // Sizes below 1 count as unset and are replaced by the default dimension.
-            if (mDialogParams!!.messageSize < 1) {
-                mDialogParams!!.messageSize = contextDialog.resources.getDimension(ResourceUtils.getDimenId(contextDialog, DIALOG_CONTENT_DEFAULT_SIZE))
+            if (mDialogParams.messageSize < 1) {
+                mDialogParams.messageSize = contextDialog.resources.getDimension(ResourceUtils.getDimenId(contextDialog, DIALOG_CONTENT_DEFAULT_SIZE))
             }
-            if (TextUtils.isEmpty(mDialogParams!!.confirmContent)) {
-                mDialogParams!!.confirmContent = ResourceUtils.getString(contextDialog, "r1_sdk_confirm")
+            if (TextUtils.isEmpty(mDialogParams.confirmContent)) {
+                mDialogParams.confirmContent = ResourceUtils.getString(contextDialog, "r1_sdk_confirm")
             }
-            if (TextUtils.isEmpty(mDialogParams!!.cancelContent)) {
-                mDialogParams!!.cancelContent = ResourceUtils.getString(contextDialog, "g1_sdk_cancel_text")
+            if (TextUtils.isEmpty(mDialogParams.cancelContent)) {
+                mDialogParams.cancelContent = ResourceUtils.getString(contextDialog, "g1_sdk_cancel_text")
             }
             // When both are set, the drawable wins because it is applied after the resource id.
-            if (mDialogParams!!.iconResId != 0 || mDialogParams!!.iconDrawable != null) {
-                if (mDialogParams!!.iconResId != 0) {
-                    mIconView.setImageResource(mDialogParams!!.iconResId)
+            if (mDialogParams.iconResId != 0 || mDialogParams.iconDrawable != null) {
+                if (mDialogParams.iconResId != 0) {
+                    mIconView.setImageResource(mDialogParams.iconResId)
                 }
-                if (mDialogParams!!.iconDrawable != null) {
-                    mIconView.setImageDrawable(mDialogParams!!.iconDrawable)
+                if (mDialogParams.iconDrawable != null) {
+                    mIconView.setImageDrawable(mDialogParams.iconDrawable)
                 }
                 mIconView.setVisibility(View.VISIBLE)
                 // This cast requires the content text's parent to be a FrameLayout; the extra top
@@ -218,62 +218,62 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
             }
             // Passing false does not hide the close view; its visibility then comes from the
             // layout.
-            if (mDialogParams!!.showCloseBtn) {
+            if (mDialogParams.showCloseBtn) {
                 mCloseView.setVisibility(View.VISIBLE)
                 mCloseView.setOnClickListener(View.OnClickListener {
                     // The dialog is dismissed before the close listener runs.
                     dismiss()
-                    if (mDialogParams!!.closeListener != null) {
-                        mDialogParams!!.closeListener!!.onClose()
+                    if (mDialogParams.closeListener != null) {
+                        mDialogParams.closeListener!!.onClose()
                     }
                 })
             }
-            mTitleText.setText(mDialogParams!!.titleContent)
-            mTitleText.setVisibility(if (TextUtils.isEmpty(mDialogParams!!.titleContent)) View.GONE else View.VISIBLE)
-            mTitleText.setTextColor(mDialogParams!!.titleColor)
-            if (mDialogParams!!.titleBold) {
+            mTitleText.setText(mDialogParams.titleContent)
+            mTitleText.setVisibility(if (TextUtils.isEmpty(mDialogParams.titleContent)) View.GONE else View.VISIBLE)
+            mTitleText.setTextColor(mDialogParams.titleColor)
+            if (mDialogParams.titleBold) {
                 mTitleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             }
-            mContentText.setText(mDialogParams!!.messageContent)
-            mContentText.setVisibility(if (TextUtils.isEmpty(mDialogParams!!.messageContent)) View.GONE else View.VISIBLE)
-            mContentText.setTextColor(mDialogParams!!.messageColor)
-            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams!!.messageSize)
+            mContentText.setText(mDialogParams.messageContent)
+            mContentText.setVisibility(if (TextUtils.isEmpty(mDialogParams.messageContent)) View.GONE else View.VISIBLE)
+            mContentText.setTextColor(mDialogParams.messageColor)
+            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams.messageSize)
             // The value is extra spacing added to each line, with the multiplier kept at 1; 0
             // leaves the layout's spacing.
-            if (mDialogParams!!.messageLineSpacing != 0f) {
-                mContentText.setLineSpacing(mDialogParams!!.messageLineSpacing, 1f)
+            if (mDialogParams.messageLineSpacing != 0f) {
+                mContentText.setLineSpacing(mDialogParams.messageLineSpacing, 1f)
             }
             // Any other gravity value keeps the gravity set in the layout.
-            if (mDialogParams!!.messageGravity === DialogParams.TextGravity.CENTER) {
+            if (mDialogParams.messageGravity === DialogParams.TextGravity.CENTER) {
                 mContentText.setGravity(Gravity.CENTER)
-            } else if (mDialogParams!!.messageGravity === DialogParams.TextGravity.START) {
+            } else if (mDialogParams.messageGravity === DialogParams.TextGravity.START) {
                 mContentText.setGravity(Gravity.START)
-            } else if (mDialogParams!!.messageGravity === DialogParams.TextGravity.END) {
+            } else if (mDialogParams.messageGravity === DialogParams.TextGravity.END) {
                 mContentText.setGravity(Gravity.END)
             }
-            if (!TextUtils.isEmpty(mDialogParams!!.confirmContent)) {
-                mConfirmBtn.setText(mDialogParams!!.confirmContent)
+            if (!TextUtils.isEmpty(mDialogParams.confirmContent)) {
+                mConfirmBtn.setText(mDialogParams.confirmContent)
             }
             // Neither button dismisses the dialog; the listeners must do it.
             mConfirmBtn.setOnClickListener(View.OnClickListener {
-                if (mDialogParams!!.confirmListener != null) {
-                    mDialogParams!!.confirmListener!!.onConfirm()
+                if (mDialogParams.confirmListener != null) {
+                    mDialogParams.confirmListener!!.onConfirm()
                 }
             })
-            mConfirmBtn.isClickable = mDialogParams!!.confirmBtnClickable
-            if (!TextUtils.isEmpty(mDialogParams!!.cancelContent)) {
-                mCancelBtn.setText(mDialogParams!!.cancelContent)
+            mConfirmBtn.isClickable = mDialogParams.confirmBtnClickable
+            if (!TextUtils.isEmpty(mDialogParams.cancelContent)) {
+                mCancelBtn.setText(mDialogParams.cancelContent)
             }
             mCancelBtn.setOnClickListener(View.OnClickListener {
-                if (mDialogParams!!.cancelListener != null) {
-                    mDialogParams!!.cancelListener!!.onCancel()
+                if (mDialogParams.cancelListener != null) {
+                    mDialogParams.cancelListener!!.onCancel()
                 }
             })
             // Any style other than BOTH or ONLY_CONFIRM shows only the cancel button.
-            if (mDialogParams!!.buttonStyle === DialogParams.ButtonStyle.BOTH) {
+            if (mDialogParams.buttonStyle === DialogParams.ButtonStyle.BOTH) {
                 mConfirmBtn.setVisibility(View.VISIBLE)
                 mCancelBtn.setVisibility(View.VISIBLE)
-            } else if (mDialogParams!!.buttonStyle === DialogParams.ButtonStyle.ONLY_CONFIRM) {
+            } else if (mDialogParams.buttonStyle === DialogParams.ButtonStyle.ONLY_CONFIRM) {
                 mConfirmBtn.setVisibility(View.VISIBLE)
                 mCancelBtn.setVisibility(View.GONE)
             } else {
@@ -281,11 +281,11 @@ class CommonDialog(contextDialog: Context, themeResId: Int = ResourceUtils.getSt
                 mCancelBtn.setVisibility(View.VISIBLE)
             }
             // A custom view replaces the built-in message area entirely.
-            if (mDialogParams!!.customContentView != null) {
+            if (mDialogParams.customContentView != null) {
                 mContentLayout.setVisibility(View.GONE)
                 mCustomView.setVisibility(View.VISIBLE)
                 (mCustomView as ViewGroup).removeAllViews()
-                (mCustomView as ViewGroup).addView(mDialogParams!!.customContentView)
+                (mCustomView as ViewGroup).addView(mDialogParams.customContentView)
             }
         } catch (e: Exception) {
             e.printStackTrace()
