@@ -81,7 +81,7 @@ public class HttpClientManager {
         // host verifier: when the session carries a Host header value, verify against it instead of the connected host name
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession sslSession) {
                 // Nothing here binds "headerHost". When the session carries a non-empty value for
                 // it, the certificate is matched against that name instead of the connected host.
                 // When it is absent or empty, the connected host is used.
@@ -91,12 +91,12 @@ public class HttpClientManager {
                     host = value.toString();
                 }
 
-                if (StringUtils.isNotEmpty(host) && !s.equals(host)) {
-                    s = host;
+                if (StringUtils.isNotEmpty(host) && !hostname.equals(host)) {
+                    hostname = host;
                 }
                 // The final check is OkHttp's standard verifier, so only the name being checked
                 // can change, not the matching rules.
-                return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
+                return OkHostnameVerifier.INSTANCE.verify(hostname, sslSession);
             }
         });
         client = builder.build();
