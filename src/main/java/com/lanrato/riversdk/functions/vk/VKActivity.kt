@@ -3,9 +3,12 @@ package com.lanrato.riversdk.functions.vk
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.WindowManager
 
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
+
+import com.lanrato.riversdk.vk.VkConstants
 
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.auth.VKAccessToken
@@ -26,7 +29,7 @@ class VKActivity : ComponentActivity() {
         /**
          * The result comes back to the caller's onActivityResult with vkCode as the request code.
          */
-        fun launch(activity: Activity, vkCode: Int = 4097) {
+        fun launch(activity: Activity, vkCode: Int = VkConstants.REQUEST_CODE_WEB_VIEW) {
             val intent = Intent(activity, VKActivity::class.java)
             activity.startActivityForResult(intent, vkCode)
         }
@@ -46,7 +49,7 @@ class VKActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        window.setFlags(4, 4)
+        window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
     }
 
     private fun initLoginConfig() {
