@@ -57,33 +57,33 @@ open class LoginPresenter(private val view: LoginContentController?) {
     /**
      * Opens the URL from buildFindPwdUrl in a web view. No login request is sent here.
      */
-    fun loginWithDefault(activity: Activity) {
+    fun openFindPassword(activity: Activity) {
         val findPwdUrl = WebNavigator.buildFindPwdUrl()
         WebNavigator.openWebViewUrl(activity, findPwdUrl, null)
     }
 
-    fun loginByPlatform(activity: Activity) {
-        // Outside VGM mode the skin notice page opens and the method returns early. Only VGM mode
-        // reaches the secondary URL.
+    fun openServicePolicy(activity: Activity) {
+        // Outside VGM mode the skin service policy page opens and the method returns early. Only
+        // VGM mode reaches the VGM service page.
         if (!UrlPaths.isVgmMode) {
-            val registerUrl = WebNavigator.buildSkinNoticeUrl()
-            WebNavigator.openWebViewUrl(activity, registerUrl, null)
+            val servicePolicyUrl = WebNavigator.buildSkinServicePolicyUrl()
+            WebNavigator.openWebViewUrl(activity, servicePolicyUrl, null)
             return
         }
-        val secondaryUrl = WebNavigator.secondaryUrl
-        WebNavigator.openWebViewUrl(activity, secondaryUrl, null)
+        val serviceVnUrl = WebNavigator.serviceVnUrl
+        WebNavigator.openWebViewUrl(activity, serviceVnUrl, null)
     }
 
-    fun loginWithStoredType(activity: Activity) {
-        // Same mode split as loginByPlatform. Outside VGM mode the skin service page opens instead
-        // of the localized URL.
+    fun openPrivacyPolicy(activity: Activity) {
+        // Same mode split as openServicePolicy. Outside VGM mode the skin privacy policy page opens
+        // instead of the VGM privacy page.
         if (!UrlPaths.isVgmMode) {
-            val skinServiceUrl = WebNavigator.buildSkinServiceUrl()
-            WebNavigator.openWebViewUrl(activity, skinServiceUrl, null)
+            val privacyPolicyUrl = WebNavigator.buildSkinPrivacyPolicyUrl()
+            WebNavigator.openWebViewUrl(activity, privacyPolicyUrl, null)
             return
         }
-        val localizedUrl = WebNavigator.localizedUrl
-        WebNavigator.openWebViewUrl(activity, localizedUrl, null)
+        val privacyVnUrl = WebNavigator.privacyVnUrl
+        WebNavigator.openWebViewUrl(activity, privacyVnUrl, null)
     }
 
     fun loginWithAccount(

@@ -54,14 +54,14 @@ object WebNavigator : WebViewUtil() {
         return parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
-    fun buildSkinServiceUrl(): String {
+    fun buildSkinPrivacyPolicyUrl(): String {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
         bundle.putString("url", UrlPaths.privacyPolicyUrl)
         bundle.putString("skinBrand", SkinInfo.getSkinBrand())
         return parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
-    fun buildSkinNoticeUrl(): String {
+    fun buildSkinServicePolicyUrl(): String {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
         bundle.putString("url", UrlPaths.servicePolicyUrl)
         bundle.putString("skinBrand", SkinInfo.getSkinBrand())
@@ -71,9 +71,9 @@ object WebNavigator : WebViewUtil() {
     /**
      * The getter reads UrlPaths on every access and does not cache the value.
      */
-    val localizedUrl: String
+    val privacyVnUrl: String
         get() = UrlPaths.privacyVnUrl
-    val secondaryUrl: String
+    val serviceVnUrl: String
         get() = UrlPaths.serviceVnUrl
 
     private fun buildDirLoginUrl(forwardURL: String): String {
@@ -86,7 +86,7 @@ object WebNavigator : WebViewUtil() {
         return buildDirLoginUrlWithPublicParams("")
     }
 
-    fun buildDefaultUrl(): String {
+    fun buildDmaUrl(): String {
         val bundle = GlobalWebParamsWrapper.getPublicParams()
         bundle.putString("url", UrlPaths.dmaUrl)
         return parseMap2URLString(RequestEntity.obtain(bundle))

@@ -169,7 +169,7 @@ class   GlobalLoginView(activity: Activity?, private val presenter: LoginPresent
         } else if (v == btnRegister) {
             presenter.showRegister()
         } else if (v == ivForgetPwd) {
-            presenter.loginWithDefault(activity)
+            presenter.openFindPassword(activity)
         } else if (v == ivMoreAccount) {
             //显示下拉账号列表
             showAccountList()
