@@ -208,16 +208,16 @@ public class PurchaseAction {
     /**
      * 使用Context启动服务
      */
-    public void startFromContext(Context context) {
-        // This start and the overloads below differ only in which controller start overload gets
-        // called, chosen by argument types. Each passes this action along unchanged.
+    public void consumePurchases(Context context) {
+        // This method and the ones below each pass this action along unchanged to the controller
+        // method of the same name.
         PurchaseFlowController.getInstance().consumePurchases(context, this);
     }
 
     /**
      * 启动一个服务
      */
-    public void startFromActivity(Activity activity) {
+    public void startPurchase(Activity activity) {
         PurchaseFlowController.getInstance().startPurchase(activity, this);
     }
 
@@ -227,21 +227,21 @@ public class PurchaseAction {
      * @param type     类型
      * @param products 商品列表
      */
-    public void startForProducts(Context context, int type, List<String> products) {
+    public void queryProductList(Context context, int type, List<String> products) {
         PurchaseFlowController.getInstance().queryProductList(context, type, products, this);
     }
 
     /**
      * 使用商店购买数据启动服务
      */
-    public void startForPurchases(Activity activity, List<StorePurchaseData> pod) {
+    public void purchaseStoreProducts(Activity activity, List<StorePurchaseData> pod) {
         PurchaseFlowController.getInstance().purchaseStoreProducts(activity, pod, this);
     }
 
     /**
      * 启动一个服务
      */
-    public void startWithListener(Activity activity, ResultCallback<Integer> listener) {
+    public void showAltBillingDialog(Activity activity, ResultCallback<Integer> listener) {
         // The listener goes straight to the controller with this action. It is not stored in
         // purchaseListener, so getPurchaseListener does not return it.
         PurchaseFlowController.getInstance().showAltBillingDialog(activity, this, listener);
@@ -250,21 +250,21 @@ public class PurchaseAction {
     /**
      * 使用临时上下文请求服务，使用String结果返回
      */
-    public void startFromActivityWithStringListener(Context context, ResultCallback<String> listener) {
+    public void createAltBillingToken(Context context, ResultCallback<String> listener) {
         PurchaseFlowController.getInstance().createAltBillingToken(context, this, listener);
     }
 
     /**
-     * 启动服务
+     * Ends the platform handler's purchase.
      */
-    public void start() {
+    public void finishPurchase() {
         PurchaseFlowController.getInstance().finishPurchase(this);
     }
 
     /**
      * 使用临时上下文请求服务，带超时
      */
-    public void startFromActivityWithTimeoutListener(Context context, final ResultCallback<Integer> listener, long timeoutTime) {
+    public void checkAltBillingAvailable(Context context, final ResultCallback<Integer> listener, long timeoutTime) {
         // timeoutTime is forwarded unchanged. Its unit and handling belong to the controller.
         PurchaseFlowController.getInstance().checkAltBillingAvailable(context, this, listener, timeoutTime);
     }
@@ -272,62 +272,58 @@ public class PurchaseAction {
     /**
      * 使用Context恢复服务
      */
-    public void resumeFromContext(Context context) {
-        // Resume goes through the controller's resume path instead of start, with the same action
-        // instance.
+    public void queryBillingConfig(Context context) {
         PurchaseFlowController.getInstance().queryBillingConfig(context, this);
     }
 
     /**
      * 恢复一个服务
      */
-    public void resumeFromActivity(Activity activity) {
+    public void resumePurchase(Activity activity) {
         PurchaseFlowController.getInstance().resumePurchase(activity, this);
     }
 
     /**
      * 准备服务
      */
-    public void prepareFromContext(Context context) {
+    public void showInAppMessages(Context context) {
         PurchaseFlowController.getInstance().showInAppMessages(context, this);
     }
 
     /**
-     * 拉起支付
+     * Disposes of the platform handler's purchase.
      */
-    public void launch() {
-        // The launch overloads mirror the start ones but go through the controller's launch
-        // methods.
+    public void disposePurchase() {
         PurchaseFlowController.getInstance().disposePurchase(this);
     }
 
     /**
      * 使用Context拉起服务
      */
-    public void launchFromContext(Context context) {
+    public void prepare(Context context) {
         PurchaseFlowController.getInstance().prepare(context, this);
     }
 
     /**
      * 拉起一个服务
      */
-    public void launchFromActivity(Activity activity) {
+    public void launchPurchase(Activity activity) {
         PurchaseFlowController.getInstance().launchPurchase(activity, this);
     }
 
     /**
      * 使用String结果返回
      */
-    public void launchWithStringListener(Context context, final ResultCallback<String> listener) {
+    public void createExternalContentLinkToken(Context context, final ResultCallback<String> listener) {
         PurchaseFlowController.getInstance().createExternalContentLinkToken(context, this, listener);
     }
 
     /**
      * 使用临时上下文请求服务，带超时
      */
-    public void launchFromActivityWithTimeoutListener(Context context, final ResultCallback<Integer> listener, long timeoutTime) {
-        // Same forwarding as startFromActivityWithTimeoutListener, but through launch. The
-        // listener and timeout are not kept on this object.
+    public void checkExternalContentLinkAvailable(Context context, final ResultCallback<Integer> listener, long timeoutTime) {
+        // Same forwarding as checkAltBillingAvailable. The listener and timeout are not kept on
+        // this object.
         PurchaseFlowController.getInstance().checkExternalContentLinkAvailable(context, this, listener, timeoutTime);
     }
 
@@ -374,7 +370,7 @@ public class PurchaseAction {
     /**
      * 深联启动
      */
-    public void startDeepLink(Activity activity, Uri uri, int linkType, int launchMode, String externalToken, ResultCallback<Integer> externalCb) {
+    public void launchExternalContentLink(Activity activity, Uri uri, int linkType, int launchMode, String externalToken, ResultCallback<Integer> externalCb) {
         // All deep-link arguments are forwarded unchanged. externalCb is passed to the controller
         // directly and is kept apart from purchaseListener.
         PurchaseFlowController.getInstance().launchExternalContentLink(activity, this, uri, linkType, launchMode, externalToken, externalCb);

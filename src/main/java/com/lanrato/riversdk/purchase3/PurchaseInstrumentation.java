@@ -126,7 +126,7 @@ public class PurchaseInstrumentation {
         final PurchaseTask task = new PurchaseTask("purchase",action,false) {
             @Override
             public void run() {
-                action.startFromActivity(activity);
+                action.startPurchase(activity);
             }
         };
 
@@ -155,7 +155,7 @@ public class PurchaseInstrumentation {
         PurchaseTask task = new PurchaseTask("getUserBillingConfig",action) {
             @Override
             public void run() {
-                action.resumeFromContext(context);
+                action.queryBillingConfig(context);
             }
         };
 
@@ -187,11 +187,11 @@ public class PurchaseInstrumentation {
 
 
         // The task is named "purchaseAsync" and runs off the work thread. Its run() calls
-        // launchFromActivity rather than startFromActivity.
+        // launchPurchase rather than startPurchase.
         final PurchaseTask task = new PurchaseTask("purchaseAsync",action,false) {
             @Override
             public void run() {
-                action.launchFromActivity(activity);
+                action.launchPurchase(activity);
             }
         };
 
@@ -222,12 +222,12 @@ public class PurchaseInstrumentation {
                 .setAfterActions(new ResupplyAction("ResupplyAction",contactServiceAction));
 
 
-        // The run() here calls resumeFromActivity. That call is the only other difference from
+        // The run() here calls resumePurchase. That call is the only other difference from
         // purchaseAsync apart from the after-action.
         final PurchaseTask task = new PurchaseTask("purchaseAsyncSubmit",action,false) {
             @Override
             public void run() {
-                action.resumeFromActivity(activity);
+                action.resumePurchase(activity);
             }
         };
 
@@ -260,11 +260,11 @@ public class PurchaseInstrumentation {
     public void createExternalContentLinkToken(final Context context, Platform platform, final ResultCallback<String> listener){
         LogHelper.d("PurchaseInstrumentation", "createExternalContentLinkToken context="+context+" platform="+platform+" listener="+listener);
         // No task or dispatcher is involved, so the action starts directly on the caller's thread.
-        // The same listener is stored on the action and passed to launchWithStringListener.
+        // The same listener is stored on the action and passed to createExternalContentLinkToken.
         PurchaseAction action = new PurchaseAction();
         action.setPlatform(platform).setPurchaseListener(listener);
 
-        action.launchWithStringListener(context,listener);
+        action.createExternalContentLinkToken(context,listener);
     }
 
     /**
@@ -302,7 +302,7 @@ public class PurchaseInstrumentation {
         // queueing, and the listener is set twice.
         action.setPlatform(platform).setPurchaseListener(listener);
 
-        action.startFromActivityWithStringListener(context, listener);
+        action.createAltBillingToken(context, listener);
     }
 
     /**
@@ -316,7 +316,7 @@ public class PurchaseInstrumentation {
         action.setPlatform(platform).setPurchaseListener(listener);
 
 
-        action.launchFromActivityWithTimeoutListener(context,listener,timeoutMs);
+        action.checkExternalContentLinkAvailable(context,listener,timeoutMs);
     }
 
     /**
@@ -334,7 +334,7 @@ public class PurchaseInstrumentation {
         PurchaseTask task = new PurchaseTask("queryProductIdDetails",action) {
             @Override
             public void run() {
-                action.startForProducts(context,productType,productIds);
+                action.queryProductList(context,productType,productIds);
             }
         };
 
@@ -347,12 +347,12 @@ public class PurchaseInstrumentation {
      */
     public void disposeExternalContentLink(Platform platform){
         LogHelper.d("PurchaseInstrumentation", "disposeExternalContentLink platform="+platform);
-        // The action gets only a platform, with no listener, so launch() has no callback to report
-        // to.
+        // The action gets only a platform, with no listener, so disposePurchase() has no callback
+        // to report to.
         PurchaseAction action = new PurchaseAction();
         action.setPlatform(platform);
 
-        action.launch();
+        action.disposePurchase();
     }
 
     /**
@@ -377,11 +377,11 @@ public class PurchaseInstrumentation {
         PurchaseTask task = new PurchaseTask("getPreRegisterReward", action) {
             @Override
             public void run() {
-                // startForPurchases takes a list, so the single prePurchaseData is wrapped in a
+                // purchaseStoreProducts takes a list, so the single prePurchaseData is wrapped in a
                 // one-element list, with capacity 1 to match.
                 List<StorePurchaseData> list = new ArrayList<>(1);
                 list.add(prePurchaseData);
-                action.startForPurchases( activity ,list);
+                action.purchaseStoreProducts( activity ,list);
             }
         };
 
@@ -411,9 +411,9 @@ public class PurchaseInstrumentation {
         PurchaseTask task = new PurchaseTask("checkPurchaseHistory", action) {
             @Override
             public void run() {
-                // run() calls startFromContext with the captured context, and the task runs on a
+                // run() calls consumePurchases with the captured context, and the task runs on a
                 // work thread by default.
-                action.startFromContext(context);
+                action.consumePurchases(context);
             }
         };
 
@@ -429,14 +429,14 @@ public class PurchaseInstrumentation {
         //1. 创建action
         PurchaseAction action = new PurchaseAction();
         // Only the platform and the InAppMessageWrapper listener are set. run() then calls
-        // prepareFromContext.
+        // showInAppMessages.
         action.setPlatform(platform).setPurchaseListener(listener);
 
         //2.创建任务
         PurchaseTask task = new PurchaseTask("checkShowInAppMessages", action) {
             @Override
             public void run() {
-                action.prepareFromContext(context);
+                action.showInAppMessages(context);
             }
         };
 
@@ -450,7 +450,7 @@ public class PurchaseInstrumentation {
         // This is the timeout-based availability check for alt billing, started directly with no
         // task, mirroring checkExternalContentLinkAvailable.
         action.setPlatform(platform).setPurchaseListener( listener );
-        action.startFromActivityWithTimeoutListener(context, listener, timeoutMs);
+        action.checkAltBillingAvailable(context, listener, timeoutMs);
     }
 
     public void showAltBillingDialog(final Activity activity, Platform platform, final ResultCallback<Integer> listener) {
@@ -459,7 +459,7 @@ public class PurchaseInstrumentation {
         action.setPlatform(platform).setPurchaseListener( listener );
 
         // The call needs an Activity rather than a Context and is made directly, with no task.
-        action.startWithListener(activity,listener);
+        action.showAltBillingDialog(activity,listener);
     }
 
     public void disposeAltBilling(Platform platform) {
@@ -468,7 +468,7 @@ public class PurchaseInstrumentation {
         // listener.
         PurchaseAction action = new PurchaseAction();
         action.setPlatform(platform);
-        action.start();
+        action.finishPurchase();
     }
 
     public void launchExternalContentLink(final Activity activity, Platform platform, final Uri finalUri, int linkType, int launchMode, String token, final ResultCallback<Integer> listener){
@@ -476,9 +476,9 @@ public class PurchaseInstrumentation {
         PurchaseAction action = new PurchaseAction();
         action.setPlatform(platform).setPurchaseListener( listener );
 
-        // The URI, link type, launch mode and token go to startDeepLink exactly as received, with
-        // no checks here.
-        action.startDeepLink(activity,finalUri, linkType, launchMode, token, listener);
+        // The URI, link type, launch mode and token go to launchExternalContentLink exactly as
+        // received, with no checks here.
+        action.launchExternalContentLink(activity,finalUri, linkType, launchMode, token, listener);
 
     }
     public void cancel(){

@@ -59,7 +59,7 @@ public class PurchaseFlowTest {
                 + "{\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$0.99\"}}");
         PlatformInfo.initGooglePlay("");
         new PurchaseAction().setPlatform(PlatformInfo.Platform.GOOGLEPLAY).setPurchaseListener(listener)
-                .startForProducts(activity, 1, Arrays.asList("gem_100", "gem_500"));
+                .queryProductList(activity, 1, Arrays.asList("gem_100", "gem_500"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("success", heard);
         assertEquals(1, products.length());
@@ -71,7 +71,7 @@ public class PurchaseFlowTest {
     public void aStoreWithoutItsSettingsIsRefusedWithTheQueryStage() {
         assertFalse(PlatformInfo.PURCHASE_PLATFORM_CONFIG.get(PlatformInfo.Platform.ONESTORE).isConfigured());
         new PurchaseAction().setPlatform(PlatformInfo.Platform.ONESTORE).setPurchaseListener(listener)
-                .startForProducts(activity, 2, Arrays.asList("vip"));
+                .queryProductList(activity, 2, Arrays.asList("vip"));
         assertEquals("failure 20011 params is empty or the ONESTORE jar is not found!", heard);
     }
 }
