@@ -75,7 +75,7 @@ class PlayGamesAuthTask(private val activity: Activity, sdkApi: GlobalSDKApi) : 
                 LogHelper.i(TAG, "skip PGS, russia region")
                 return false
             }
-            if (!PgsManager.isGooglePlayServicesAvailable3(context)) {
+            if (!PgsManager.isGooglePlayServicesAvailable(context)) {
                 LogHelper.i(TAG, "skip PGS, google play services unavailable")
                 return false
             }

@@ -257,7 +257,7 @@ public class PgsManager {
     /**
      * A null context gives false. Any result other than ConnectionResult.SUCCESS also gives false.
      */
-    public static boolean isGooglePlayServicesAvailable3(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         boolean available = false;
         if (context == null) {
             LogHelper.e(TAG, "google play services is not available, context is null");

@@ -1051,8 +1051,8 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Hosts pass their activity results here; they go unchanged to
-        // PurchaseInstrumentation.onActivityResult2.
-        PurchaseInstrumentation.getInstance().onActivityResult2(activity, requestCode, resultCode, data);
+        // PurchaseInstrumentation.onActivityResult.
+        PurchaseInstrumentation.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**

@@ -4,7 +4,7 @@
  * in an anonymous PurchaseTask for the PurchaseDispatcher singleton. Purchase flows also give
  * their task activity-result and cancel callbacks, then add and dispatch it. Query flows (billing
  * config, product details, history, in-app messages, pre-register reward) only add their task.
- * Activity results and cancellation from the host come in through onActivityResult2 and cancel,
+ * Activity results and cancellation from the host come in through onActivityResult and cancel,
  * which pass them to the dispatcher. The class keeps no state apart from its single instance.
  */
 package com.lanrato.riversdk.purchase3;
@@ -488,7 +488,7 @@ public class PurchaseInstrumentation {
         PurchaseDispatcher.getInstance().onCancel();
     }
 
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data){
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         LogHelper.d("PurchaseInstrumentation", "onActivityResult activity="+activity+" requestCode="+requestCode+" resultCode="+resultCode+" data="+data);
         // All four activity-result values go to the dispatcher unchanged. This is the only way
         // results reach the per-task callbacks set up by this class.

@@ -284,8 +284,8 @@ public class SocialShareManager {
                 }
 
                 @Override
-                public void onSuccess(Bundle[] result2) {
-                    reportFriendsResult(context, result, result2, callback);
+                public void onSuccess(Bundle[] friends) {
+                    reportFriendsResult(context, result, friends, callback);
                 }
             });
         }
@@ -311,16 +311,16 @@ public class SocialShareManager {
      * "msg" differs while "friendsInfo" is left out. For example, two friend bundles give
      * "friendsInfo" as a JSON array of two Friend objects.
      */
-    private void reportFriendsResult(Context context, Bundle result, Bundle[] result2, SDKCallback callback){
+    private void reportFriendsResult(Context context, Bundle result, Bundle[] friends, SDKCallback callback){
         Map<String, String> resultMap = new HashMap<String, String>();
         resultMap.put("fbid", result.getString("fbid"));
         resultMap.put("accessToken", result.getString("accessToken"));
         resultMap.put("picture", result.getString("picture"));
         resultMap.put("fb_name", result.getString("name"));
 
-        if (result2 != null && result2.length > 0) {
+        if (friends != null && friends.length > 0) {
             List<Friend> friendList = new ArrayList<Friend>();
-            for (Bundle friendBundle : result2) {
+            for (Bundle friendBundle : friends) {
                 Friend friend = new Friend();
                 friend.setToken(friendBundle.getString("inviteToken"));
                 friend.setName(friendBundle.getString("name"));
