@@ -38,16 +38,16 @@ public class ChunkTaskManager {
 
     /** Sends the chunk; null (after the last chunk) ends the upload. */
     public static void enqueue(final ChunkTask task) {
-        final ChunkTaskListener l = listener;
-        if (task == null || l == null) {
+        final ChunkTaskListener taskListener = listener;
+        if (task == null || taskListener == null) {
             return;
         }
-        l.onReady(task);
+        taskListener.onReady(task);
         Context context = RiverSDKApplicationProxy.getContext();
         byte[] data = task.session.getData();
         if (context == null || data == null) {
             LogHelper.w(TAG, "upload not started: " + task.describe());
-            l.onStop(task);
+            taskListener.onStop(task);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -57,22 +57,22 @@ public class ChunkTaskManager {
         params.put("size", String.valueOf(task.getTotalSize()));
         params.put("uid", UserInformation.getInstance().getUserId());
         params.put("content", Base64.encodeToString(data, Base64.NO_WRAP));
-        l.onStart(task);
+        taskListener.onStart(task);
         RequestSender.send(context, UrlPaths.INSTANCE.getTdUploadUrl(), params, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject data) {
-                l.onProgress(task.getCompletedSize(), task.getTotalSize());
-                l.onFinished(task);
+                taskListener.onProgress(task.getCompletedSize(), task.getTotalSize());
+                taskListener.onFinished(task);
             }
 
             @Override
             public void onError(int code, String msg) {
-                l.onError(code, task, new IOException(msg));
+                taskListener.onError(code, task, new IOException(msg));
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                l.onError(code, task, new IOException(msg));
+                taskListener.onError(code, task, new IOException(msg));
             }
         });
     }

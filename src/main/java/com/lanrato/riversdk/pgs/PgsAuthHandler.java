@@ -127,12 +127,12 @@ public class PgsAuthHandler {
         authWithType(activity, PlatformInfo.Platform.GOOGLE_PLAY_GAME, requestCode, bundle, listener);
     }
 
-    protected void authWithExtra(Activity activity, PlatformInfo.Platform channel, Bundle b, AuthListener<Bundle> l) {
-        authProvider.setAuthListener(l).authorize(activity, b);
+    protected void authWithExtra(Activity activity, PlatformInfo.Platform channel, Bundle bundle, AuthListener<Bundle> listener) {
+        authProvider.setAuthListener(listener).authorize(activity, bundle);
     }
 
-    public void authWithType(Activity activity, PlatformInfo.Platform channel, int requestCode, Bundle b, AuthListener<Bundle> l) {
-        authProvider.setAuthListener(l).authorize(activity, requestCode, b);
+    public void authWithType(Activity activity, PlatformInfo.Platform channel, int requestCode, Bundle bundle, AuthListener<Bundle> listener) {
+        authProvider.setAuthListener(listener).authorize(activity, requestCode, bundle);
     }
 
 

@@ -76,17 +76,17 @@ public class PingParser {
             failurePercent = packetMatcher.group(3);
         }
 
-        float iMin = 0.0F;
+        float min = 0.0F;
         float avg = 0.0F;
-        float iMax = 0.0F;
-        float iRtt = 0.0F;
+        float max = 0.0F;
+        float stddev = 0.0F;
         Matcher rttMatcher = Pattern.compile(RTT_SUMMARY_PATTERN).matcher(pingOutput);
 
         if (rttMatcher.find()) {
-            iMin = Float.parseFloat(rttMatcher.group(1));
+            min = Float.parseFloat(rttMatcher.group(1));
             avg = Float.parseFloat(rttMatcher.group(2));
-            iMax = Float.parseFloat(rttMatcher.group(3));
-            iRtt = Float.parseFloat(rttMatcher.group(4));
+            max = Float.parseFloat(rttMatcher.group(3));
+            stddev = Float.parseFloat(rttMatcher.group(4));
         }
 
         // RTT values are passed as max, min, avg, dev and formatted to two decimals (15.0 becomes
@@ -94,10 +94,10 @@ public class PingParser {
         PingInfo pingInfo = new PingInfo("ping",
                 destIp,
                 host,
-                String.format(Locale.US, "%.2f", iMax),
-                String.format(Locale.US, "%.2f", iMin),
+                String.format(Locale.US, "%.2f", max),
+                String.format(Locale.US, "%.2f", min),
                 String.format(Locale.US, "%.2f", avg),
-                String.format(Locale.US, "%.2f", iRtt),
+                String.format(Locale.US, "%.2f", stddev),
                 failurePercent,
                 packetsTransmitted,
                 buffer,

@@ -1083,7 +1083,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      * The channel depends on the platform alone, through getChannel.
      */
     @Override
-    public String getPlatformChannel(Platform platform, String socialType) {
+    public String getPlatformChannel(Platform platform, String channelSource) {
         return getDeliverURL(platform);
     }
 

@@ -81,10 +81,10 @@ public class DownloadQueue {
                 continue;
             }
 
-            String fileHas = Digests.fileDigest(file);
+            String fileHash = Digests.fileDigest(file);
             // A download is skipped only when the entry carries a hash equal to the digest of the
             // local file; a null hash always leads to a download.
-            if (cacheEntry.getHash() != null && cacheEntry.getHash().equals(fileHas)) {// 资源文件已存在，不执行下载
+            if (cacheEntry.getHash() != null && cacheEntry.getHash().equals(fileHash)) {// 资源文件已存在，不执行下载
                 LogHelper.i(TAG,"resource file exists， url="+cacheEntry.getUrl());
                 continue;
             }

@@ -223,9 +223,9 @@ class GlobalWebParamsWrapper {
             map.putString("loginAccount", userName)
 
             // 添加sdk中的token
-            val token1 = SDKInformation.getInstance().getRuntimeConfig()
+            val sdkToken = SDKInformation.getInstance().getRuntimeConfig()
                 .getStringData("RiverSDK.DeepLink")
-            map.putString("sdkToken", token1)
+            map.putString("sdkToken", sdkToken)
             map.putString("hybirdProtocol", FLAG_TRUE)
             return RequestEntity.obtain(map)
         }

@@ -320,9 +320,9 @@ class GlobalWebParamsWrapper {
             // joined in that order with no separator.
             val signString: String = (loginAccount) + (timestamp) + (SDKInformation.getInstance().configMap
                 .getStringData("PASSPORTKEY"))
-            val signBig = Digests.digest(signString)
+            val token = Digests.digest(signString)
             bundle.putString("loginName", loginAccount)
-            bundle.putString("token", signBig)
+            bundle.putString("token", token)
             bundle.putString("timeStamp", timestamp)
             bundle.putString("url", UrlConfig.ConfigDefaults.getWriterUserInfoUrl() + "?")
             // The !! requires parseMap2URLString to return a non-null URL here.

@@ -28,11 +28,11 @@ public abstract class ResponseCallback<T> implements ProgressListener, Callback,
     /**
      * A null parser is rejected here instead of failing on the first response.
      */
-    public ResponseCallback(com.lanrato.riversdk.parser.ResponseParser<T> mParser) {
-        if (mParser == null) {
+    public ResponseCallback(com.lanrato.riversdk.parser.ResponseParser<T> parser) {
+        if (parser == null) {
             throw new IllegalArgumentException("Parser can't be null");
         }
-        this.parser = mParser;
+        this.parser = parser;
     }
 
     /**
