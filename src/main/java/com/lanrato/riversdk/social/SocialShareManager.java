@@ -100,13 +100,12 @@ public class SocialShareManager {
     }
 
     private void initHandlers() {
-        SocialShareHandler baseShareManager = null;
         // 初始化Facebook
-        baseShareManager = new FacebookShareHandler();
+        FacebookShareHandler facebookShareHandler = new FacebookShareHandler();
         // facebookApi is this handler's SocialAction. Friend fetching and inviteFriends go through
         // it, not through the share map.
-        facebookApi = ((FacebookShareHandler)baseShareManager).getSocialAction();
-        shareHandlers.put(SocialType.FACEBOOK_TYPE, (FacebookShareHandler)baseShareManager);
+        facebookApi = facebookShareHandler.getSocialAction();
+        shareHandlers.put(SocialType.FACEBOOK_TYPE, facebookShareHandler);
     }
 
     /**

@@ -63,9 +63,7 @@ public class DownloadQueue {
 
             String dir = ResourceCache.getInstance().getCacheDir();
 
-            String postifx = url.substring(url.lastIndexOf("/") + 1);
-
-            String fileName = postifx;
+            String fileName = url.substring(url.lastIndexOf("/") + 1);
 
             if (cacheEntry.isHtml()) {
                 fileName = Digests.urlDigest(url) + ".html";

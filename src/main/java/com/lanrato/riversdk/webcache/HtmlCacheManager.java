@@ -49,9 +49,7 @@ public class HtmlCacheManager extends CacheProvider {
 
         String dir = ResourceCache.getInstance().getCacheDir();
 
-        String postifx = url.substring(url.lastIndexOf("/") + 1);
-
-        String fileName = postifx;
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
 
         if (html.isHtml()) {
             fileName = Digests.urlDigest(url) + ".html";

@@ -487,9 +487,7 @@ class GlobalWebParamsWrapper {
                 bundle.putAll(params)
             }
 
-            val finalUrl = WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
-
-            return finalUrl
+            return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
         }
 
         fun putPublicParams2URL(url: String): String {
@@ -498,8 +496,7 @@ class GlobalWebParamsWrapper {
             val bundle = getPublicParams()
 
             bundle.putString("url", url)
-            val result = WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
-            return result
+            return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
         }
     }
 }
