@@ -1051,8 +1051,8 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Hosts pass their activity results here; they go unchanged to
-        // PurchaseInstrumentation.onActivityResult2.
-        PurchaseInstrumentation.getInstance().onActivityResult2(activity, requestCode, resultCode, data);
+        // PurchaseInstrumentation.onActivityResult.
+        PurchaseInstrumentation.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
@@ -1083,7 +1083,7 @@ public abstract class BasePurchaseBusiness implements ServerAction, ContactServi
      * The channel depends on the platform alone, through getChannel.
      */
     @Override
-    public String getPlatformChannel(Platform platform, String socialType) {
+    public String getPlatformChannel(Platform platform, String channelSource) {
         return getDeliverURL(platform);
     }
 
