@@ -212,22 +212,22 @@ public class UnityPlayer1 extends UnityPlayer
 	public int editorSelectStart=-1;
 	
 	@Override
-	protected void reportSoftInputStr(final String paramString, final int paramInt, final boolean paramBoolean)
+	protected void reportSoftInputStr(final String text, final int inputOver, final boolean cancelled)
 	{
-		Log.v(JavaContext.TAG,"键盘事件："+paramString+","+paramInt+","+paramBoolean);
+		Log.v(JavaContext.TAG,"键盘事件："+text+","+inputOver+","+cancelled);
 		if(_chat)
 		{
-			// In chat mode a non-null string with type 1 and false is taken as the enter action.
+			// In chat mode a non-null string with inputOver 1, not cancelled, is the enter action.
 			// Only the KeyboardEnter message is sent, and the text is not passed to super.
-			if(paramString!=null && paramInt==1 && paramBoolean==false)
+			if(text!=null && inputOver==1 && cancelled==false)
 			{
 				AndroidToUnity.instance().SendMySDKMessage("KeyboardEnter", "true");
 				return;
 			}
-			super.reportSoftInputStr(paramString, paramInt, paramBoolean);
+			super.reportSoftInputStr(text, inputOver, cancelled);
 		}else
 		{
-			super.reportSoftInputStr(paramString, paramInt, paramBoolean);
+			super.reportSoftInputStr(text, inputOver, cancelled);
 		}
 	}
 	
@@ -261,17 +261,17 @@ public class UnityPlayer1 extends UnityPlayer
 	}
 	
 	@Override
-	protected void showSoftInput(final String paramString, final int paramInt1, final boolean paramBoolean1, final boolean paramBoolean2, final boolean paramBoolean3, final boolean paramBoolean4, final String paramString2, final int paramInt2, final boolean paramBoolean5, final boolean paramBoolean6)
+	protected void showSoftInput(final String initialText, final int type, final boolean autocorrection, final boolean multiline, final boolean secure, final boolean alert, final String placeholder, final int characterLimit, final boolean inputFieldHidden, final boolean passwordField)
 	{ 	
 		// Reset on every show so a later standard keyboard is not handled as chat.
 		_chat = false;
 		_emojiOpen = false;
 		
-		final UnityPlayer1 localUnityPlayer = this;
+		final UnityPlayer1 player = this;
 		// Only type 100 takes the custom chat keyboard. Every other type goes to Unity's default.
-		if(paramInt1!=100)
+		if(type!=100)
 		{	
-			super.showSoftInput(paramString, paramInt1, paramBoolean1, paramBoolean2, paramBoolean3, paramBoolean4, paramString2, paramInt2, paramBoolean5,paramBoolean6);
+			super.showSoftInput(initialText, type, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden,passwordField);
 		}else
 		{
 			this.postOnUiThread(new Runnable()
@@ -279,16 +279,16 @@ public class UnityPlayer1 extends UnityPlayer
 				@Override
 				public void run() 
 				{
-					// This runnable is only posted when paramInt1 is 100, so finalInt is always 0.
+					// This runnable is only posted when type is 100, so inputType is always 0.
 					// c0.a and m0 receive 0, never the 100 marker.
-					final int finalInt=paramInt1 == 100 ? 0 : paramInt1;
-                    final c0 softInput = new c0(my_m_context,localUnityPlayer);
+					final int inputType=type == 100 ? 0 : type;
+                    final c0 softInput = new c0(my_m_context,player);
                     _dialogDissmissHandler = new Y(softInput);
                     _dialogCancelHandler = new a0(softInput);
                     // Stored in the inherited mSoftInput field before the dialog is configured.
                     mSoftInput=softInput;
-                    softInput.a(paramString, finalInt, paramBoolean1, paramBoolean2, paramBoolean3, paramBoolean4, paramString2, paramInt2, paramBoolean5, paramBoolean6);
-                    softInput.f = new l0(new m0(localUnityPlayer, localUnityPlayer, paramString, finalInt, paramBoolean1, paramBoolean2, paramBoolean3, paramBoolean4, paramString2, paramInt2, paramBoolean5, paramBoolean6, null));
+                    softInput.a(initialText, inputType, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden, passwordField);
+                    softInput.f = new l0(new m0(player, player, initialText, inputType, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden, passwordField, null));
                     Field diaglog;
 					try {
 						// Reads c0's field h reflectively. If that fails, _diaglog keeps whatever
@@ -343,11 +343,11 @@ public class UnityPlayer1 extends UnityPlayer
                     {
 						e.printStackTrace();
                     }
-					if(paramInt1!=100)
+					if(type!=100)
 					{
-						CallNative(localUnityPlayer, "nativeReportKeyboardConfigChanged");
+						CallNative(player, "nativeReportKeyboardConfigChanged");
 						
-						Log.v(JavaContext.TAG,"paramInt："+paramInt1);
+						Log.v(JavaContext.TAG,"paramInt："+type);
 						return;
 					}
 					
@@ -440,7 +440,7 @@ public class UnityPlayer1 extends UnityPlayer
             	 	edittext.postInvalidate();	            
 
 		            View.OnClickListener sendbuttonCallback=new View.OnClickListener(){
-						public void onClick(View paramView) {	   
+						public void onClick(View view) {	   
 							// Reads _editText at click time, so it uses whatever the latest dialog
 							// found.
 							EditText text = _editText;
@@ -449,7 +449,7 @@ public class UnityPlayer1 extends UnityPlayer
 								String s = text.getText().toString().trim();
 								// While _chat is true this reaches the override above, so Unity
 								// gets KeyboardEnter instead of the string.
-								localUnityPlayer.reportSoftInputStr(s, 1, false);	
+								player.reportSoftInputStr(s, 1, false);	
 								Log.v(JavaContext.TAG,"onClick：");
 							}
 						}
@@ -466,7 +466,7 @@ public class UnityPlayer1 extends UnityPlayer
 		            _ChatList.setLayoutParams(chatListParams);
 		            
 		            final View.OnClickListener chatlistCallback=new View.OnClickListener(){
-		            	public void onClick(View paramView) {
+		            	public void onClick(View view) {
 							// Toggles the emoji state and tells Unity the new value. Hiding the
 							// keyboard then records the caret position.
 							_emojiOpen = !_emojiOpen;
@@ -544,7 +544,7 @@ public class UnityPlayer1 extends UnityPlayer
 					softInput.e();
 					
 		            // Reported after the layout has been rebuilt.
-		            CallNative(localUnityPlayer,"nativeReportKeyboardConfigChanged");
+		            CallNative(player,"nativeReportKeyboardConfigChanged");
 				}
 			});
 		}
@@ -565,7 +565,7 @@ public class UnityPlayer1 extends UnityPlayer
 	 * Looks up a no-argument method declared on UnityPlayer itself, not an inherited one, and
 	 * invokes it on the given player. Every failure is logged and swallowed.
 	 */
-	public void CallNative(UnityPlayer1 localUnityPlayer,String methoName)
+	public void CallNative(UnityPlayer1 player,String methoName)
 	{
         Class<?> mActivityClass = null;
         try {
@@ -581,7 +581,7 @@ public class UnityPlayer1 extends UnityPlayer
 		try {
 		    Method MustWrite = mActivityClass.getDeclaredMethod(methoName);  
 		    MustWrite.setAccessible(true);
-		    MustWrite.invoke(localUnityPlayer);//调用,执行
+		    MustWrite.invoke(player);//调用,执行
 		} catch (NoSuchMethodException e) {
 			Log.v(JavaContext.TAG,e.getMessage()+ ","+e.getStackTrace()); 
 		    e.printStackTrace();  
