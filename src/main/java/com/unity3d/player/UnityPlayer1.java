@@ -400,30 +400,30 @@ public class UnityPlayer1 extends UnityPlayer
 
 		            RelativeLayout _rootView=(RelativeLayout)itemview;
                     //4个子控件：0 背景，1 表情按钮，2 编辑框，3 发送按钮
-                    ImageView _emojiKeyboard =(ImageView)_rootView.getChildAt(0); //背景
-                    Button _ChatList=(Button)_rootView.getChildAt(1);
+                    ImageView _barBackground =(ImageView)_rootView.getChildAt(0); //背景
+                    Button _emojiButton=(Button)_rootView.getChildAt(1);
 
 					EditText _edittext=(EditText)_rootView.getChildAt(2);
                     Button _Send =(Button)_rootView.getChildAt(3);//发送按钮
 					_Send.getMinHeight();
 		            
-		            RelativeLayout.LayoutParams emojiKeyboardParams = (RelativeLayout.LayoutParams)_emojiKeyboard.getLayoutParams();
-		            emojiKeyboardParams.width=(int)(640*sw);
-		            emojiKeyboardParams.height=(int)(70*sw);
-					emojiKeyboardParams.addRule(RelativeLayout.ALIGN_BOTTOM,1057292289);
+		            RelativeLayout.LayoutParams barBackgroundParams = (RelativeLayout.LayoutParams)_barBackground.getLayoutParams();
+		            barBackgroundParams.width=(int)(640*sw);
+		            barBackgroundParams.height=(int)(70*sw);
+					barBackgroundParams.addRule(RelativeLayout.ALIGN_BOTTOM,1057292289);
 
-		            _emojiKeyboard.setLayoutParams(emojiKeyboardParams);
+		            _barBackground.setLayoutParams(barBackgroundParams);
 		            // The template image becomes the row background. The ImageView is cleared and
 		            // kept only for its size.
-		            itemViewRoot.setBackground(_emojiKeyboard.getDrawable());
-		            _emojiKeyboard.setImageDrawable(null);
+		            itemViewRoot.setBackground(_barBackground.getDrawable());
+		            _barBackground.setImageDrawable(null);
 		            
 		            edittext.setBackground(_edittext.getBackground());
 
 					RelativeLayout.LayoutParams edittextlp = (RelativeLayout.LayoutParams)edittext.getLayoutParams();
 		            // These rules point at siblings inside _rootView, so they take effect once
 		            // edittext is moved there.
-		            edittextlp.addRule(RelativeLayout.RIGHT_OF, _ChatList.getId());
+		            edittextlp.addRule(RelativeLayout.RIGHT_OF, _emojiButton.getId());
 		        	edittextlp.addRule(RelativeLayout.LEFT_OF, _Send.getId());
 		            edittextlp.setMargins(10,15,10,15);
 
@@ -460,12 +460,12 @@ public class UnityPlayer1 extends UnityPlayer
 		            vllp.addRule(RelativeLayout.ALIGN_BOTTOM, edittext.getId());
 		            _Send.setLayoutParams(vllp);
 
-		            RelativeLayout.LayoutParams chatListParams = (RelativeLayout.LayoutParams)_ChatList.getLayoutParams();
-		            chatListParams.addRule(RelativeLayout.ALIGN_BOTTOM, edittext.getId());
-		            chatListParams.bottomMargin=0;
-		            _ChatList.setLayoutParams(chatListParams);
+		            RelativeLayout.LayoutParams emojiButtonParams = (RelativeLayout.LayoutParams)_emojiButton.getLayoutParams();
+		            emojiButtonParams.addRule(RelativeLayout.ALIGN_BOTTOM, edittext.getId());
+		            emojiButtonParams.bottomMargin=0;
+		            _emojiButton.setLayoutParams(emojiButtonParams);
 		            
-		            final View.OnClickListener chatlistCallback=new View.OnClickListener(){
+		            final View.OnClickListener emojiButtonCallback=new View.OnClickListener(){
 		            	public void onClick(View view) {
 							// Toggles the emoji state and tells Unity the new value. Hiding the
 							// keyboard then records the caret position.
@@ -483,7 +483,7 @@ public class UnityPlayer1 extends UnityPlayer
 		                }
 		            };	            
 		            
-		            _ChatList.setOnClickListener(chatlistCallback);
+		            _emojiButton.setOnClickListener(emojiButtonCallback);
 		            
 					AndroidToUnity.instance().SendMySDKMessage("KeyboardOpenClose", "open");	
                     if (_dialogDissmissHandler != null) {
@@ -534,10 +534,10 @@ public class UnityPlayer1 extends UnityPlayer
 		            butlp.height=(int)(px2dp(_Send.getMinHeight())*sw);
 		    		_Send.setLayoutParams(butlp);
 
-					RelativeLayout.LayoutParams butlp3 = (RelativeLayout.LayoutParams)_ChatList.getLayoutParams();
-					butlp3.width = (int) (px2dp(_ChatList.getMinWidth())*sw);
-					butlp3.height = (int) (px2dp(_ChatList.getMinHeight())*sw);
-					_ChatList.setLayoutParams(butlp3);
+					RelativeLayout.LayoutParams butlp3 = (RelativeLayout.LayoutParams)_emojiButton.getLayoutParams();
+					butlp3.width = (int) (px2dp(_emojiButton.getMinWidth())*sw);
+					butlp3.height = (int) (px2dp(_emojiButton.getMinHeight())*sw);
+					_emojiButton.setLayoutParams(butlp3);
 
 
 					edittext.requestFocus();
@@ -567,21 +567,21 @@ public class UnityPlayer1 extends UnityPlayer
 	 */
 	public void CallNative(UnityPlayer1 player,String methoName)
 	{
-        Class<?> mActivityClass = null;
+        Class<?> unityPlayerClass = null;
         try {
-        	mActivityClass = Class.forName("com.unity3d.player.UnityPlayer");           
+        	unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");           
         } catch (ClassNotFoundException e) {
         	Log.v(JavaContext.TAG,e.getMessage()+ ","+e.getStackTrace());
             e.printStackTrace();
         }
-		if (mActivityClass == null) {
+		if (unityPlayerClass == null) {
 			return;
 		}
      
 		try {
-		    Method MustWrite = mActivityClass.getDeclaredMethod(methoName);  
-		    MustWrite.setAccessible(true);
-		    MustWrite.invoke(player);//调用,执行
+		    Method method = unityPlayerClass.getDeclaredMethod(methoName);  
+		    method.setAccessible(true);
+		    method.invoke(player);//调用,执行
 		} catch (NoSuchMethodException e) {
 			Log.v(JavaContext.TAG,e.getMessage()+ ","+e.getStackTrace()); 
 		    e.printStackTrace();  
