@@ -287,10 +287,10 @@ public class JavaContext {
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View qDialog = _unityPlayer.GetUnityKeyboardDialog();
+                View keyboardView = _unityPlayer.GetUnityKeyboardDialog();
                 EditText editText= null;
-                if(qDialog != null){
-                    editText = JavaContext.getEditText(qDialog);
+                if(keyboardView != null){
+                    editText = JavaContext.getEditText(keyboardView);
                 }
                 if(editText!= null){
                     // Puts the caret after the trimmed text. For "abc  " the caret lands at 3,
@@ -310,11 +310,11 @@ public class JavaContext {
         Class<?> UnityPlayerClazz = _unityPlayer.getClass();
         Class<?> UnityPlayerBaseClass = UnityPlayerClazz.getSuperclass();
         try{
-            View qDialog = _unityPlayer.GetUnityKeyboardDialog();
+            View keyboardView = _unityPlayer.GetUnityKeyboardDialog();
             int rHeight = 0;
 
-            if(qDialog != null){
-                rHeight = JavaContext.getRelativeLayoutHeight(qDialog);
+            if(keyboardView != null){
+                rHeight = JavaContext.getRelativeLayoutHeight(keyboardView);
             }
             return rHeight;
         }catch (Exception e){
@@ -346,8 +346,8 @@ public class JavaContext {
      * Uses the first RelativeLayout in pre-order. Returns 0 when there is none or when it has not
      * been laid out yet.
      */
-    private static int getRelativeLayoutHeight(View TextView){
-        List<View> allchild = getAllChildViews(TextView);
+    private static int getRelativeLayoutHeight(View root){
+        List<View> allchild = getAllChildViews(root);
         int rlH = 0;
         for (int i = 0; i < allchild.size(); i++) {
             View chid = allchild.get(i);
@@ -365,8 +365,8 @@ public class JavaContext {
         return rlH;
     }
 
-    private static EditText getEditText(View TextView){
-        List<View> allchild = getAllChildViews(TextView);
+    private static EditText getEditText(View root){
+        List<View> allchild = getAllChildViews(root);
         EditText er = null ;
         for (int i = 0; i < allchild.size(); i++) {
             View chid = allchild.get(i);
@@ -392,8 +392,8 @@ public class JavaContext {
         return  er;
     }
 
-    private static Button getButton(View TextView){
-        List<View> allchild = getAllChildViews(TextView);
+    private static Button getButton(View root){
+        List<View> allchild = getAllChildViews(root);
         Button btn = null ;
         for (int i = 0; i < allchild.size(); i++) {
             View chid = allchild.get(i);
@@ -712,13 +712,13 @@ public class JavaContext {
     public static void SaveBitmap(Bitmap bit) throws IOException {
         String packname = unityActivity.getPackageName();
         String path =Environment.getExternalStorageDirectory()+ "/" + "Android/data/"+packname+"/files/"+"smallheadpic.jpg";
-        String path1 = Environment.getExternalStorageDirectory() + "/" + "Android/data/"+packname+"/files/";
+        String dirPath = Environment.getExternalStorageDirectory() + "/" + "Android/data/"+packname+"/files/";
         File f = null;
         FileOutputStream fs = null;
         try {
-            File f1 = new File(path1);
-            if(!f1.exists())
-                f1.mkdirs();
+            File dir = new File(dirPath);
+            if(!dir.exists())
+                dir.mkdirs();
             f = new File(path);
             if(!f.exists())
                 f.createNewFile();

@@ -28,11 +28,11 @@ public class MyActivity extends UnityPlayerActivity1 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             Boolean supportNotch = false;
             try{
-                android.content.pm.ApplicationInfo appInfo1 = getPackageManager().getApplicationInfo(getPackageName(),
+                android.content.pm.ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                         PackageManager.GET_META_DATA);
                 // metaData is null when the manifest declares no meta-data. The resulting
                 // exception lands in the catch and leaves supportNotch false.
-                supportNotch = appInfo1.metaData.getBoolean("android.notch_support");
+                supportNotch = appInfo.metaData.getBoolean("android.notch_support");
             }catch (Exception e){
                 e.printStackTrace();
                 Log.v("MyActivity","support:"+e.getMessage()+","+e.getStackTrace());

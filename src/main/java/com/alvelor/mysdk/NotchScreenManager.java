@@ -284,9 +284,9 @@ public class NotchScreenManager {
         int value = 0;
         if (Rom.isMiui()){
             try {
-                Class<?> geezerStateClass = activity.getClassLoader().loadClass("android.os.SystemProperties");
-                Method getDescription = geezerStateClass.getMethod("getInt", String.class, int.class);
-                value = (Integer)getDescription.invoke(geezerStateClass, new String(key), new Integer(0));
+                Class<?> systemPropertiesClass = activity.getClassLoader().loadClass("android.os.SystemProperties");
+                Method getIntMethod = systemPropertiesClass.getMethod("getInt", String.class, int.class);
+                value = (Integer)getIntMethod.invoke(systemPropertiesClass, new String(key), new Integer(0));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
