@@ -309,10 +309,10 @@ public class TxAnrDetector {
      * @param isSigQuit 是否来自 SIGQUIT 路径（true=SIGQUIT, false=NativeBacktrace）
      */
     private static void confirmRealAnr(boolean isSigQuit) {
-        boolean isMainThreadIdle = isMainThreadBlocked();
+        boolean mainThreadBlocked = isMainThreadBlocked();
         // If the block is confirmed, report at once. Otherwise polling moves to a new thread so
         // this caller is not held for up to 20 s.
-        if (isMainThreadIdle) {
+        if (mainThreadBlocked) {
             report(false, isSigQuit);
         } else {
             new Thread(() -> {

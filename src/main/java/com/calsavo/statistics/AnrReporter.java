@@ -62,7 +62,7 @@ public class AnrReporter implements TxAnrDetector.AnrListener {
     }
 
     @Override
-    public void onPrintTraceReady(String traceFilePath) {
+    public void onPrintTraceReady(String traceContent) {
 
     }
 }

@@ -165,7 +165,7 @@ public class MeritAction {
 
         // Native crash handler. It only queues work on the pool, so reading files, storing and
         // uploading all happen on a worker thread.
-        final CSCrash.OnCrashCallback mCallback = new CSCrash.OnCrashCallback() {
+        final CSCrash.OnCrashCallback nativeCallback = new CSCrash.OnCrashCallback() {
 
             @Override
             public void onCrash(final String crashPath) {
@@ -527,7 +527,7 @@ public class MeritAction {
 
         // Java crash handler. Unlike the native one, it builds, stores and submits the report on
         // the calling thread.
-        CSCrash.OnCrashCallback mJavaCallback = new CSCrash.OnCrashCallback() {
+        CSCrash.OnCrashCallback javaCallback = new CSCrash.OnCrashCallback() {
             @Override
             public void onCrash(final String data) {
                 LogUtils.showLogI("java onCrash");
@@ -710,9 +710,9 @@ public class MeritAction {
 
         // Native crashes use ncrash.txt in the app files directory. The result's name is reported
         // below as "init_" plus that name.
-        final CSCrashError nativeError = CSCrash.initWithNativeHandle(mContext.getFilesDir().getAbsolutePath() + "/ncrash.txt", CSCrashUnwinder.libunwind, mCallback);
+        final CSCrashError nativeError = CSCrash.initWithNativeHandle(mContext.getFilesDir().getAbsolutePath() + "/ncrash.txt", CSCrashUnwinder.libunwind, nativeCallback);
         // Java crashes use jcrash.txt in the same directory.
-        JavaCrashUtils.getInstance().init(mContext.getFilesDir().getAbsolutePath() + "/jcrash.txt", mContext.getApplicationContext(), mJavaCallback);
+        JavaCrashUtils.getInstance().init(mContext.getFilesDir().getAbsolutePath() + "/jcrash.txt", mContext.getApplicationContext(), javaCallback);
 
         // The lifecycle callbacks are created and registered only once, however often init runs.
         if (activityLifecycleCallbacks == null) {
@@ -1004,8 +1004,8 @@ public class MeritAction {
                     gameMap.put(MeritActionParam.EVENT_DATA, data);
                 }
 
-                long time2 = System.currentTimeMillis();
-                String dateTime = TimeUtils.getTime(time2);
+                long errorTime = System.currentTimeMillis();
+                String dateTime = TimeUtils.getTime(errorTime);
                 // Captures the lines between "stack traceback:" and the next line made of "-" then
                 // "stack". The match is as short as possible, so only the first traceback feeds
                 // the hash.
@@ -1014,13 +1014,13 @@ public class MeritAction {
                 // Without MULTILINE, ^ matches only at the very start of data. The version line is
                 // taken only when data begins with "version:", and at most 1025 characters after
                 // it are kept.
-                Pattern pattern2 = Pattern.compile("^version:.[^\\n]{0,1024}");
-                Matcher matcher2 = pattern2.matcher(data);
+                Pattern versionLinePattern = Pattern.compile("^version:.[^\\n]{0,1024}");
+                Matcher versionLineMatcher = versionLinePattern.matcher(data);
 
                 // Takes the digits and dots after a leading "version:", e.g. "version:1.2.3 (x)"
                 // gives "1.2.3". The result replaces the game version used by later uploads.
-                Pattern pattern3 = Pattern.compile("^version:([\\d.]+)");//抓取game_version
-                Matcher matcher3 = pattern3.matcher(data);
+                Pattern gameVersionPattern = Pattern.compile("^version:([\\d.]+)");//抓取game_version
+                Matcher gameVersionMatcher = gameVersionPattern.matcher(data);
 
                 // The hash input is EVENT_ID, then EVENT_NAME, then the traceback or the whole
                 // data, in that order. Changing any of these parts, or their order, changes which
@@ -1035,8 +1035,8 @@ public class MeritAction {
                     }
 
                     //游戏版本修改
-                    if (matcher3.find()) {//game_version
-                        String versionid = matcher3.group(1);
+                    if (gameVersionMatcher.find()) {//game_version
+                        String versionid = gameVersionMatcher.group(1);
                         PackageBean.getInstance(context).game_version = versionid;
                     }
 
@@ -1052,8 +1052,8 @@ public class MeritAction {
                 }
                 String md5 = DeviceInfo.getMD5(result.toString(), false);
                 String version = null;
-                if (matcher2.find()) {
-                    version = matcher2.group(0);
+                if (versionLineMatcher.find()) {
+                    version = versionLineMatcher.group(0);
                 }
 
                 //根据当前 md5 值走频率控制
@@ -1101,12 +1101,12 @@ public class MeritAction {
 
                         //ext2
                         ArrayMap<String, String> map2 = DeviceInfo2.getAppMemory();
-                        map2.put("error_time", String.valueOf(time2));
+                        map2.put("error_time", String.valueOf(errorTime));
                         map2.put("error_date", dateTime);
                         // This is always "1" on the uploaded copy, because repeats are counted
                         // only on the cached object.
                         map2.put("repeatCount", "1");
-                        map2.put("launch_time", String.valueOf(TimeUtils.getDiffSeconds(MeritAction.getInstance().startAppTime, time2)));
+                        map2.put("launch_time", String.valueOf(TimeUtils.getDiffSeconds(MeritAction.getInstance().startAppTime, errorTime)));
 
                         if (!map2.isEmpty()) {
                             gameMap.put(MeritActionParam.EVENT_EXT2, GsonUtils.getGson().toJson(map2));
@@ -1124,9 +1124,9 @@ public class MeritAction {
                                 logNum = (String) gameMap.get(MeritActionParam.EVENT_LOGNUM);
                             }
 
-                            map3.put("log_sys", DeviceInfo2.getLogcat("Unity", logNum, !TextUtils.isEmpty(version) ? version : md5, time2).toString());
+                            map3.put("log_sys", DeviceInfo2.getLogcat("Unity", logNum, !TextUtils.isEmpty(version) ? version : md5, errorTime).toString());
                         } else {
-                            map3.put("log_sys", DeviceInfo2.getLogcat("", "210", "", time2).toString());
+                            map3.put("log_sys", DeviceInfo2.getLogcat("", "210", "", errorTime).toString());
                         }
                         gameMap.put(MeritActionParam.EVENT_EXT3, GsonUtils.getGson().toJson(map3));
 
@@ -1140,7 +1140,7 @@ public class MeritAction {
                         contentValues.eventName = (String) gameMap.get(MeritActionParam.EVENT_NAME);
                         contentValues.eventData = (String) gameMap.get(MeritActionParam.EVENT_DATA);
                         contentValues.eventType = (String) gameMap.get(MeritActionParam.EVENT_TYPE);
-                        contentValues.time = time2;
+                        contentValues.time = errorTime;
 
                         try {
                             ArrayMap<String, Object> extMap = new ArrayMap<>();

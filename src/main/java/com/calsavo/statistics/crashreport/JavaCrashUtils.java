@@ -42,7 +42,7 @@ public class JavaCrashUtils implements Thread.UncaughtExceptionHandler{
     }
 
 
-    private String tmpStr;
+    private String lastTrace;
     /**
      * Returns false only for a null throwable, so every real crash goes on to the default handler.
      */
@@ -62,11 +62,11 @@ public class JavaCrashUtils implements Thread.UncaughtExceptionHandler{
         }
         printWriter.close();
         String result = writer.toString();
-        // A trace identical to the last one reported is not sent again; tmpStr holds the last sent
-        // trace.
-        boolean shouldWrite = !(TextUtils.isEmpty(result) || result.equals(tmpStr));
+        // A trace identical to the last one reported is not sent again; lastTrace holds the last
+        // sent trace.
+        boolean shouldWrite = !(TextUtils.isEmpty(result) || result.equals(lastTrace));
         if(shouldWrite) {
-            tmpStr = result;
+            lastTrace = result;
             if (onCrash != null){
                 onCrash.onCrash(result);
             }

@@ -76,18 +76,18 @@ public class ActionDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Only the old version is used here; every step from that case downward is applied.
-        createOrUpgradeTable(sqLiteDatabase,i);
+        createOrUpgradeTable(sqLiteDatabase,oldVersion);
     }
 
     /**
-     * The cases have no break on purpose. Each falls through to the next, so starting at case i
+     * The cases have no break on purpose. Each falls through to the next, so starting at fromVersion
      * applies every later schema step. Example: a fresh database (0) creates the table and then
      * adds date_time. A database at version 1 only adds date_time. At 2 nothing runs.
      */
-    public final void createOrUpgradeTable(SQLiteDatabase sqLiteDatabase, int i) {
-        switch (i) {
+    public final void createOrUpgradeTable(SQLiteDatabase sqLiteDatabase, int fromVersion) {
+        switch (fromVersion) {
 
             case 0:
                 sqLiteDatabase.execSQL("create table if not exists "
@@ -308,8 +308,8 @@ public class ActionDatabase extends SQLiteOpenHelper {
      * Returns the new row id. Gives 0 for null input or a caught exception, and -1 when
      * SQLiteDatabase.insert reports failure. Treat any value below 1 as not stored.
      */
-    public long insert(ActionInfo multiprocessData) {
-        if (multiprocessData == null) {
+    public long insert(ActionInfo info) {
+        if (info == null) {
             return 0;
         }
         if (db == null) {
@@ -319,13 +319,13 @@ public class ActionDatabase extends SQLiteOpenHelper {
         ContentValues values;
         try {
             values = new ContentValues();
-            values.put(COLUMN_ACTID, multiprocessData.eventId);
-            values.put(COLUMN_NAME, multiprocessData.eventName);
-            values.put(COLUMN_TYPE, multiprocessData.eventType);
-            values.put(COLUMN_DATA, multiprocessData.eventData);
-            values.put(COLUMN_DATE_TIME, multiprocessData.time);
-            values.put(COLUMN_RETRY,multiprocessData.retry);
-            values.put(COLUMN_EXT, multiprocessData.ext);
+            values.put(COLUMN_ACTID, info.eventId);
+            values.put(COLUMN_NAME, info.eventName);
+            values.put(COLUMN_TYPE, info.eventType);
+            values.put(COLUMN_DATA, info.eventData);
+            values.put(COLUMN_DATE_TIME, info.time);
+            values.put(COLUMN_RETRY,info.retry);
+            values.put(COLUMN_EXT, info.ext);
             id = db.insert(TABLE_NAME, null, values);
             LogUtils.showLogE("insert" + "  id:" + id);
             return id;

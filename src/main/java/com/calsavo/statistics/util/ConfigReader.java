@@ -17,7 +17,7 @@ public class ConfigReader {
      * Returns "" when the asset cannot be read and null when the file lacks the key.
      */
     public static String getPackageId(Context context) {
-        String platform = "";
+        String packageId = "";
         Properties prop = new Properties();
         InputStream is;
         try {
@@ -27,14 +27,14 @@ public class ConfigReader {
             } finally {
                 is.close();
             }
-            platform = prop.getProperty("packageId");
+            packageId = prop.getProperty("packageId");
         } catch (Exception ignored) {
         }
-        return platform;
+        return packageId;
     }
 
     public static String getGameId(Context context) {
-        String platform = "";
+        String gameId = "";
         Properties prop = new Properties();
         InputStream is;
         try {
@@ -44,10 +44,10 @@ public class ConfigReader {
             } finally {
                 is.close();
             }
-            platform = prop.getProperty("gameId");
+            gameId = prop.getProperty("gameId");
         } catch (Exception ignored) {
         }
-        return platform;
+        return gameId;
     }
 
     public static String getPlatform(Context context) {
@@ -72,7 +72,7 @@ public class ConfigReader {
      * Falls back to "1" when the key is missing or empty, or when the file cannot be read.
      */
     public static String getChildId(Context context) {
-        String platform = "";
+        String childId = "";
         Properties prop = new Properties();
         InputStream is;
         try {
@@ -82,18 +82,18 @@ public class ConfigReader {
             } finally {
                 is.close();
             }
-            platform = prop.getProperty("childId");
+            childId = prop.getProperty("childId");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return TextUtils.isEmpty(platform) ? "1" : platform;
+        return TextUtils.isEmpty(childId) ? "1" : childId;
     }
 
     /**
      * Falls back to "1" when the key is missing or empty, or when the file cannot be read.
      */
     public static String getPid(Context context) {
-        String platform = "";
+        String pid = "";
         Properties prop = new Properties();
         InputStream is;
         try {
@@ -103,11 +103,11 @@ public class ConfigReader {
             } finally {
                 is.close();
             }
-            platform = prop.getProperty("pid");
+            pid = prop.getProperty("pid");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return TextUtils.isEmpty(platform) ? "1" : platform;
+        return TextUtils.isEmpty(pid) ? "1" : pid;
     }
 
 
@@ -117,7 +117,7 @@ public class ConfigReader {
      * is absent.
      */
     public static String getBaseUrl(Context context) {
-        String control = "";
+        String baseUrl = "";
         Properties prop = new Properties();
         InputStream is;
         try {
@@ -130,19 +130,19 @@ public class ConfigReader {
 
             String type = PrefsHelper.getString(context, TempData.K_NETREPORTTYPE, "");
             if ("2".equals(type)) {
-                control = prop.getProperty("GNURL");
+                baseUrl = prop.getProperty("GNURL");
             } else if ("3".equals(type)) {
-                control = prop.getProperty("HWQMXURL");
+                baseUrl = prop.getProperty("HWQMXURL");
             } else if ("4".equals(type)) {
-                control = prop.getProperty("URL");
+                baseUrl = prop.getProperty("URL");
             } else {
-                control = prop.getProperty("HWURL");
+                baseUrl = prop.getProperty("HWURL");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return control;
+        return baseUrl;
     }
 
     /**

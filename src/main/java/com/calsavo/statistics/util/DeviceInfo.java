@@ -323,7 +323,7 @@ public class DeviceInfo {
     /**
      * 把byte[]转成16进制String
      */
-    public static String bytesToHex(byte[] bytes, boolean isMdid) {
+    public static String bytesToHex(byte[] bytes, boolean upperCase) {
 
 
         StringBuffer md5str = new StringBuffer();
@@ -343,7 +343,7 @@ public class DeviceInfo {
             md5str.append(Integer.toHexString(digital));
         }
 
-        if (isMdid) {
+        if (upperCase) {
             return md5str.toString().toUpperCase();
         } else {
             return md5str.toString().toLowerCase();
@@ -353,13 +353,13 @@ public class DeviceInfo {
     /**
      * 返回一个16进制表示的字符串MD5，16进制表示的字符串格式如：0a35d96008f49f098638cf92cee43637
      */
-    public static String getMD5(String target, boolean isMdid) {
+    public static String getMD5(String target, boolean upperCase) {
         String ret = "";
         try {
             MessageDigest algorithm = MessageDigest.getInstance("MD5");
             // Uses the platform default charset. Any failure, including a null target, returns "".
             byte[] bytes = algorithm.digest(target.getBytes());
-            ret = bytesToHex(bytes, isMdid);
+            ret = bytesToHex(bytes, upperCase);
         } catch (Throwable t) {
             t.printStackTrace();
         }

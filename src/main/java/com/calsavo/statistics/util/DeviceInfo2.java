@@ -37,9 +37,9 @@ public final class DeviceInfo2 {
 
         ArrayMap<String, Object> arrayMap = new ArrayMap<>();
         try {
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo")), 1000);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo")), 1000);
             String tmpLine = null;
-            while ((tmpLine = localBufferedReader.readLine()) != null) {
+            while ((tmpLine = reader.readLine()) != null) {
                 if (tmpLine.startsWith("MemTotal:")) {
                     // Splitting on whitespace turns "MemTotal:   3907560 kB" into the label, the
                     // number and the unit, so index 1 is the number.
@@ -63,7 +63,7 @@ public final class DeviceInfo2 {
                     mem_cached = Long.parseLong(memCached);
                 }
             }
-            localBufferedReader.close();
+            reader.close();
 
             double mem_total_mb = 0;
             if (mem_total > 0)
@@ -213,11 +213,11 @@ public final class DeviceInfo2 {
 
     public static boolean isHonor() {
         try {
-            String manufacturer2 = Build.MANUFACTURER;
-            Log.i("SystemUtils", "Build.MANUFACTURER:" + manufacturer2);
+            String manufacturer = Build.MANUFACTURER;
+            Log.i("SystemUtils", "Build.MANUFACTURER:" + manufacturer);
             // True when the manufacturer or the brand is HONOR, ignoring case. A null manufacturer
             // throws, and the catch returns false.
-            if (manufacturer2.toUpperCase().equals("HONOR") || Build.BRAND.equalsIgnoreCase("HONOR")) {
+            if (manufacturer.toUpperCase().equals("HONOR") || Build.BRAND.equalsIgnoreCase("HONOR")) {
                 return true;
             } else {
                 return false;

@@ -16,19 +16,19 @@ public class TimeUtils {
     }
 
     /**
-     * Returns whole seconds from lTime1 to lTime2 in ms, truncated, so 1000 and 2999 give 1.
-     * Returns 0 if either value is 0 or lTime2 is earlier.
+     * Returns whole seconds from startTime to endTime in ms, truncated, so 1000 and 2999 give 1.
+     * Returns 0 if either value is 0 or endTime is earlier.
      */
-    public static long getDiffSeconds(long lTime1, long lTime2) {
+    public static long getDiffSeconds(long startTime, long endTime) {
         long diff = 0;
-        if (lTime1 == 0 || lTime2 == 0) {
+        if (startTime == 0 || endTime == 0) {
             return 0;
         } else {
-            if (lTime2 < lTime1) {
+            if (endTime < startTime) {
                 return diff;
             } else {
                 try {
-                    diff = ((long) (lTime2 - lTime1)) / 1000;
+                    diff = ((long) (endTime - startTime)) / 1000;
                 } catch (Throwable e) {
 
                 }
