@@ -270,8 +270,8 @@ public class SqUtil {
         Log.i(AtlasPluginDemoActivity.TAG, "渠道列表参数:" + channelListString);
         Log.i(AtlasPluginDemoActivity.TAG, "深度连接参数:" + _deepLink);
 
-        String paramsString2 = AndroidToUnity.JSONStringer(param);
-        AndroidToUnity.instance().SendSDKMessage(SqUtil.LOGIN_SUCCESS, paramsString2);
+        String loginJson = AndroidToUnity.JSONStringer(param);
+        AndroidToUnity.instance().SendSDKMessage(SqUtil.LOGIN_SUCCESS, loginJson);
 
         Log.i(AtlasPluginDemoActivity.TAG, "注册游戏内操作跳转回调");
 
@@ -516,7 +516,7 @@ public class SqUtil {
         try {
 
             String serverID = jsonObject.getString("serverId");
-            String ID = jsonObject.getString("roleId");
+            String roleId = jsonObject.getString("roleId");
             String roleName = jsonObject.getString("roleName");
             String level = jsonObject.getString("level");
             String roleLevel = jsonObject.getString("roleLevel");
@@ -529,10 +529,10 @@ public class SqUtil {
                 money = jsonObject.getString("money");
             }
 
-            Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----param--serverId:" + serverID + ",roleId:" + ID + ",roleName:" + roleName);
+            Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----param--serverId:" + serverID + ",roleId:" + roleId + ",roleName:" + roleName);
             Bundle roleBundle = new Bundle();
             roleBundle.putString("serverCode", serverID);
-            roleBundle.putString("roleId", ID);//角色id
+            roleBundle.putString("roleId", roleId);//角色id
             roleBundle.putString("roleName", roleName);
             roleBundle.putString("roleLevel", roleLevel);//角色等级
             roleBundle.putString("vipLevel", vipLevel);//vip等级
@@ -560,14 +560,14 @@ public class SqUtil {
         try {
 
             String serverID = jsonObject.getString("serverId");
-            String ID = jsonObject.getString("roleId");
+            String roleId = jsonObject.getString("roleId");
             String roleName = jsonObject.getString("roleName");
 
 
-            Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----param--serverId:" + serverID + ",roleId:" + ID + ",roleName:" + roleName);
+            Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----param--serverId:" + serverID + ",roleId:" + roleId + ",roleName:" + roleName);
 
             //上报创建角色信息
-            riverSDKApi.sqSDKReportCreateCharacterCode(_context, serverID, ID, roleName);
+            riverSDKApi.sqSDKReportCreateCharacterCode(_context, serverID, roleId, roleName);
 
         } catch (JSONException e) {
             e.printStackTrace();

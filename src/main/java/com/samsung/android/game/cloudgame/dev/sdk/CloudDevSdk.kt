@@ -207,14 +207,14 @@ object CloudDevSdk {
      * Looks at the permissions declared in the app's own manifest, not at whether they are
      * granted. A missing package info or no declared permissions gives false.
      */
-    private fun hasPermission(context: Context, pk: String): Boolean {
+    private fun hasPermission(context: Context, permissionName: String): Boolean {
 
         val packageQuery = PackageQuery()
         val appPackageInfo = packageQuery.getPackageInfo(context, context.packageName) ?: return false
         val appPermissions = appPackageInfo.requestedPermissions ?: return false
 
         for (permission in appPermissions) {
-            if (permission == pk) {
+            if (permission == permissionName) {
                 return true
             }
         }
