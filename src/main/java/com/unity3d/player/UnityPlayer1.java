@@ -10,6 +10,7 @@ import android.os.Build;
 import android.text.Selection;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -143,11 +144,11 @@ public class UnityPlayer1 extends UnityPlayer
 			SurfaceHolder surface = surfaceView.getHolder();
 			// Below API 30 the surface is left alone. At 30 the two-argument setFrameRate is
 			// called, and the three-argument one needs API 31.
-			if(Build.VERSION.SDK_INT<30){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
 				Log.v(JavaContext.TAG," not support set view framerate 60 " );
 			}else
 			{
-				if(Build.VERSION.SDK_INT>=31){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
 					try{
 						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,Surface.CHANGE_FRAME_RATE_ALWAYS);
 						Log.v(JavaContext.TAG," set view framerate success " );
@@ -364,14 +365,14 @@ public class UnityPlayer1 extends UnityPlayer
 					float sw= W / 640f;
 
 					//动态修改对应的值
-		            edittext.setTextSize(2,14);
+		            edittext.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 					// Colors come from string resources, with fallbacks. A malformed value makes
 					// Color.parseColor throw, and nothing here catches it.
 					edittext.setBackgroundColor(Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_1","#FFFFFFFF")));
 					edittext.setTextColor(Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_2","#FFFFFFFF")));//字体颜色
 					edittext.setHintTextColor(Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_3","#FFB34A89")));//预输入颜色
 					edittext.setSingleLine(false);
-					if(android.os.Build.VERSION.SDK_INT>=29){
+					if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 						int cursorColor=Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_4","#FFFFFFFF"));
 						ColorDrawable cursorDrawable = new ColorDrawable(cursorColor);
 						edittext.setTextCursorDrawable(cursorDrawable);
@@ -382,7 +383,7 @@ public class UnityPlayer1 extends UnityPlayer
 					try {
 						
 						// On API 29+ this applies only when keyboard_color_4 is not configured.
-						if(Build.VERSION.SDK_INT>=29 && getStringFromAAR(currentActivity,"keyboard_color_4",null)==null)
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q && getStringFromAAR(currentActivity,"keyboard_color_4",null)==null)
 							edittext.setTextCursorDrawable(ContextCompat.getDrawable(my_m_context, android.R.color.white));
 					}
 					catch (Exception e) {

@@ -112,9 +112,9 @@ public class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                             return "3G";
                         case TelephonyManager.NETWORK_TYPE_LTE:
-                        case 18://NETWORK_TYPE_IWLAN
+                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                             return "4G";
-                        case 20://NETWORK_TYPE_NR
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             return "5G";
                         default:
                             String subTypeName = netWorkInfo.getSubtypeName();

@@ -10,6 +10,7 @@ package com.samsung.android.game.cloudgame.dev.sdk
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.os.Build
 import com.samsung.android.game.cloudgame.dev.sdk.repack.CloudDevLogTree
 import com.samsung.android.game.cloudgame.dev.sdk.repack.Logger
 import com.samsung.android.game.cloudgame.dev.sdk.repack.PackageQuery
@@ -245,7 +246,7 @@ object CloudDevSdk {
         for (kind in kinds) {
             when (kind) {
                 "gaid" -> {
-                    val gaidTargetSdk = 33
+                    val gaidTargetSdk = Build.VERSION_CODES.TIRAMISU
                     val curSdk = context.applicationInfo.targetSdkVersion
                     if (curSdk >= gaidTargetSdk) {
                         if (!hasPermission(context, PERMISSION_GAID)) {
