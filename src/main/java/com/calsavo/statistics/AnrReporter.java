@@ -32,7 +32,7 @@ public class AnrReporter implements TxAnrDetector.AnrListener {
             map.put(MeritActionParam.EVENT_NAME, !TextUtils.isEmpty(anrData.mainThreadStackTrace) ? "ANR_EXCEPTION" + DeviceInfo.getMD5(anrData.mainThreadStackTrace, false) : "ANR_EXCEPTION");
             map.put(MeritActionParam.EVENT_TYPE, "anr_log");
             map.put(MeritActionParam.EVENT_DATA, anrData.mainThreadStackTrace);
-            meritAction.postUnityLuaException((Context) context, map);
+            meritAction.postUnityLuaException(context, map);
 
         } catch (Throwable e) {
             LogUtils.showLogE("onAnrDetected:" + e.getMessage());
@@ -48,7 +48,7 @@ public class AnrReporter implements TxAnrDetector.AnrListener {
             map.put(MeritActionParam.EVENT_NAME, !TextUtils.isEmpty(anrData.mainThreadStackTrace) ? "ANR_EXCEPTION" + DeviceInfo.getMD5(anrData.mainThreadStackTrace, false) : "ANR_EXCEPTION");
             map.put(MeritActionParam.EVENT_TYPE, "anr_log");
             map.put(MeritActionParam.EVENT_DATA, anrData.mainThreadStackTrace);
-            meritAction.postUnityLuaException((Context) context, map);
+            meritAction.postUnityLuaException(context, map);
         } catch (Throwable e) {
             LogUtils.showLogE("onNativeBacktraceDetected:" + e.getMessage());
         }

@@ -1,6 +1,5 @@
 package com.calsavo.statistics;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -31,7 +30,7 @@ public class AnrStackTask implements Runnable {
             map.put(MeritActionParam.EVENT_NAME, !TextUtils.isEmpty(stackData) ? "ANR_EXCEPTION" + DeviceInfo.getMD5(stackData, false) : "ANR_EXCEPTION");
             map.put(MeritActionParam.EVENT_TYPE, "anr_log");
             map.put(MeritActionParam.EVENT_DATA, stackData);
-            reporter.meritAction.postUnityLuaException((Context) reporter.context, map);
+            reporter.meritAction.postUnityLuaException(reporter.context, map);
 
         } catch (Throwable e) {
             LogUtils.showLogE("onMainThreadStuck:" + e.getMessage());

@@ -103,7 +103,7 @@ public class UnityPlayer1 extends UnityPlayer
 	{
 		Log.v(JavaContext.TAG," call hidePreservedContent");
 		try{
-			UnityPlayer1 player =(UnityPlayer1)JavaContext.GetUnityPlayer();
+			UnityPlayer1 player =JavaContext.GetUnityPlayer();
 			
 			if(player!=null)
 			{

@@ -112,7 +112,7 @@ public class LogUploader {
                 // submittingIds, never inserted again.
                 if (postTask.map.containsKey(MeritActionParam.TABLE_ID)) {
                     LogUtils.showLogE(
-                            "submit onFailure map has tableid " + String.valueOf((Object) postTask.map.get(MeritActionParam.TABLE_ID)));
+                            "submit onFailure map has tableid " + String.valueOf(postTask.map.get(MeritActionParam.TABLE_ID)));
 
                     try {
                         long db_id = Long.parseLong((String)postTask.map.get(MeritActionParam.TABLE_ID));

@@ -28,7 +28,7 @@ public class TimeUtils {
                 return diff;
             } else {
                 try {
-                    diff = ((long) (endTime - startTime)) / 1000;
+                    diff = (endTime - startTime) / 1000;
                 } catch (Throwable e) {
 
                 }
