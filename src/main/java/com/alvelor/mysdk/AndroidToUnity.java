@@ -50,8 +50,7 @@ public class AndroidToUnity {
         } catch (JSONException ee) {
             ee.printStackTrace();
         }
-        String tt = jsonObject.toString();
-        return tt;
+        return jsonObject.toString();
     }
 
     /**

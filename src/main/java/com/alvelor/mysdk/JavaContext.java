@@ -177,8 +177,7 @@ public class JavaContext {
         Debug.getMemoryInfo(memoryInfo);
         int appPss = memoryInfo.dalvikPss;
         int totalPss = memoryInfo.getTotalPss();
-        int[] _p ={appPss, totalPss};
-        return _p;
+        return new int[]{appPss, totalPss};
     }
 
     /**
@@ -195,9 +194,7 @@ public class JavaContext {
         float isLowMemory = memoryInfo.lowMemory == true? 1f:0f;
         long threshold = memoryInfo.threshold;
 
-        float[] _p = { totalMemory, availableMemory, isLowMemory, threshold };
-
-        return _p;
+        return new float[]{ totalMemory, availableMemory, isLowMemory, threshold };
     }
 
     public static void hideBottomUIMenu() {
@@ -307,8 +304,6 @@ public class JavaContext {
             Log.v(TAG,"获取_unityPlayer为null");
             return 0;
         }
-        Class<?> UnityPlayerClazz = _unityPlayer.getClass();
-        Class<?> UnityPlayerBaseClass = UnityPlayerClazz.getSuperclass();
         try{
             View keyboardView = _unityPlayer.GetUnityKeyboardDialog();
             int rHeight = 0;
@@ -333,7 +328,6 @@ public class JavaContext {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View child = viewGroup.getChildAt(i);
-                boolean isRel = child instanceof RelativeLayout;
                 allChildren.add(child);
                 // 再次 调用本身（递归）
                 allChildren.addAll(getAllChildViews(child));
@@ -356,9 +350,7 @@ public class JavaContext {
             }
             if(chid instanceof RelativeLayout){
                 RelativeLayout rl = ((RelativeLayout)chid);
-                int w = rl.getWidth();
-                int h = rl.getHeight();
-                rlH = h;
+                rlH = rl.getHeight();
                 break;
             }
         }
@@ -457,8 +449,7 @@ public class JavaContext {
             HashMap<String,Object> data = (HashMap<String,Object>)  _asssetdataMap.get(fileName);
             Integer done = (Integer)data.get("done");
             if(done == 1){
-                byte[] values = (byte[])data.get("data");
-                return values;
+                return (byte[])data.get("data");
             }
         }
         return null;
@@ -745,7 +736,6 @@ public class JavaContext {
         //打开调用系统的裁剪功能
         String packname = unityActivity.getPackageName();
         File outputImage = new File(Environment.getExternalStorageDirectory()+ "/" + "Android/data/"+packname+"/files/","headpic.jpg");
-        String mFilename = outputImage.getAbsolutePath();
         try {
             if(outputImage.exists())
                 outputImage.delete();
@@ -758,7 +748,6 @@ public class JavaContext {
 
         String inputfilePath = parsePicturePath(unityActivity,uri);
         File inputFile = inputfilePath != null ? new File(inputfilePath) : null;
-        String aname = packname+".fileprovider";
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -312,8 +312,7 @@ public class MeritAction {
                                     StringBuffer stringBuffer = new StringBuffer();
 
                                     try {
-                                        String activity = crashPath;//native_crash  activity
-                                        if (!TextUtils.isEmpty(activity)) {
+                                        if (!TextUtils.isEmpty(crashPath)) {
                                             StringBuffer idBuf = new StringBuffer();
                                             for (int i = 0; i < 2; i++) {
                                                 if (matcherA.find()) {
@@ -565,8 +564,7 @@ public class MeritAction {
                 int nameCharLen = 1000;
 
                 try {
-                    String activity = data;
-                    if (!TextUtils.isEmpty(activity)) {
+                    if (!TextUtils.isEmpty(data)) {
 
                         if (matcherA.find()) {
                             String input = matcherA.group(0);
@@ -577,7 +575,7 @@ public class MeritAction {
                             // Name = that first line + "_" + MD5 of the crash text with that line
                             // removed. So the same message with the same remaining text gives the
                             // same name.
-                            stringBuilder.append("_").append(DeviceInfo.getMD5(activity.replace(matcher.group(0), ""), false));
+                            stringBuilder.append("_").append(DeviceInfo.getMD5(data.replace(matcher.group(0), ""), false));
                         }
 
                         // The name is capped at 1000 characters. If the second pattern did not
@@ -1045,8 +1043,7 @@ public class MeritAction {
                 }
 
                 if (matcher.find()) {//如果存在 traceback 部分，用其内容计算md5
-                    String sb = matcher.group(1);
-                    result.append(sb);
+                    result.append(matcher.group(1));
                 } else {//反之使用全部内容
                     result.append(data);
                 }

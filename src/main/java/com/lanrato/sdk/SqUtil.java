@@ -138,8 +138,6 @@ public class SqUtil {
                         param.put("fun","switchAcoountLogin");
                         loginSuccess(param);
                     } else {
-                        String errorInfo = param.get("msg");
-
                         param.put("fun","switchAcoountLogin");
                         loginFailed(param);
                     }

@@ -39,8 +39,7 @@ public class LogUtils {
             if (!assertionsOff && msg == null) {
                 throw new AssertionError();
             }
-            int maxLogSize = MaxLength;
-            int length = Math.min(msg.length(), maxLogSize);
+            int length = Math.min(msg.length(), MaxLength);
             String sub = msg.substring(0, length);
             // An unlisted priority logs nothing, but the loop still consumes the message.
             switch (priority) {

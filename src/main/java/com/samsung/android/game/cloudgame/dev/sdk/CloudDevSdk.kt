@@ -39,15 +39,14 @@ object CloudDevSdk {
     }
 
     fun isCloudEnvironment(context: Context): Boolean {
-        val instance = Logger
-        instance.debug("Check CloudEnvironment")
+        Logger.debug("Check CloudEnvironment")
         val packageQuery = PackageQuery()
         val serviceApplicationInfo = packageQuery.getServiceApplicationInfo(context)
         // The service counts only when it is installed as a system app or as an update of one.
         val isCloudEnvironment = if (serviceApplicationInfo == null) {
             false
         } else serviceApplicationInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
-        instance.debug("isCloudEnvironment? $isCloudEnvironment")
+        Logger.debug("isCloudEnvironment? $isCloudEnvironment")
         return isCloudEnvironment
     }
 
@@ -63,8 +62,7 @@ object CloudDevSdk {
     }
 
     fun request(context: Context, tag: String, kinds: List<String>, callback: CloudDevCallback) {
-        val logInstance = Logger
-        logInstance.debug("Request kinds: $kinds")
+        Logger.debug("Request kinds: $kinds")
 
         // Checks run in this order, and the first failure is the one reported. For example, an
         // empty tag outside the cloud environment is reported as the environment error.
@@ -83,7 +81,7 @@ object CloudDevSdk {
             return
         }
 
-        logInstance.debug("Check permissions")
+        Logger.debug("Check permissions")
 
         // Any exception from the permission check is turned into an onError call that carries its
         // message.
@@ -93,10 +91,10 @@ object CloudDevSdk {
             handleError(callback, tag, e.message ?: "Unknown error: $e")
             return
         }
-        logInstance.debug("Check permissions passed")
+        Logger.debug("Check permissions passed")
 
         val startTime = System.currentTimeMillis()
-        logInstance.debug("Request started")
+        Logger.debug("Request started")
 
         // A request passes its kinds with an empty data map, whereas send passes its keys together
         // with the full map.
@@ -107,7 +105,7 @@ object CloudDevSdk {
             }
 
             val delta = System.currentTimeMillis() - startTime
-            logInstance.debug("[${response.tag}] Request response received (${delta} ms)")
+            Logger.debug("[${response.tag}] Request response received (${delta} ms)")
 
             val payload = response.payload
             when (response.success) {
@@ -126,7 +124,7 @@ object CloudDevSdk {
                 }
             }
 
-            logInstance.debug("Request finished")
+            Logger.debug("Request finished")
         }
     }
 
@@ -144,8 +142,7 @@ object CloudDevSdk {
      * and the data.
      */
     fun send(context: Context, tag: String, data: Map<String, String>, callback: CloudDevCallback) {
-        val logInstance = Logger
-        logInstance.debug("Send data: $data")
+        Logger.debug("Send data: $data")
 
         if (!isCloudEnvironment(context)) {
             handleError(callback, tag, "This is not CloudEnvironment")
@@ -163,7 +160,7 @@ object CloudDevSdk {
         }
 
         val startTime = System.currentTimeMillis()
-        logInstance.debug("Send started")
+        Logger.debug("Send started")
 
         // Example: data {"x":"1"} is sent as kinds ["x"] together with the same map.
         CloudRequestClient(context, tag).send(data.keys.toList(), data) { response ->
@@ -173,7 +170,7 @@ object CloudDevSdk {
             }
 
             val delta = System.currentTimeMillis() - startTime
-            logInstance.debug("[${response.tag}] Send response received (${delta} ms)")
+            Logger.debug("[${response.tag}] Send response received (${delta} ms)")
 
             val payload = response.payload
             when (response.success) {
@@ -187,7 +184,7 @@ object CloudDevSdk {
                 }
             }
 
-            logInstance.debug("Send finished")
+            Logger.debug("Send finished")
         }
     }
 
@@ -228,10 +225,9 @@ object CloudDevSdk {
      * text by getString.
      */
     private fun JSONObject.toKindsMap(): Map<String, String> {
-        val jsonObject = this
         val map = mutableMapOf<String, String>()
-        jsonObject.keys().forEach { key ->
-            val value = jsonObject.getString(key)
+        keys().forEach { key ->
+            val value = getString(key)
             map[key] = value
         }
         return map
