@@ -290,13 +290,13 @@ public class UnityPlayer1 extends UnityPlayer
                     mSoftInput=softInput;
                     softInput.a(initialText, inputType, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden, passwordField);
                     softInput.f = new l0(new m0(player, player, initialText, inputType, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden, passwordField, null));
-                    Field diaglog;
+                    Field dialogField;
 					try {
 						// Reads c0's field h reflectively. If that fails, _diaglog keeps whatever
 						// it held before.
-						diaglog = c0.class.getDeclaredField("h");
-						diaglog.setAccessible(true);
-						_diaglog=(U)diaglog.get(softInput);
+						dialogField = c0.class.getDeclaredField("h");
+						dialogField.setAccessible(true);
+						_diaglog=(U)dialogField.get(softInput);
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
