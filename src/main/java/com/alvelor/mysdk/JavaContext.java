@@ -177,8 +177,7 @@ public class JavaContext {
         Debug.getMemoryInfo(memoryInfo);
         int appPss = memoryInfo.dalvikPss;
         int totalPss = memoryInfo.getTotalPss();
-        int[] _p ={appPss, totalPss};
-        return _p;
+        return new int[]{appPss, totalPss};
     }
 
     /**
@@ -195,9 +194,7 @@ public class JavaContext {
         float isLowMemory = memoryInfo.lowMemory == true? 1f:0f;
         long threshold = memoryInfo.threshold;
 
-        float[] _p = { totalMemory, availableMemory, isLowMemory, threshold };
-
-        return _p;
+        return new float[]{ totalMemory, availableMemory, isLowMemory, threshold };
     }
 
     public static void hideBottomUIMenu() {
@@ -287,10 +284,10 @@ public class JavaContext {
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View qDialog = _unityPlayer.GetUnityKeyboardDialog();
+                View keyboardView = _unityPlayer.GetUnityKeyboardDialog();
                 EditText editText= null;
-                if(qDialog != null){
-                    editText = JavaContext.getEditText(qDialog);
+                if(keyboardView != null){
+                    editText = JavaContext.getEditText(keyboardView);
                 }
                 if(editText!= null){
                     // Puts the caret after the trimmed text. For "abc  " the caret lands at 3,
@@ -307,14 +304,12 @@ public class JavaContext {
             Log.v(TAG,"获取_unityPlayer为null");
             return 0;
         }
-        Class<?> UnityPlayerClazz = _unityPlayer.getClass();
-        Class<?> UnityPlayerBaseClass = UnityPlayerClazz.getSuperclass();
         try{
-            View qDialog = _unityPlayer.GetUnityKeyboardDialog();
+            View keyboardView = _unityPlayer.GetUnityKeyboardDialog();
             int rHeight = 0;
 
-            if(qDialog != null){
-                rHeight = JavaContext.getRelativeLayoutHeight(qDialog);
+            if(keyboardView != null){
+                rHeight = JavaContext.getRelativeLayoutHeight(keyboardView);
             }
             return rHeight;
         }catch (Exception e){
@@ -333,7 +328,6 @@ public class JavaContext {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View child = viewGroup.getChildAt(i);
-                boolean isRel = child instanceof RelativeLayout;
                 allChildren.add(child);
                 // 再次 调用本身（递归）
                 allChildren.addAll(getAllChildViews(child));
@@ -346,8 +340,8 @@ public class JavaContext {
      * Uses the first RelativeLayout in pre-order. Returns 0 when there is none or when it has not
      * been laid out yet.
      */
-    private static int getRelativeLayoutHeight(View TextView){
-        List<View> allchild = getAllChildViews(TextView);
+    private static int getRelativeLayoutHeight(View root){
+        List<View> allchild = getAllChildViews(root);
         int rlH = 0;
         for (int i = 0; i < allchild.size(); i++) {
             View chid = allchild.get(i);
@@ -356,17 +350,15 @@ public class JavaContext {
             }
             if(chid instanceof RelativeLayout){
                 RelativeLayout rl = ((RelativeLayout)chid);
-                int w = rl.getWidth();
-                int h = rl.getHeight();
-                rlH = h;
+                rlH = rl.getHeight();
                 break;
             }
         }
         return rlH;
     }
 
-    private static EditText getEditText(View TextView){
-        List<View> allchild = getAllChildViews(TextView);
+    private static EditText getEditText(View root){
+        List<View> allchild = getAllChildViews(root);
         EditText er = null ;
         for (int i = 0; i < allchild.size(); i++) {
             View chid = allchild.get(i);
@@ -392,8 +384,8 @@ public class JavaContext {
         return  er;
     }
 
-    private static Button getButton(View TextView){
-        List<View> allchild = getAllChildViews(TextView);
+    private static Button getButton(View root){
+        List<View> allchild = getAllChildViews(root);
         Button btn = null ;
         for (int i = 0; i < allchild.size(); i++) {
             View chid = allchild.get(i);
@@ -457,8 +449,7 @@ public class JavaContext {
             HashMap<String,Object> data = (HashMap<String,Object>)  _asssetdataMap.get(fileName);
             Integer done = (Integer)data.get("done");
             if(done == 1){
-                byte[] values = (byte[])data.get("data");
-                return values;
+                return (byte[])data.get("data");
             }
         }
         return null;
@@ -712,13 +703,13 @@ public class JavaContext {
     public static void SaveBitmap(Bitmap bit) throws IOException {
         String packname = unityActivity.getPackageName();
         String path =Environment.getExternalStorageDirectory()+ "/" + "Android/data/"+packname+"/files/"+"smallheadpic.jpg";
-        String path1 = Environment.getExternalStorageDirectory() + "/" + "Android/data/"+packname+"/files/";
+        String dirPath = Environment.getExternalStorageDirectory() + "/" + "Android/data/"+packname+"/files/";
         File f = null;
         FileOutputStream fs = null;
         try {
-            File f1 = new File(path1);
-            if(!f1.exists())
-                f1.mkdirs();
+            File dir = new File(dirPath);
+            if(!dir.exists())
+                dir.mkdirs();
             f = new File(path);
             if(!f.exists())
                 f.createNewFile();
@@ -745,7 +736,6 @@ public class JavaContext {
         //打开调用系统的裁剪功能
         String packname = unityActivity.getPackageName();
         File outputImage = new File(Environment.getExternalStorageDirectory()+ "/" + "Android/data/"+packname+"/files/","headpic.jpg");
-        String mFilename = outputImage.getAbsolutePath();
         try {
             if(outputImage.exists())
                 outputImage.delete();
@@ -758,7 +748,6 @@ public class JavaContext {
 
         String inputfilePath = parsePicturePath(unityActivity,uri);
         File inputFile = inputfilePath != null ? new File(inputfilePath) : null;
-        String aname = packname+".fileprovider";
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.text.Selection;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -102,7 +103,7 @@ public class UnityPlayer1 extends UnityPlayer
 	{
 		Log.v(JavaContext.TAG," call hidePreservedContent");
 		try{
-			UnityPlayer1 player =(UnityPlayer1)JavaContext.GetUnityPlayer();
+			UnityPlayer1 player =JavaContext.GetUnityPlayer();
 			
 			if(player!=null)
 			{
@@ -143,11 +144,11 @@ public class UnityPlayer1 extends UnityPlayer
 			SurfaceHolder surface = surfaceView.getHolder();
 			// Below API 30 the surface is left alone. At 30 the two-argument setFrameRate is
 			// called, and the three-argument one needs API 31.
-			if(Build.VERSION.SDK_INT<30){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
 				Log.v(JavaContext.TAG," not support set view framerate 60 " );
 			}else
 			{
-				if(Build.VERSION.SDK_INT>=31){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
 					try{
 						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,Surface.CHANGE_FRAME_RATE_ALWAYS);
 						Log.v(JavaContext.TAG," set view framerate success " );
@@ -212,22 +213,22 @@ public class UnityPlayer1 extends UnityPlayer
 	public int editorSelectStart=-1;
 	
 	@Override
-	protected void reportSoftInputStr(final String paramString, final int paramInt, final boolean paramBoolean)
+	protected void reportSoftInputStr(final String text, final int inputOver, final boolean cancelled)
 	{
-		Log.v(JavaContext.TAG,"键盘事件："+paramString+","+paramInt+","+paramBoolean);
+		Log.v(JavaContext.TAG,"键盘事件："+text+","+inputOver+","+cancelled);
 		if(_chat)
 		{
-			// In chat mode a non-null string with type 1 and false is taken as the enter action.
+			// In chat mode a non-null string with inputOver 1, not cancelled, is the enter action.
 			// Only the KeyboardEnter message is sent, and the text is not passed to super.
-			if(paramString!=null && paramInt==1 && paramBoolean==false)
+			if(text!=null && inputOver==1 && cancelled==false)
 			{
 				AndroidToUnity.instance().SendMySDKMessage("KeyboardEnter", "true");
 				return;
 			}
-			super.reportSoftInputStr(paramString, paramInt, paramBoolean);
+			super.reportSoftInputStr(text, inputOver, cancelled);
 		}else
 		{
-			super.reportSoftInputStr(paramString, paramInt, paramBoolean);
+			super.reportSoftInputStr(text, inputOver, cancelled);
 		}
 	}
 	
@@ -261,17 +262,17 @@ public class UnityPlayer1 extends UnityPlayer
 	}
 	
 	@Override
-	protected void showSoftInput(final String paramString, final int paramInt1, final boolean paramBoolean1, final boolean paramBoolean2, final boolean paramBoolean3, final boolean paramBoolean4, final String paramString2, final int paramInt2, final boolean paramBoolean5, final boolean paramBoolean6)
+	protected void showSoftInput(final String initialText, final int type, final boolean autocorrection, final boolean multiline, final boolean secure, final boolean alert, final String placeholder, final int characterLimit, final boolean inputFieldHidden, final boolean passwordField)
 	{ 	
 		// Reset on every show so a later standard keyboard is not handled as chat.
 		_chat = false;
 		_emojiOpen = false;
 		
-		final UnityPlayer1 localUnityPlayer = this;
+		final UnityPlayer1 player = this;
 		// Only type 100 takes the custom chat keyboard. Every other type goes to Unity's default.
-		if(paramInt1!=100)
+		if(type!=100)
 		{	
-			super.showSoftInput(paramString, paramInt1, paramBoolean1, paramBoolean2, paramBoolean3, paramBoolean4, paramString2, paramInt2, paramBoolean5,paramBoolean6);
+			super.showSoftInput(initialText, type, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden,passwordField);
 		}else
 		{
 			this.postOnUiThread(new Runnable()
@@ -279,23 +280,23 @@ public class UnityPlayer1 extends UnityPlayer
 				@Override
 				public void run() 
 				{
-					// This runnable is only posted when paramInt1 is 100, so finalInt is always 0.
+					// This runnable is only posted when type is 100, so inputType is always 0.
 					// c0.a and m0 receive 0, never the 100 marker.
-					final int finalInt=paramInt1 == 100 ? 0 : paramInt1;
-                    final c0 softInput = new c0(my_m_context,localUnityPlayer);
+					final int inputType=type == 100 ? 0 : type;
+                    final c0 softInput = new c0(my_m_context,player);
                     _dialogDissmissHandler = new Y(softInput);
                     _dialogCancelHandler = new a0(softInput);
                     // Stored in the inherited mSoftInput field before the dialog is configured.
                     mSoftInput=softInput;
-                    softInput.a(paramString, finalInt, paramBoolean1, paramBoolean2, paramBoolean3, paramBoolean4, paramString2, paramInt2, paramBoolean5, paramBoolean6);
-                    softInput.f = new l0(new m0(localUnityPlayer, localUnityPlayer, paramString, finalInt, paramBoolean1, paramBoolean2, paramBoolean3, paramBoolean4, paramString2, paramInt2, paramBoolean5, paramBoolean6, null));
-                    Field diaglog;
+                    softInput.a(initialText, inputType, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden, passwordField);
+                    softInput.f = new l0(new m0(player, player, initialText, inputType, autocorrection, multiline, secure, alert, placeholder, characterLimit, inputFieldHidden, passwordField, null));
+                    Field dialogField;
 					try {
 						// Reads c0's field h reflectively. If that fails, _diaglog keeps whatever
 						// it held before.
-						diaglog = c0.class.getDeclaredField("h");
-						diaglog.setAccessible(true);
-						_diaglog=(U)diaglog.get(softInput);
+						dialogField = c0.class.getDeclaredField("h");
+						dialogField.setAccessible(true);
+						_diaglog=(U)dialogField.get(softInput);
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -343,11 +344,11 @@ public class UnityPlayer1 extends UnityPlayer
                     {
 						e.printStackTrace();
                     }
-					if(paramInt1!=100)
+					if(type!=100)
 					{
-						CallNative(localUnityPlayer, "nativeReportKeyboardConfigChanged");
+						CallNative(player, "nativeReportKeyboardConfigChanged");
 						
-						Log.v(JavaContext.TAG,"paramInt："+paramInt1);
+						Log.v(JavaContext.TAG,"paramInt："+type);
 						return;
 					}
 					
@@ -364,14 +365,14 @@ public class UnityPlayer1 extends UnityPlayer
 					float sw= W / 640f;
 
 					//动态修改对应的值
-		            edittext.setTextSize(2,14);
+		            edittext.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 					// Colors come from string resources, with fallbacks. A malformed value makes
 					// Color.parseColor throw, and nothing here catches it.
 					edittext.setBackgroundColor(Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_1","#FFFFFFFF")));
 					edittext.setTextColor(Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_2","#FFFFFFFF")));//字体颜色
 					edittext.setHintTextColor(Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_3","#FFB34A89")));//预输入颜色
 					edittext.setSingleLine(false);
-					if(android.os.Build.VERSION.SDK_INT>=29){
+					if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 						int cursorColor=Color.parseColor(getStringFromAAR(currentActivity,"keyboard_color_4","#FFFFFFFF"));
 						ColorDrawable cursorDrawable = new ColorDrawable(cursorColor);
 						edittext.setTextCursorDrawable(cursorDrawable);
@@ -382,7 +383,7 @@ public class UnityPlayer1 extends UnityPlayer
 					try {
 						
 						// On API 29+ this applies only when keyboard_color_4 is not configured.
-						if(Build.VERSION.SDK_INT>=29 && getStringFromAAR(currentActivity,"keyboard_color_4",null)==null)
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q && getStringFromAAR(currentActivity,"keyboard_color_4",null)==null)
 							edittext.setTextCursorDrawable(ContextCompat.getDrawable(my_m_context, android.R.color.white));
 					}
 					catch (Exception e) {
@@ -400,30 +401,30 @@ public class UnityPlayer1 extends UnityPlayer
 
 		            RelativeLayout _rootView=(RelativeLayout)itemview;
                     //4个子控件：0 背景，1 表情按钮，2 编辑框，3 发送按钮
-                    ImageView _emojiKeyboard =(ImageView)_rootView.getChildAt(0); //背景
-                    Button _ChatList=(Button)_rootView.getChildAt(1);
+                    ImageView _barBackground =(ImageView)_rootView.getChildAt(0); //背景
+                    Button _emojiButton=(Button)_rootView.getChildAt(1);
 
 					EditText _edittext=(EditText)_rootView.getChildAt(2);
                     Button _Send =(Button)_rootView.getChildAt(3);//发送按钮
 					_Send.getMinHeight();
 		            
-		            RelativeLayout.LayoutParams emojiKeyboardParams = (RelativeLayout.LayoutParams)_emojiKeyboard.getLayoutParams();
-		            emojiKeyboardParams.width=(int)(640*sw);
-		            emojiKeyboardParams.height=(int)(70*sw);
-					emojiKeyboardParams.addRule(RelativeLayout.ALIGN_BOTTOM,1057292289);
+		            RelativeLayout.LayoutParams barBackgroundParams = (RelativeLayout.LayoutParams)_barBackground.getLayoutParams();
+		            barBackgroundParams.width=(int)(640*sw);
+		            barBackgroundParams.height=(int)(70*sw);
+					barBackgroundParams.addRule(RelativeLayout.ALIGN_BOTTOM,1057292289);
 
-		            _emojiKeyboard.setLayoutParams(emojiKeyboardParams);
+		            _barBackground.setLayoutParams(barBackgroundParams);
 		            // The template image becomes the row background. The ImageView is cleared and
 		            // kept only for its size.
-		            itemViewRoot.setBackground(_emojiKeyboard.getDrawable());
-		            _emojiKeyboard.setImageDrawable(null);
+		            itemViewRoot.setBackground(_barBackground.getDrawable());
+		            _barBackground.setImageDrawable(null);
 		            
 		            edittext.setBackground(_edittext.getBackground());
 
 					RelativeLayout.LayoutParams edittextlp = (RelativeLayout.LayoutParams)edittext.getLayoutParams();
 		            // These rules point at siblings inside _rootView, so they take effect once
 		            // edittext is moved there.
-		            edittextlp.addRule(RelativeLayout.RIGHT_OF, _ChatList.getId());
+		            edittextlp.addRule(RelativeLayout.RIGHT_OF, _emojiButton.getId());
 		        	edittextlp.addRule(RelativeLayout.LEFT_OF, _Send.getId());
 		            edittextlp.setMargins(10,15,10,15);
 
@@ -440,7 +441,7 @@ public class UnityPlayer1 extends UnityPlayer
             	 	edittext.postInvalidate();	            
 
 		            View.OnClickListener sendbuttonCallback=new View.OnClickListener(){
-						public void onClick(View paramView) {	   
+						public void onClick(View view) {	   
 							// Reads _editText at click time, so it uses whatever the latest dialog
 							// found.
 							EditText text = _editText;
@@ -449,7 +450,7 @@ public class UnityPlayer1 extends UnityPlayer
 								String s = text.getText().toString().trim();
 								// While _chat is true this reaches the override above, so Unity
 								// gets KeyboardEnter instead of the string.
-								localUnityPlayer.reportSoftInputStr(s, 1, false);	
+								player.reportSoftInputStr(s, 1, false);	
 								Log.v(JavaContext.TAG,"onClick：");
 							}
 						}
@@ -460,13 +461,13 @@ public class UnityPlayer1 extends UnityPlayer
 		            vllp.addRule(RelativeLayout.ALIGN_BOTTOM, edittext.getId());
 		            _Send.setLayoutParams(vllp);
 
-		            RelativeLayout.LayoutParams chatListParams = (RelativeLayout.LayoutParams)_ChatList.getLayoutParams();
-		            chatListParams.addRule(RelativeLayout.ALIGN_BOTTOM, edittext.getId());
-		            chatListParams.bottomMargin=0;
-		            _ChatList.setLayoutParams(chatListParams);
+		            RelativeLayout.LayoutParams emojiButtonParams = (RelativeLayout.LayoutParams)_emojiButton.getLayoutParams();
+		            emojiButtonParams.addRule(RelativeLayout.ALIGN_BOTTOM, edittext.getId());
+		            emojiButtonParams.bottomMargin=0;
+		            _emojiButton.setLayoutParams(emojiButtonParams);
 		            
-		            final View.OnClickListener chatlistCallback=new View.OnClickListener(){
-		            	public void onClick(View paramView) {
+		            final View.OnClickListener emojiButtonCallback=new View.OnClickListener(){
+		            	public void onClick(View view) {
 							// Toggles the emoji state and tells Unity the new value. Hiding the
 							// keyboard then records the caret position.
 							_emojiOpen = !_emojiOpen;
@@ -483,7 +484,7 @@ public class UnityPlayer1 extends UnityPlayer
 		                }
 		            };	            
 		            
-		            _ChatList.setOnClickListener(chatlistCallback);
+		            _emojiButton.setOnClickListener(emojiButtonCallback);
 		            
 					AndroidToUnity.instance().SendMySDKMessage("KeyboardOpenClose", "open");	
                     if (_dialogDissmissHandler != null) {
@@ -534,17 +535,17 @@ public class UnityPlayer1 extends UnityPlayer
 		            butlp.height=(int)(px2dp(_Send.getMinHeight())*sw);
 		    		_Send.setLayoutParams(butlp);
 
-					RelativeLayout.LayoutParams butlp3 = (RelativeLayout.LayoutParams)_ChatList.getLayoutParams();
-					butlp3.width = (int) (px2dp(_ChatList.getMinWidth())*sw);
-					butlp3.height = (int) (px2dp(_ChatList.getMinHeight())*sw);
-					_ChatList.setLayoutParams(butlp3);
+					RelativeLayout.LayoutParams butlp3 = (RelativeLayout.LayoutParams)_emojiButton.getLayoutParams();
+					butlp3.width = (int) (px2dp(_emojiButton.getMinWidth())*sw);
+					butlp3.height = (int) (px2dp(_emojiButton.getMinHeight())*sw);
+					_emojiButton.setLayoutParams(butlp3);
 
 
 					edittext.requestFocus();
 					softInput.e();
 					
 		            // Reported after the layout has been rebuilt.
-		            CallNative(localUnityPlayer,"nativeReportKeyboardConfigChanged");
+		            CallNative(player,"nativeReportKeyboardConfigChanged");
 				}
 			});
 		}
@@ -565,23 +566,23 @@ public class UnityPlayer1 extends UnityPlayer
 	 * Looks up a no-argument method declared on UnityPlayer itself, not an inherited one, and
 	 * invokes it on the given player. Every failure is logged and swallowed.
 	 */
-	public void CallNative(UnityPlayer1 localUnityPlayer,String methoName)
+	public void CallNative(UnityPlayer1 player,String methoName)
 	{
-        Class<?> mActivityClass = null;
+        Class<?> unityPlayerClass = null;
         try {
-        	mActivityClass = Class.forName("com.unity3d.player.UnityPlayer");           
+        	unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");           
         } catch (ClassNotFoundException e) {
         	Log.v(JavaContext.TAG,e.getMessage()+ ","+e.getStackTrace());
             e.printStackTrace();
         }
-		if (mActivityClass == null) {
+		if (unityPlayerClass == null) {
 			return;
 		}
      
 		try {
-		    Method MustWrite = mActivityClass.getDeclaredMethod(methoName);  
-		    MustWrite.setAccessible(true);
-		    MustWrite.invoke(localUnityPlayer);//调用,执行
+		    Method method = unityPlayerClass.getDeclaredMethod(methoName);  
+		    method.setAccessible(true);
+		    method.invoke(player);//调用,执行
 		} catch (NoSuchMethodException e) {
 			Log.v(JavaContext.TAG,e.getMessage()+ ","+e.getStackTrace()); 
 		    e.printStackTrace();  
