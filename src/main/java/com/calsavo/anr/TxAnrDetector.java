@@ -543,13 +543,7 @@ public class TxAnrDetector {
                        boolean fromProcessErrorState,
                        String cgroup,
                        long timestamp) {
-            this.mainThreadStackTrace = mainThreadStackTrace;
-            this.messageInfo = messageInfo;
-            this.messageWhen = messageWhen;
-            this.fromProcessErrorState = fromProcessErrorState;
-            this.cgroup = cgroup;
-            this.timestamp = timestamp;
-            this.fromSigQuit = true;
+            this(mainThreadStackTrace, messageInfo, messageWhen, fromProcessErrorState, cgroup, timestamp, true);
         }
 
         public AnrData(String mainThreadStackTrace,
