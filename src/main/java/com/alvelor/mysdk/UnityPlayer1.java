@@ -96,33 +96,20 @@ public class UnityPlayer1 extends UnityPlayer {
 			{
 				// The overload with a change strategy needs API S. On R the two-argument call is
 				// used, and below R it only logs.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+				try
 				{
-					try
-					{
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 						holder.getSurface().setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,
 								Surface.CHANGE_FRAME_RATE_ALWAYS);
-						Log.v(JavaContext.TAG," set view framerate success ");
-
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-						Log.v(JavaContext.TAG," not support set view framerate 60 ");
-					}
-				}
-				else
-				{
-					try
-					{
+					else
 						holder.getSurface().setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
-						Log.v(JavaContext.TAG," set view framerate success ");
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-						Log.v(JavaContext.TAG," not support set view framerate 60 ");
-					}
+					Log.v(JavaContext.TAG," set view framerate success ");
+
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					Log.v(JavaContext.TAG," not support set view framerate 60 ");
 				}
 			}
 			else

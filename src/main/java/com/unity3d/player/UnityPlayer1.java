@@ -148,22 +148,15 @@ public class UnityPlayer1 extends UnityPlayer
 				Log.v(JavaContext.TAG," not support set view framerate 60 " );
 			}else
 			{
-				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-					try{
+				try{
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
 						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,Surface.CHANGE_FRAME_RATE_ALWAYS);
-						Log.v(JavaContext.TAG," set view framerate success " );
-					}catch(Exception e){
-						e.printStackTrace();
-						Log.v(JavaContext.TAG," not support set view framerate 60 " );
-					}
-				}else{
-					try{
+					else
 						surface.getSurface().setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
-						Log.v(JavaContext.TAG," set view framerate success " );
-					}catch(Exception e){
-						e.printStackTrace();
-						Log.v(JavaContext.TAG," not support set view framerate 60 " );
-					}
+					Log.v(JavaContext.TAG," set view framerate success " );
+				}catch(Exception e){
+					e.printStackTrace();
+					Log.v(JavaContext.TAG," not support set view framerate 60 " );
 				}
 			}
 			try {
