@@ -218,6 +218,25 @@ public class ReportingJobsTest {
     }
 
     @Test
+    public void aPassCutByThePauseSkipsItsRowsAndTheResumeSchedulesTheNextPass() throws Exception {
+        ActionSubmitter submitter = new ActionSubmitter();
+        // each pass first waits for a native crash report, so the first one is still running
+        submitter.waitNativeCrash.set(true);
+        submitter.checkunSubmit(activity, 0);
+        try {
+            while (!submitter.submitRunning.get()) {
+                Thread.sleep(10);
+            }
+            submitter.cannel(activity);
+            submitter.checkunSubmit(activity, 1);
+            assertTrue(submitter.cancelled.get());
+            assertFalse(submitter.scheduledFuture.isDone());
+        } finally {
+            submitter.executor.shutdownNow();
+        }
+    }
+
+    @Test
     public void reportTypeChoosesTheServerSetting() {
         String[] base = {"/hw", "/hw", "/gn", "/hwqmx", "/url"};
         for (int env = 0; env < base.length; env++) {

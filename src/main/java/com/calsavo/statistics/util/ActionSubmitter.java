@@ -141,22 +141,25 @@ public class ActionSubmitter {
 
     /**
      * Schedules the pass only when no future exists or the last one is done, and no pass body is
-     * running. Otherwise it only logs. The first run is after delaySec, then every
+     * running unless cannel cut it. Otherwise it only logs. The first run is after delaySec, then every
      * getSendInterval() seconds, read once here.
      */
     public void checkunSubmit(final Context context, int delaySec) {
 
         LogUtils.showLogE("checkunSubmit delaySec " + delaySec);
         if (scheduledFuture == null || (scheduledFuture != null && scheduledFuture.isDone())) {
-            // Clearing cancelled lets a pass scheduled after cannel upload again.
-            cancelled.set(false);
-
-            if (!submitRunning.get()) {
+            // A pass cut by cannel may still be running; the new one runs after it on the single
+            // thread.
+            if (!submitRunning.get() || cancelled.get()) {
                 LogUtils.showLogE("checkunSubmit scheduleTask");
                 scheduleTask(new Runnable() {
                     @Override
                     public void run() {
-                        // While this flag is set, checkunSubmit will not schedule a second task.
+                        // Clearing cancelled when the pass starts lets it upload again, while a
+                        // pass cut by cannel goes on skipping its rows.
+                        cancelled.set(false);
+                        // While this flag is set, checkunSubmit will not schedule a second task
+                        // unless cannel has cut this one.
                         // Every Throwable below is caught, so the reset at the end is always
                         // reached and scheduleAtFixedRate keeps repeating.
                         submitRunning.set(true);
