@@ -51,8 +51,8 @@ object FingerprintManager {
     const val REPORT_MODE_ALWAYS = 2
 
     /**
-     * handleServerResponse compares this with the response's code field; a match clears all stored
-     * fingerprint state instead of saving a token.
+     * handleServerResponse compares this with the response's code field; only a match saves the
+     * token, anything else clears all stored fingerprint state.
      */
     private const val SUCCESS_CODE = 200
 
@@ -390,10 +390,10 @@ object FingerprintManager {
     // ─── Server response handling ──────────────────────────────────────────────
 
     private fun handleServerResponse(data: JSONObject?, succeedCallback: (String) -> Unit) {
-        // A response whose code is 200 clears all stored state and does not call succeedCallback.
-        // Any other response, including null, stores serverToken (empty if absent), records the
+        // A response whose code is not 200, or none, clears all stored state and does not call
+        // succeedCallback. A 200 response stores serverToken (empty if absent), records the
         // current PenInk version and time, and then passes the token on.
-        if (data != null && data.optInt("code") == SUCCESS_CODE) {
+        if (data == null || data.optInt("code") != SUCCESS_CODE) {
             LogHelper.w(TAG, "fgr reset fp!")
             clearFingerprintState()
         } else {
