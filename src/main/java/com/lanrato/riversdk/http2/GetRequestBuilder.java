@@ -18,8 +18,7 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
         if (TextUtils.isEmpty(this.url)) {
             throw new IllegalArgumentException("url can not be null !");
         }
-        // The query is written back into this.url, and keys and values are appended without
-        // encoding.
+        // The query is written back into this.url, with keys and values percent-encoded.
         if (!(this.params == null || this.params.isEmpty())) {
             this.url = appendQueryParams(this.url, this.params);
         }

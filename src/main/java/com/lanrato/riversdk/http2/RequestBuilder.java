@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.http2;
 
+import android.net.Uri;
 import android.util.Pair;
 
 import java.io.File;
@@ -136,7 +137,8 @@ public abstract class RequestBuilder<T> {
     abstract Request buildRequest();
 
     /**
-     * Example: "/p" with {a=1, b=null} gives "/p?a=1&b=" once the trailing '&' is removed. With no
+     * Example: "/p" with {a=1, b=null} gives "/p?a=1&b=" once the trailing '&' is removed; keys
+     * and values are percent-encoded, so {q="a b&c"} gives "/p?q=a%20b%26c". With no
      * params the lone '?' is removed and the url comes back unchanged. The url must not already
      * hold a query, since a '?' is always added.
      */
@@ -149,7 +151,7 @@ public abstract class RequestBuilder<T> {
                 if (value == null) {
                     value = "";
                 }
-                sb.append(key).append("=").append(value).append("&");
+                sb.append(Uri.encode(key)).append("=").append(Uri.encode(value)).append("&");
             }
         }
         return sb.deleteCharAt(sb.length() - 1).toString();
