@@ -141,8 +141,8 @@ public class ActionSubmitter {
 
     /**
      * Schedules the pass only when no future exists or the last one is done, and no pass body is
-     * running unless cannel cut it. Otherwise it only logs. The first run is after delaySec, then every
-     * getSendInterval() seconds, read once here.
+     * running unless cannel cut it. Otherwise it only logs. The first run is after delaySec, then
+     * every getSendInterval() seconds, read once here.
      */
     public void checkunSubmit(final Context context, int delaySec) {
 

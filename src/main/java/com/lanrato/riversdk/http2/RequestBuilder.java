@@ -138,9 +138,9 @@ public abstract class RequestBuilder<T> {
 
     /**
      * Example: "/p" with {a=1, b=null} gives "/p?a=1&b=" once the trailing '&' is removed; keys
-     * and values are percent-encoded, so {q="a b&c"} gives "/p?q=a%20b%26c". With no
-     * params the lone '?' is removed and the url comes back unchanged. The url must not already
-     * hold a query, since a '?' is always added.
+     * and values are percent-encoded, so {q="a b&c"} gives "/p?q=a%20b%26c". With no params the
+     * lone '?' is removed and the url comes back unchanged. The url must not already hold a query,
+     * since a '?' is always added.
      */
     protected String appendQueryParams(String url, Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
